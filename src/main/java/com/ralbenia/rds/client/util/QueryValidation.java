@@ -1,0 +1,69 @@
+package com.ralbenia.rds.client.util;
+
+import com.ralbenia.refservices.query.ParseException;
+import com.ralbenia.refservices.query.RDSQueryParser;
+
+import java.util.Iterator;
+import java.util.Set;
+
+public class QueryValidation
+{
+    public static boolean isValidValueSet(Set valuesSet)
+    {
+        boolean isValid = false;
+        
+        if(valuesSet==null)
+            return isValid;
+        
+        Iterator iter = valuesSet.iterator();
+        
+        if(iter.hasNext())
+        {
+            Object o = iter.next();
+            return checkValue(o);
+        }
+        else
+        {
+            isValid=true;
+            return true;
+        }
+    }
+    
+    public static boolean isValidValue(Object value)
+    {
+         return checkValue(value);
+    }
+    
+    private static boolean checkValue(Object value)
+    {
+        if(value instanceof String)
+            if(((String)value).trim().length()==0)
+                    return false;
+                else
+                    return true;
+
+        return false;
+    }
+    
+    public static boolean isValidQuery(String query)
+    {
+        try
+        {
+            RDSQueryParser queryParser = new RDSQueryParser();
+            queryParser.init(query);
+            queryParser.getRDSQuery();
+            return true;
+        }
+        catch(ParseException e)
+        {
+            return false;
+        }
+    }
+    
+    public static void main(String[] args)
+    {
+        
+    }
+    
+    
+}

@@ -1,0 +1,29 @@
+package zallarex.rules;
+
+/**
+ * Marked as terminating, unlike assignment and empty statements.
+ */
+final class BreakStmt
+	extends Stmt
+{
+
+	final boolean isTerm()
+	{
+		return true;
+	}
+	
+	/**
+	 * Uses operand 0, while ContinueStmt passes Integer.MIN_VALUE.
+	 */
+	final void generateInstructions(GFIVMInstructionSet inst, GFIVMConstPool constPool, GFIVMVariableList varList)
+	{
+		// Fake instruction
+		inst.addInstruction(253, 0);
+	}
+	
+	public final String toString()
+	{
+		return "break;";
+	}
+
+}

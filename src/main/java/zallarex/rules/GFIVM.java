@@ -1,0 +1,1039 @@
+package zallarex.rules;
+
+import java.util.Stack;
+
+/**
+ * Stack-based interpreter for soft-rule instruction arrays. Booleans are the ints 1 and 0
+ * throughout. Every operand is an unsigned 24-bit field, so indexes and jump targets stay within 0
+ * to 16777215.
+ */
+final class GFIVM
+{
+
+    /**
+     * Shared empty argument array for reflective calls that take no arguments.
+     */
+    private static final Object NO_PARAMS[] = new Object[0];
+
+    /**
+     * Only static methods are used, so no instances are made.
+     */
+    private GFIVM()
+    {
+    }
+
+    /**
+     * Runs until opcode 66 executes with no pending calls; the loop has no other normal exit. The
+     * operand stack is shared by every nested rule and must hold the result when the outermost
+     * rule returns.
+     */
+    static final Object execute(GFISoftRule initialRule, GFIVMVariableList initialVarList, GFIVMOperandStack opStack)
+        throws GFIRuleException
+    {
+        GFISoftRule rule = initialRule;
+        GFIVMVariableList varList = initialVarList;
+        // Starts at -1 because each pass increments before fetching.
+        int i = -1;
+        int inst[] = rule.getInstructionSet().inst;
+        // Holds one entry per pending soft-rule call; empty means the outermost rule is running.
+        Stack invStack = new Stack();
+        GFIRuleContainer container = rule.getContainer();
+        GFIVMConstPool constPool = container.getConstPool();
+        int opValue = 0;
+        do
+        {
+            i++;
+            // Each instruction holds the opcode in the top 8 bits and its operand in the low 24 bits.
+            switch(inst[i] >>> 24)
+            {
+            case 0:
+                opStack.pushI(varList.numData[inst[i] & 0xffffff]);
+                break;
+
+            case 3:
+                opStack.pushO(varList.objData[inst[i] & 0xffffff]);
+                break;
+
+            // numData[n + 1] is pushed first, so numData[n] ends up on top. Cases 5 and 6 pop in
+            // the matching order, so a load followed by a store puts both slots back where they
+            // were.
+            case 1:
+            case 2:
+                opValue = inst[i] & 0xffffff;
+                opStack.pushI(varList.numData[opValue + 1]);
+                opStack.pushI(varList.numData[opValue]);
+                break;
+
+            case 4:
+                varList.numData[inst[i] & 0xffffff] = opStack.popI();
+                break;
+
+            case 7:
+                varList.objData[inst[i] & 0xffffff] = opStack.popO();
+                break;
+
+            case 5:
+            case 6:
+                opValue = inst[i] & 0xffffff;
+                varList.numData[opValue] = opStack.popI();
+                varList.numData[opValue + 1] = opStack.popI();
+                break;
+
+            case 8:
+                // The operand is an unsigned 24-bit field, so this pushes only 0 to 16777215.
+                // Negative or larger int constants come from the long pool through opcode 93.
+                opStack.pushI(inst[i] & 0xffffff);
+                break;
+
+            case 9:
+                {
+                    int index = inst[i] & 0xffffff;
+                    // A double constant occupies two consecutive int slots, with the high word at
+                    // index and the low word at index + 1.
+                    opStack.pushD(doubleIt(constPool.doubleConstPool[index], constPool.doubleConstPool[index + 1]));
+                }
+                break;
+
+            case 10:
+                opStack.pushL(inst[i] & 0xffffff);
+                break;
+
+            case 11:
+                {
+                    int index = inst[i] & 0xffffff;
+                    opStack.pushO(constPool.strConstPool[index]);
+                }
+                break;
+
+            case 12:
+                opStack.pushI(-opStack.popI());
+                break;
+
+            case 13:
+                opStack.pushD(-opStack.popD());
+                break;
+
+            case 14:
+                opStack.pushL(-opStack.popL());
+                break;
+
+            case 15:
+                opStack.pushI(opStack.popI() + opStack.popI());
+                break;
+
+            case 16:
+                opStack.pushD(opStack.popD() + opStack.popD());
+                break;
+
+            case 17:
+                opStack.pushL(opStack.popL() + opStack.popL());
+                break;
+
+            case 18:
+                {
+                    Object o = opStack.popO();
+                    // The top is the right-hand operand, so the result is the lower operand
+                    // followed by the top. A null operand appends as "null".
+                    opStack.pushO((new StringBuffer()).append("").append(opStack.popO()).append(o).toString());
+                }
+                break;
+
+            case 19:
+                // The right operand is popped first, so the result is second-from-top minus top:
+                // with 7 below 3, it pushes 4. Cases 20 and 21 follow the same order.
+                opStack.pushI(-opStack.popI() + opStack.popI());
+                break;
+
+            case 20:
+                opStack.pushD(-opStack.popD() + opStack.popD());
+                break;
+
+            case 21:
+                opStack.pushL(-opStack.popL() + opStack.popL());
+                break;
+
+            case 22:
+                opStack.pushI(opStack.popI() * opStack.popI());
+                break;
+
+            case 23:
+                opStack.pushD(opStack.popD() * opStack.popD());
+                break;
+
+            case 24:
+                opStack.pushL(opStack.popL() * opStack.popL());
+                break;
+
+            case 25:
+                {
+                    int rhs = opStack.popI();
+                    int lhs = opStack.popI();
+                    // Integer division by zero throws ArithmeticException rather than
+                    // GFIRuleException, and Integer.MIN_VALUE / -1 wraps back to
+                    // Integer.MIN_VALUE. The double forms give Infinity or NaN instead of
+                    // throwing.
+                    opStack.pushI(lhs / rhs);
+                }
+                break;
+
+            case 26:
+                {
+                    double rhs = opStack.popD();
+                    double lhs = opStack.popD();
+                    opStack.pushD(lhs / rhs);
+                }
+                break;
+
+            case 27:
+                {
+                    long rhs = opStack.popL();
+                    long lhs = opStack.popL();
+                    opStack.pushL(lhs / rhs);
+                }
+                break;
+
+            case 28:
+                {
+                    int rhs = opStack.popI();
+                    int lhs = opStack.popI();
+                    // The remainder takes the sign of lhs, so -7 % 3 pushes -1.
+                    opStack.pushI(lhs % rhs);
+                }
+                break;
+
+            case 29:
+                {
+                    double rhs = opStack.popD();
+                    double lhs = opStack.popD();
+                    opStack.pushD(lhs % rhs);
+                }
+                break;
+
+            case 30:
+                {
+                    long rhs = opStack.popL();
+                    long lhs = opStack.popL();
+                    opStack.pushL(lhs % rhs);
+                }
+                break;
+
+            case 31:
+                if(opStack.popI() == opStack.popI())
+                    opStack.pushI(1);
+                else
+                    opStack.pushI(0);
+                break;
+
+            case 32:
+                // NaN never equals itself, so 32 pushes 0 and 36 pushes 1 when either side is NaN.
+                // 0.0 and -0.0 compare equal.
+                if(opStack.popD() == opStack.popD())
+                    opStack.pushI(1);
+                else
+                    opStack.pushI(0);
+                break;
+
+            case 33:
+                if(opStack.popL() == opStack.popL())
+                    opStack.pushI(1);
+                else
+                    opStack.pushI(0);
+                break;
+
+            case 34:
+                {
+                    Object o1 = opStack.popO();
+                    Object o2 = opStack.popO();
+                    // Two nulls are equal and exactly one null is unequal. Otherwise equals is
+                    // called on the object that was on top.
+                    if(o1 == null || o2 == null)
+                        if(o1 == null && o2 == null)
+                            opStack.pushI(1);
+                        else
+                            opStack.pushI(0);
+                    else
+                    if(o1.equals(o2))
+                        opStack.pushI(1);
+                    else
+                        opStack.pushI(0);
+                }
+                break;
+
+            case 35:
+                if(opStack.popI() != opStack.popI())
+                    opStack.pushI(1);
+                else
+                    opStack.pushI(0);
+                break;
+
+            case 36:
+                if(opStack.popD() != opStack.popD())
+                    opStack.pushI(1);
+                else
+                    opStack.pushI(0);
+                break;
+
+            case 37:
+                if(opStack.popL() != opStack.popL())
+                    opStack.pushI(1);
+                else
+                    opStack.pushI(0);
+                break;
+
+            case 38:
+                {
+                    Object o1 = opStack.popO();
+                    Object o2 = opStack.popO();
+                    if(o1 == null || o2 == null)
+                        if(o1 == null && o2 == null)
+                            opStack.pushI(0);
+                        else
+                            opStack.pushI(1);
+                    else
+                    if(o1.equals(o2))
+                        opStack.pushI(0);
+                    else
+                        opStack.pushI(1);
+                }
+                break;
+
+            case 39:
+                {
+                    int rhs = opStack.popI();
+                    int lhs = opStack.popI();
+                    if(lhs > rhs)
+                        opStack.pushI(1);
+                    else
+                        opStack.pushI(0);
+                }
+                break;
+
+            case 40:
+                {
+                    double rhs = opStack.popD();
+                    double lhs = opStack.popD();
+                    if(lhs > rhs)
+                        opStack.pushI(1);
+                    else
+                        opStack.pushI(0);
+                }
+                break;
+
+            case 41:
+                {
+                    long rhs = opStack.popL();
+                    long lhs = opStack.popL();
+                    if(lhs > rhs)
+                        opStack.pushI(1);
+                    else
+                        opStack.pushI(0);
+                }
+                break;
+
+            case 42:
+                {
+                    int rhs = opStack.popI();
+                    int lhs = opStack.popI();
+                    if(lhs >= rhs)
+                        opStack.pushI(1);
+                    else
+                        opStack.pushI(0);
+                }
+                break;
+
+            case 43:
+                {
+                    double rhs = opStack.popD();
+                    double lhs = opStack.popD();
+                    if(lhs >= rhs)
+                        opStack.pushI(1);
+                    else
+                        opStack.pushI(0);
+                }
+                break;
+
+            case 44:
+                {
+                    long rhs = opStack.popL();
+                    long lhs = opStack.popL();
+                    if(lhs >= rhs)
+                        opStack.pushI(1);
+                    else
+                        opStack.pushI(0);
+                }
+                break;
+
+            case 45:
+                {
+                    int rhs = opStack.popI();
+                    int lhs = opStack.popI();
+                    if(lhs < rhs)
+                        opStack.pushI(1);
+                    else
+                        opStack.pushI(0);
+                }
+                break;
+
+            case 46:
+                {
+                    double rhs = opStack.popD();
+                    double lhs = opStack.popD();
+                    if(lhs < rhs)
+                        opStack.pushI(1);
+                    else
+                        opStack.pushI(0);
+                }
+                break;
+
+            case 47:
+                {
+                    long rhs = opStack.popL();
+                    long lhs = opStack.popL();
+                    if(lhs < rhs)
+                        opStack.pushI(1);
+                    else
+                        opStack.pushI(0);
+                }
+                break;
+
+            case 48:
+                {
+                    int rhs = opStack.popI();
+                    int lhs = opStack.popI();
+                    if(lhs <= rhs)
+                        opStack.pushI(1);
+                    else
+                        opStack.pushI(0);
+                }
+                break;
+
+            case 49:
+                {
+                    double rhs = opStack.popD();
+                    double lhs = opStack.popD();
+                    if(lhs <= rhs)
+                        opStack.pushI(1);
+                    else
+                        opStack.pushI(0);
+                }
+                break;
+
+            case 50:
+                {
+                    long rhs = opStack.popL();
+                    long lhs = opStack.popL();
+                    if(lhs <= rhs)
+                        opStack.pushI(1);
+                    else
+                        opStack.pushI(0);
+                }
+                break;
+
+            case 51:
+                opStack.pushD(opStack.popI());
+                break;
+
+            case 52:
+                opStack.pushL(opStack.popI());
+                break;
+
+            case 53:
+                opStack.pushO(String.valueOf(opStack.popI()));
+                break;
+
+            case 54:
+                // Narrowing follows Java casts: doubles outside int range saturate at
+                // Integer.MIN_VALUE or Integer.MAX_VALUE, and NaN becomes 0. The long-to-int cast
+                // in case 57 keeps only the low 32 bits.
+                opStack.pushI((int)opStack.popD());
+                break;
+
+            case 55:
+                opStack.pushL((long)opStack.popD());
+                break;
+
+            case 56:
+                opStack.pushO(String.valueOf(opStack.popD()));
+                break;
+
+            case 57:
+                opStack.pushI((int)opStack.popL());
+                break;
+
+            case 58:
+                // Longs beyond 2^53 in magnitude may round when widened to double.
+                opStack.pushD(opStack.popL());
+                break;
+
+            case 59:
+                opStack.pushO(String.valueOf(opStack.popL()));
+                break;
+
+            case 60:
+                // The target is stored minus one because the loop increments i before fetching. A
+                // jump to 5 leaves i at 4, so instruction 5 runs next.
+                i = (inst[i] & 0xffffff) - 1;
+                break;
+
+            case 61:
+                // Only a popped value of exactly 1 takes the branch; 0 and every other value fall
+                // through. The condition is consumed either way.
+                if(opStack.popI() == 1)
+                    i = (inst[i] & 0xffffff) - 1;
+                break;
+
+            case 62:
+                {
+                    // Call into another soft rule: save the current frame and switch instruction streams.
+                    invStack.push(new GFIVMStackEntry(rule.getLocation(), varList.createCopy(), i));
+                    // The callee starts with a fresh variable list but the same operand stack, so
+                    // it sees whatever the caller left there. The saved i is the call
+                    // instruction's own index, so the caller resumes at the instruction after it.
+                    rule = (GFISoftRule)container.getRuleAt(inst[i] & 0xffffff);
+                    varList = rule.getVarList().createNew();
+                    i = -1;
+                    inst = rule.getInstructionSet().inst;
+                }
+                break;
+
+            case 63:
+                {
+                    GFIRule hardRule = container.getRuleAt(inst[i] & 0xffffff);
+                    try
+                    {
+                        // The parameter list and return type of the callee must match what the
+                        // instruction stream pushed before and expects after; cases 64 and 65 rely
+                        // on the same rule.
+                        ParamListHolder paramListHolder = createParamListHolder(hardRule.getParamList(), opStack);
+                        pushResultToStack(hardRule.getReturnDataType(), hardRule.execute(paramListHolder), opStack);
+                    }
+                    catch(GFIRuleException ex)
+                    {
+                        throw ex;
+                    }
+                }
+                break;
+
+            case 64:
+                {
+                    GFIAction action = GFIActionContainer.getActionAt(inst[i] & 0xffffff);
+                    try
+                    {
+                        ParamListHolder paramListHolder = createParamListHolder(action.getParamList(), opStack);
+                        pushResultToStack(action.getReturnDataType(), action.execute(paramListHolder), opStack);
+                    }
+                    catch(GFIRuleException ex)
+                    {
+                        throw ex;
+                    }
+                }
+                break;
+
+            case 65:
+                {
+                    GFIResource resource = GFIResourceContainer.getResourceAt(inst[i] & 0xffffff);
+                    try
+                    {
+                        ParamListHolder paramListHolder = createParamListHolder(resource.getParamList(), opStack);
+                        pushResultToStack(resource.getReturnDataType(), resource.execute(paramListHolder), opStack);
+                    }
+                    catch(GFIRuleException ex)
+                    {
+                        throw ex;
+                    }
+                }
+                break;
+
+            case 66:
+                {
+                    // Return: finish if at the outermost rule, otherwise restore the caller's frame.
+                    if(invStack.isEmpty())
+                        return popResultFromStack(rule.getReturnDataType(), opStack);
+                    GFIVMStackEntry opStackEntry = (GFIVMStackEntry)invStack.pop();
+                    // The saved location must be a valid index for getRuleAt, because the caller's
+                    // rule is looked up again rather than kept as a reference.
+                    rule = (GFISoftRule)container.getRuleAt(opStackEntry.ruleIndex);
+                    varList = opStackEntry.varList;
+                    i = opStackEntry.i;
+                    inst = rule.getInstructionSet().inst;
+                }
+                break;
+
+            case 67:
+                opStack.pushI(opStack.popI() == 0 ? 1 : 0);
+                break;
+
+            case 68:
+                // Logical or by summing is exact only while both operands are 0 or 1. For example,
+                // 1 + 0 gives 1, but 1 + -1 would give 0. Both operands are always popped, so
+                // there is no short-circuit.
+                opStack.pushI(opStack.popI() + opStack.popI() != 0 ? 1 : 0);
+                break;
+
+            case 69:
+                // Logical and pushes 1 only when the two popped values sum to 2, which with 0 or 1
+                // operands means both were 1.
+                opStack.pushI(opStack.popI() + opStack.popI() == 2 ? 1 : 0);
+                break;
+
+            case 70:
+                // The message comes from the top object, so a null there raises
+                // NullPointerException instead.
+                throw new GFIRuleException(opStack.popO().toString());
+
+            case 71:
+                // Opcode 71 pushes 1 for null; opcode 72 pushes 1 for non-null.
+                opStack.pushI(opStack.popO() != null ? 0 : 1);
+                break;
+
+            case 72:
+                opStack.pushI(opStack.popO() != null ? 1 : 0);
+                break;
+
+            case 73:
+                try
+                {
+                    // The reflected method is invoked with no arguments on the popped object. A
+                    // failed invocation, a null receiver or an unexpected or null result is
+                    // printed to standard output. It is then rethrown as GFIRuleException carrying
+                    // the cause's message, which may be null.
+                    Boolean val = (Boolean)constPool.methodConstPool[inst[i] & 0xffffff].invoke(opStack.popO(), NO_PARAMS);
+                    if(val.booleanValue())
+                        opStack.pushI(1);
+                    else
+                        opStack.pushI(0);
+                }
+                catch(Exception any)
+                {
+                    any.printStackTrace(System.out);
+                    throw new GFIRuleException(any.getMessage());
+                }
+                break;
+
+            case 74:
+                try
+                {
+                    // A char result is pushed as its UTF-16 code unit, so 'A' becomes 65.
+                    opStack.pushI(((Character)constPool.methodConstPool[inst[i] & 0xffffff].invoke(opStack.popO(), NO_PARAMS)).charValue());
+                }
+                catch(Exception any)
+                {
+                    any.printStackTrace(System.out);
+                    throw new GFIRuleException(any.getMessage());
+                }
+                break;
+
+            case 75:
+                try
+                {
+                    opStack.pushI(((Number)constPool.methodConstPool[inst[i] & 0xffffff].invoke(opStack.popO(), NO_PARAMS)).intValue());
+                }
+                catch(Exception any)
+                {
+                    any.printStackTrace(System.out);
+                    throw new GFIRuleException(any.getMessage());
+                }
+                break;
+
+            case 76:
+                try
+                {
+                    opStack.pushD(((Number)constPool.methodConstPool[inst[i] & 0xffffff].invoke(opStack.popO(), NO_PARAMS)).doubleValue());
+                }
+                catch(Exception any)
+                {
+                    any.printStackTrace(System.out);
+                    throw new GFIRuleException(any.getMessage());
+                }
+                break;
+
+            case 77:
+                try
+                {
+                    opStack.pushL(((Number)constPool.methodConstPool[inst[i] & 0xffffff].invoke(opStack.popO(), NO_PARAMS)).longValue());
+                }
+                catch(Exception any)
+                {
+                    any.printStackTrace(System.out);
+                    throw new GFIRuleException(any.getMessage());
+                }
+                break;
+
+            case 78:
+            case 79:
+                try
+                {
+                    opStack.pushO(constPool.methodConstPool[inst[i] & 0xffffff].invoke(opStack.popO(), NO_PARAMS));
+                }
+                catch(Exception any)
+                {
+                    any.printStackTrace(System.out);
+                    throw new GFIRuleException(any.getMessage());
+                }
+                break;
+
+            case 80:
+                opStack.popI();
+                break;
+
+            case 81:
+                opStack.popO();
+                break;
+
+            case 82:
+                try
+                {
+                    Object param[] = new Object[1];
+                    // Only exactly 1 becomes Boolean.TRUE. The value is popped before the target
+                    // object beneath it.
+                    param[0] = opStack.popI() != 1 ? Boolean.FALSE : Boolean.TRUE;
+                    constPool.methodConstPool[inst[i] & 0xffffff].invoke(opStack.popO(), param);
+                }
+                catch(Exception any)
+                {
+                    any.printStackTrace(System.out);
+                    throw new GFIRuleException(any.getMessage());
+                }
+                break;
+
+            case 83:
+                try
+                {
+                    Object param[] = new Object[1];
+                    // The cast keeps the low 8 bits, so 300 becomes byte 44.
+                    param[0] = new Byte((byte)opStack.popI());
+                    constPool.methodConstPool[inst[i] & 0xffffff].invoke(opStack.popO(), param);
+                }
+                catch(Exception any)
+                {
+                    any.printStackTrace(System.out);
+                    throw new GFIRuleException(any.getMessage());
+                }
+                break;
+
+            case 84:
+                try
+                {
+                    Object param[] = new Object[1];
+                    param[0] = new Character((char)opStack.popI());
+                    constPool.methodConstPool[inst[i] & 0xffffff].invoke(opStack.popO(), param);
+                }
+                catch(Exception any)
+                {
+                    any.printStackTrace(System.out);
+                    throw new GFIRuleException(any.getMessage());
+                }
+                break;
+
+            case 85:
+                try
+                {
+                    Object param[] = new Object[1];
+                    param[0] = new Short((short)opStack.popI());
+                    constPool.methodConstPool[inst[i] & 0xffffff].invoke(opStack.popO(), param);
+                }
+                catch(Exception any)
+                {
+                    any.printStackTrace(System.out);
+                    throw new GFIRuleException(any.getMessage());
+                }
+                break;
+
+            case 86:
+                try
+                {
+                    Object param[] = new Object[1];
+                    param[0] = new Integer(opStack.popI());
+                    constPool.methodConstPool[inst[i] & 0xffffff].invoke(opStack.popO(), param);
+                }
+                catch(Exception any)
+                {
+                    any.printStackTrace(System.out);
+                    throw new GFIRuleException(any.getMessage());
+                }
+                break;
+
+            case 87:
+                try
+                {
+                    Object param[] = new Object[1];
+                    param[0] = new Float((float)opStack.popD());
+                    constPool.methodConstPool[inst[i] & 0xffffff].invoke(opStack.popO(), param);
+                }
+                catch(Exception any)
+                {
+                    any.printStackTrace(System.out);
+                    throw new GFIRuleException(any.getMessage());
+                }
+                break;
+
+            case 88:
+                try
+                {
+                    Object param[] = new Object[1];
+                    param[0] = new Double(opStack.popD());
+                    constPool.methodConstPool[inst[i] & 0xffffff].invoke(opStack.popO(), param);
+                }
+                catch(Exception any)
+                {
+                    any.printStackTrace(System.out);
+                    throw new GFIRuleException(any.getMessage());
+                }
+                break;
+
+            case 89:
+                try
+                {
+                    Object param[] = new Object[1];
+                    param[0] = new Long(opStack.popL());
+                    constPool.methodConstPool[inst[i] & 0xffffff].invoke(opStack.popO(), param);
+                }
+                catch(Exception any)
+                {
+                    any.printStackTrace(System.out);
+                    throw new GFIRuleException(any.getMessage());
+                }
+                break;
+
+            case 90:
+            case 91:
+                try
+                {
+                    Object param[] = new Object[1];
+                    // For opcodes 90 to 92 the target object is on top and the argument is beneath
+                    // it. This is the reverse of opcodes 82 to 89, where the value is on top and
+                    // the target is below.
+                    Object o = opStack.popO();
+                    param[0] = opStack.popO();
+                    constPool.methodConstPool[inst[i] & 0xffffff].invoke(o, param);
+                }
+                catch(Exception any)
+                {
+                    any.printStackTrace(System.out);
+                    throw new GFIRuleException(any.getMessage());
+                }
+                break;
+
+            case 92:
+                try
+                {
+                    Object param[] = new Object[1];
+                    Object o = opStack.popO();
+                    param[0] = opStack.popO();
+                    opStack.pushO(constPool.methodConstPool[inst[i] & 0xffffff].invoke(o, param));
+                }
+                catch(Exception any)
+                {
+                    any.printStackTrace(System.out);
+                    throw new GFIRuleException(any.getMessage());
+                }
+                break;
+
+            case 93:
+                {
+                    int index = inst[i] & 0xffffff;
+                    // The 64-bit constant is cut to its low 32 bits. For example, pool words 0 and
+                    // -5 give -5.
+                    opStack.pushI((int)longIt(constPool.longConstPool[index], constPool.longConstPool[index + 1]));
+                }
+                break;
+
+            case 94:
+                {
+                    int index = inst[i] & 0xffffff;
+                    opStack.pushL(longIt(constPool.longConstPool[index], constPool.longConstPool[index + 1]));
+                }
+                break;
+
+            default:
+                // An unknown opcode raises Error, not GFIRuleException.
+                throw new Error((new StringBuffer()).append("Invalid Instruciton Code : ").append(inst[i] >>> 24).toString());
+            }
+        } while(true);
+    }
+
+    // Joins a high and a low 32-bit word into one 64-bit value.
+    static final long longIt(int pop1, int pop2)
+    {
+        // Shifting pop2 up and back down with >>> clears its sign extension. For example, pop1 = 1
+        // and pop2 = -1 give 0x1FFFFFFFF, which is 8589934591.
+        return (long)pop1 << 32 | (((long)pop2 << 32) >>> 32);
+    }
+
+    /**
+     * Uses the same high/low word layout as longIt, read as IEEE 754 bits. For example, pop1 =
+     * 0x3FF00000 and pop2 = 0 give 1.0.
+     */
+    static final double doubleIt(int pop1, int pop2)
+    {
+        return Double.longBitsToDouble(((long)pop1 << 32) | ((((long)pop2 << 32) >>> 32)));
+    }
+
+    /**
+     * Builds the arguments for a hard rule, action or resource by popping one stack value per
+     * declared parameter. Data types 0 to 7 are boxed from primitives and 8 and 9 are objects; any
+     * other type raises Error.
+     */
+    private static final ParamListHolder createParamListHolder(ParamList paramList, GFIVMOperandStack opStack)
+        throws GFIRuleException
+    {
+        ParamListHolder paramListHolder = new ParamListHolder(paramList);
+        int limit = paramList.getParamCount();
+        // Parameters were pushed in order, so they are popped from last to first.
+        for(int i = limit - 1; i >= 0; i--)
+        {
+            Param param = paramList.getParamAt(i);
+            switch(param.getDataType())
+            {
+            default:
+                throw new Error((new StringBuffer()).append("Internal Error @ createParamListHolder ").append(param.getDataType()).toString());
+
+            case 0:
+                // Booleans travel as ints, and only exactly 1 is true.
+                if(opStack.popI() == 1)
+                    paramListHolder.setParamValueAt(i, Boolean.TRUE);
+                else
+                    paramListHolder.setParamValueAt(i, Boolean.FALSE);
+                break;
+
+            case 1:
+                paramListHolder.setParamValueAt(i, new Byte((byte)opStack.popI()));
+                break;
+
+            case 2:
+                paramListHolder.setParamValueAt(i, new Character((char)opStack.popI()));
+                break;
+
+            case 3:
+                paramListHolder.setParamValueAt(i, new Short((short)opStack.popI()));
+                break;
+
+            case 4:
+                paramListHolder.setParamValueAt(i, new Integer(opStack.popI()));
+                break;
+
+            case 5:
+                // Floats travel as doubles on the stack and are narrowed here, which may round.
+                paramListHolder.setParamValueAt(i, new Float((float)opStack.popD()));
+                break;
+
+            case 6:
+                paramListHolder.setParamValueAt(i, new Double(opStack.popD()));
+                break;
+
+            case 7:
+                paramListHolder.setParamValueAt(i, new Long(opStack.popL()));
+                break;
+
+            case 8:
+            case 9:
+                paramListHolder.setParamValueAt(i, opStack.popO());
+                break;
+            }
+        }
+
+        return paramListHolder;
+    }
+
+    /**
+     * Mirrors createParamListHolder. Type 10 pushes nothing; byte, char, short and int go to the
+     * int stack, and float widens to double. A value of another boxed type throws
+     * ClassCastException, and null for a primitive type throws NullPointerException.
+     */
+    private static final void pushResultToStack(int type, Object value, GFIVMOperandStack opStack)
+    {
+        switch(type)
+        {
+        case 10:
+            return;
+
+        case 0:
+            if(((Boolean)value).booleanValue())
+                opStack.pushI(1);
+            else
+                opStack.pushI(0);
+            return;
+
+        case 1:
+            opStack.pushI(((Byte)value).byteValue());
+            return;
+
+        case 2:
+            opStack.pushI(((Character)value).charValue());
+            return;
+
+        case 3:
+            opStack.pushI(((Short)value).shortValue());
+            return;
+
+        case 4:
+            opStack.pushI(((Integer)value).intValue());
+            return;
+
+        case 5:
+            opStack.pushD(((Float)value).floatValue());
+            return;
+
+        case 6:
+            opStack.pushD(((Double)value).doubleValue());
+            return;
+
+        case 7:
+            opStack.pushL(((Long)value).longValue());
+            return;
+
+        case 8:
+        case 9:
+            opStack.pushO(value);
+            return;
+        }
+        throw new Error((new StringBuffer()).append("Internal Error @ pushResultToStack ").append(type).toString());
+    }
+
+    /**
+     * The inverse of pushResultToStack, used for the outermost rule's result. Type 10 returns null
+     * without touching the stack.
+     */
+    private static final Object popResultFromStack(int type, GFIVMOperandStack opStack)
+    {
+        switch(type)
+        {
+        default:
+            throw new Error((new StringBuffer()).append("Internal Error @ popResultFromStack ").append(type).toString());
+
+        case 10:
+            return null;
+
+        case 0:
+            if(opStack.popI() == 1)
+                return Boolean.TRUE;
+            else
+                return Boolean.FALSE;
+
+        case 1:
+            return new Byte((byte)opStack.popI());
+
+        case 2:
+            return new Character((char)opStack.popI());
+
+        case 3:
+            return new Short((short)opStack.popI());
+
+        case 4:
+            return new Integer(opStack.popI());
+
+        case 5:
+            return new Float((float)opStack.popD());
+
+        case 6:
+            return new Double(opStack.popD());
+
+        case 7:
+            return new Long(opStack.popL());
+
+        case 8:
+        case 9:
+            return opStack.popO();
+        }
+    }
+}

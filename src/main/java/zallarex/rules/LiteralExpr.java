@@ -1,0 +1,111 @@
+package zallarex.rules;
+
+final class LiteralExpr extends Expr {
+    /**
+     * This is the only literal of type -1. generateInstructions recognises it by identity, not by
+     * type.
+     */
+    static final LiteralExpr NULL_LITERAL = new LiteralExpr(null, -1);
+
+    private int type;
+    private String value;
+
+    /** Literal of the given data type. Entity literals should always have a null value; only the NULL literal is created without a value. */
+    LiteralExpr(String value, int type) {
+        this.type = type;
+        // With a null value the field stays null. toString then returns null for every type except
+        // 8 and 2.
+        if (value == null) return;
+
+        switch (type) {
+            case 0 : this.value = value; break;
+            case 2 : this.value = value; break;
+            case 1:
+            case 3:
+            case 4:
+            case 5:
+            case 6:
+            // Strips a single trailing suffix letter, so "10L" becomes "10" and "1.5f" becomes
+            // "1.5".
+            case 7: if (value.endsWith("l") || value.endsWith("L") || value.endsWith("f") || value.endsWith("F") || value.endsWith("d") || value.endsWith("D"))
+                this.value = value.substring(0,value.length()-1);
+                      else
+                this.value = value; break;
+            case 8: this.value = value; break;
+            default: throw new Error("LiteralExpr");
+        }
+    }
+
+    final int getType() {
+        return type;
+    }
+
+    final void generateInstructions(GFIVMInstructionSet inst, GFIVMConstPool constPool, GFIVMVariableList varList) {
+        if ( this == NULL_LITERAL) {
+            inst.addInstruction(11, constPool.getSIndex(null));
+            return;
+        }
+
+        switch (type) {
+            case 0:
+                // Interning makes == a content comparison. Any text other than "true" pushes 0.
+                if (value.intern()=="true") {
+                    inst.addInstruction(8, 1);
+                } else {
+                    inst.addInstruction(8, 0);
+                }
+                break;
+
+            case 1:
+            case 3:
+            case 4:
+                // Values that fit into the 24 bit operand are stored directly in the instruction
+                Integer i = new Integer(value);
+                // Values up to 0x00ffffff go inline and larger ones go to the constant pool. For
+                // example, 16777215 is inline and 16777216 is pooled.
+                if (i.intValue() <= 0x00ffffff) {
+                    inst.addInstruction(8, i.intValue());
+                } else {
+                    inst.addInstruction(93, constPool.getLIndex(i.intValue()));
+                }
+                break;
+
+            case 2:
+                // Only the first character is used, pushed as its char code.
+                inst.addInstruction(8, (new Character(value.toCharArray()[0])).charValue());
+                break;
+
+            case 5:
+            case 6:
+                // Types 5 and 6 both load through the double constant pool.
+                inst.addInstruction(9, constPool.getDIndex(new Double(value)));
+                break;
+
+            case 7:
+                Long l = new Long(value);
+                if (l.longValue() <= 0x00ffffff) {
+                    inst.addInstruction(10, l.intValue());
+                } else {
+                    inst.addInstruction(94, constPool.getLIndex(l.longValue()));
+                }
+                break;
+
+            case 8:
+                inst.addInstruction(11, constPool.getSIndex(value.intern()));
+                break;
+
+            default:
+                throw new Error("LiteralExpr");
+        }
+    }
+
+    public final String toString() {
+        if (type == 8) {
+            return "\""+value+"\"";
+        } else if (type == 2) {
+            return "'"+value+"'";
+        } else {
+            return value;
+        }
+    }
+}

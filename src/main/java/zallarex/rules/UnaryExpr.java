@@ -1,0 +1,87 @@
+package zallarex.rules;
+
+final class UnaryExpr extends Expr {
+	final static int UNARY_MINUS = 0;
+	final static int UNARY_NOT = 1;
+	
+	private Expr expr;
+	private int type;
+	private int oper;
+	private int instruction;
+	
+	/**
+	 * The instruction is chosen here from the operand type, and the result type stays the operand
+	 * type. Minus accepts types 1 to 7 and not accepts only boolean (0); any other type raises a
+	 * rule exception.
+	 */
+	UnaryExpr(Expr expr, int oper) throws GFIRuleException {
+		this.expr = expr;
+		type = expr.getType();
+		this.oper = oper;
+		
+		switch (oper) {
+			case UNARY_MINUS:
+				switch (type) {
+					case 1:
+					case 2:
+					case 3:
+					case 4:
+						instruction = 12;
+						break;
+					case 5:
+					case 6:
+						instruction = 13;
+						break;
+					case 7:
+						instruction = 14;
+						break;
+					default:
+						throw new GFIRuleException("Cannot negate on " + GFIDataTypes.getName(type));
+				}
+				break;
+			case UNARY_NOT:
+				switch (type) {
+					case 0:
+						instruction = 67;
+						break;
+					default:
+						throw new GFIRuleException("Cannot Not on " + GFIDataTypes.getName(type));
+				}
+				break;
+			default:
+				// An unknown operator code is a programming error, so it raises Error instead of a
+				// rule exception.
+				throw new Error("UnaryExpr");
+		}
+	}
+	
+	final int getType() {
+		return type;
+	}
+
+	final void generateInstructions(GFIVMInstructionSet inst, GFIVMConstPool constPool, GFIVMVariableList varList) {
+		// The operand code comes first so the operator instruction acts on its value.
+		expr.generateInstructions(inst, constPool, varList);
+		inst.addInstruction(instruction, 0);
+	}
+	
+	public final String toString() {
+		StringBuffer buf = new StringBuffer();
+		
+		buf.append("(");
+		
+		switch (oper) {
+			case UNARY_MINUS:
+				buf.append("-");
+				break;
+			case UNARY_NOT:
+				buf.append("!");
+				break;
+		}
+		
+		buf.append(expr);
+		buf.append(")");
+		
+		return buf.toString();
+	}
+}

@@ -1,0 +1,95 @@
+package zallarex.rules;
+
+/**
+ * Reads or writes a variable slot. The mode starts as LOAD, so setLoadStore(STORE) must be called
+ * before generating code for an assignment target.
+ */
+final class VariableExpr extends Expr {
+	final static int LOAD = 0;
+	final static int STORE = 1;
+	
+	private int type;
+	private int index;
+	private int loadStore = LOAD;
+	private String name;
+	
+	/**
+	 * Type and slot index are copied from varList at construction, so later changes to varList do
+	 * not affect this expression.
+	 */
+	VariableExpr(String name, GFIVMVariableList varList) throws GFIRuleException {
+		type = varList.getVariableType(name);
+		index = varList.getVariableIndex(name);
+		
+		this.name = name;
+	}
+	
+	final void setLoadStore(int mode) {
+		loadStore = mode;
+	}
+	
+	final int getType() {
+		return type;
+	}
+
+	final void generateInstructions(GFIVMInstructionSet inst, GFIVMConstPool constPool, GFIVMVariableList varList) {
+		switch (loadStore) {
+			case LOAD:
+				// Types 0 to 4 share one instruction, 5 and 6 another, 7 its own, and strings and
+				// entities (8, 9) another. Stores follow the same grouping.
+				switch (type) {
+					case 0:
+					case 1:
+					case 2:
+					case 3:
+					case 4:
+						inst.addInstruction(0, index);
+						break;
+					case 5:
+					case 6:
+						inst.addInstruction(1, index);
+						break;
+					case 7:
+						inst.addInstruction(2, index);
+						break;
+					case 8:
+					case 9:
+						inst.addInstruction(3, index);
+						break;
+					default:
+						throw new Error("VariableExpr");
+				}
+				break;
+			case STORE:
+				switch (type) {
+					case 0:
+					case 1:
+					case 2:
+					case 3:
+					case 4:
+						inst.addInstruction(4, index);
+						break;
+					case 5:
+					case 6:
+						inst.addInstruction(5, index);
+						break;
+					case 7:
+						inst.addInstruction(6, index);
+						break;
+					case 8:
+					case 9:
+						inst.addInstruction(7, index);
+						break;
+					default:
+						throw new Error("VariableExpr");
+				}
+				break;
+			default:
+				throw new Error("VariableExpr");
+		}		
+	}
+	
+	public final String toString() {
+		return name;
+	}
+}

@@ -1,0 +1,327 @@
+package zallarex.rules;
+
+import java.lang.reflect.Method;
+
+/**
+ * Field access name.field on an entity variable, read through a public getField() and written
+ * through an optional setField(value), both found by reflection.
+ */
+final class VariableFieldExpr extends Expr {
+	/**
+	 * Parameter lists for the setter lookup. The _1 arrays hold the primitive type and the _2
+	 * arrays the wrapper class, so a setter may take either form.
+	 */
+	private final static Class[] NO_PARAMS = {};
+	private final static Class[] BOOLEAN_PARAM_1 = {Boolean.TYPE};
+	private final static Class[] BOOLEAN_PARAM_2 = {VariableFieldExpr.booleanClass == null ? (booleanClass = loadClass("java.lang.Boolean")) : VariableFieldExpr.booleanClass};
+	private final static Class[] BYTE_PARAM_1 = {Byte.TYPE};
+	private final static Class[] BYTE_PARAM_2 = {VariableFieldExpr.byteClass == null ? (byteClass = loadClass("java.lang.Byte")) : VariableFieldExpr.byteClass};
+	private final static Class[] CHAR_PARAM_1 = {Character.TYPE};
+	private final static Class[] CHAR_PARAM_2 = {VariableFieldExpr.characterClass == null ? (characterClass = loadClass("java.lang.Character")) : VariableFieldExpr.characterClass};
+	private final static Class[] SHORT_PARAM_1 = {Short.TYPE};
+	private final static Class[] SHORT_PARAM_2 = {VariableFieldExpr.shortClass == null ? (shortClass = loadClass("java.lang.Short")) : VariableFieldExpr.shortClass};
+	private final static Class[] INT_PARAM_1 = {Integer.TYPE};
+	private final static Class[] INT_PARAM_2 = {VariableFieldExpr.integerClass == null ? (integerClass = loadClass("java.lang.Integer")) : VariableFieldExpr.integerClass};
+	private final static Class[] FLOAT_PARAM_1 = {Float.TYPE};
+	private final static Class[] FLOAT_PARAM_2 = {VariableFieldExpr.floatClass == null ? (floatClass = loadClass("java.lang.Float")) : VariableFieldExpr.floatClass};
+	private final static Class[] DOUBLE_PARAM_1 = {Double.TYPE};
+	private final static Class[] DOUBLE_PARAM_2 = {VariableFieldExpr.doubleClass == null ? (doubleClass = loadClass("java.lang.Double")) : VariableFieldExpr.doubleClass};
+	private final static Class[] LONG_PARAM_1 = {Long.TYPE};
+	private final static Class[] LONG_PARAM_2 = {VariableFieldExpr.longClass == null ? (longClass = loadClass("java.lang.Long")) : VariableFieldExpr.longClass};
+	private final static Class[] STRING_PARAM = {VariableFieldExpr.stringClass == null ? (stringClass = loadClass("java.lang.String")) : VariableFieldExpr.stringClass};
+	/**
+	 * getMethod matches parameter types exactly, so an entity setter is found only if it declares
+	 * exactly the base class as its parameter type.
+	 */
+	private final static Class[] ENTITY_PARAM = {GFIDataTypes.BASECLASS};
+		
+	private Variable var;
+	private Method get;
+	private Method set;
+	private int type;
+	private int methodIndex;
+	private int loadStore = VariableExpr.LOAD;
+	private int instruction;
+	private String name;
+	private String field;
+	
+	/**
+	 * Only entity variables (type 9) allow field access, and every other type raises a rule
+	 * exception. After construction, type holds the getter's return type, not the variable's type.
+	 */
+	VariableFieldExpr(String name, String field, GFIVMVariableList varList) throws GFIRuleException {
+		this.name = name;
+		this.field = field;
+		
+		var = varList.getVariable(name);
+
+		type = var.getType();
+		
+		switch (type) {
+			case 0:
+				throw new GFIRuleException("No field access on booleans " + name);
+			case 1:
+				throw new GFIRuleException("No field access on bytes " + name);
+			case 2:
+				throw new GFIRuleException("No field access on chars " + name);
+			case 3:
+				throw new GFIRuleException("No field access on shorts " + name);
+			case 4:
+				throw new GFIRuleException("No field access on ints " + name);
+			case 5:
+				throw new GFIRuleException("No field access on floats " + name);
+			case 6:
+				throw new GFIRuleException("No field access on doubles " + name);
+			case 7:
+				throw new GFIRuleException("No field access on longs " + name);
+			case 8:
+				throw new GFIRuleException("No field access on strings " + name);
+			case 9:
+				try {
+					// The getter must be public and take no parameters. The field name is appended
+					// unchanged, so its case must match the method name.
+					get = var.getC().getMethod("get" + field, NO_PARAMS);
+					// An unsupported return type raises here and is reported by the outer catch as
+					// a missing field.
+					type = getType(get.getReturnType());
+					
+					Class[] primitiveParams;
+					Class[] wrapperParams;
+					
+					switch (type) {
+						case 0:
+							primitiveParams = BOOLEAN_PARAM_1;
+							wrapperParams = BOOLEAN_PARAM_2;
+							break;
+						case 1:
+							primitiveParams = BYTE_PARAM_1;
+							wrapperParams = BYTE_PARAM_2;
+							break;
+						case 2:
+							primitiveParams = CHAR_PARAM_1;
+							wrapperParams = CHAR_PARAM_2;
+							break;
+						case 3:
+							primitiveParams = SHORT_PARAM_1;
+							wrapperParams = SHORT_PARAM_2;
+							break;
+						case 4:
+							primitiveParams = INT_PARAM_1;
+							wrapperParams = INT_PARAM_2;
+							break;
+						case 5:
+							primitiveParams = FLOAT_PARAM_1;
+							wrapperParams = FLOAT_PARAM_2;
+							break;
+						case 6:
+							primitiveParams = DOUBLE_PARAM_1;
+							wrapperParams = DOUBLE_PARAM_2;
+							break;
+						case 7:
+							primitiveParams = LONG_PARAM_1;
+							wrapperParams = LONG_PARAM_2;
+							break;
+						case 8:
+							primitiveParams = STRING_PARAM;
+							wrapperParams = STRING_PARAM;
+							break;
+						case 9:
+							primitiveParams = ENTITY_PARAM;
+							wrapperParams = ENTITY_PARAM;
+							break;
+						case 10:
+							throw new GFIRuleException("No field access on voids " + name);
+						default:
+							throw new Error("VariableFieldExpr");
+					}
+					
+					// Look for a void setter taking the primitive type first, then the wrapper type
+					try {
+						set = var.getC().getMethod("set" + field, primitiveParams);
+						if (!set.getReturnType().equals(Void.TYPE)) {
+							// A setter with a non-void return counts as absent. Because no
+							// exception is thrown here, the wrapper form is not tried in that
+							// case.
+							set = null;
+						}
+					} catch (Exception e1) {
+						try {
+							set = var.getC().getMethod("set" + field, wrapperParams);
+							if (!set.getReturnType().equals(Void.TYPE)) {
+								set = null;
+							}
+						} catch (Exception e2) {
+							// Without a setter the field is read-only, as isReadOnly reports. The
+							// STORE code needs a setter, because it passes set to the constant
+							// pool.
+							set = null;
+						}						
+					}
+				} catch (Exception e) {
+					// Any reflection failure, including a getter with an unsupported return type,
+					// ends up as this message.
+					throw new GFIRuleException("No such field " + field + " - get" + field + "()");
+				}
+				instruction = 3;
+				break;
+			case 10:
+				throw new GFIRuleException("No field access on voids " + name);
+			default:
+				throw new Error("VariableFieldExpr");
+		}
+	}
+	
+	final boolean isReadOnly() {
+		return set == null;
+	}
+		
+	final void setLoadStore(int mode) {
+		loadStore = mode;
+	}
+	
+	final int getType() {
+		return type;
+	}
+
+	final void generateInstructions(GFIVMInstructionSet inst, GFIVMConstPool constPool, GFIVMVariableList varList) {
+		// In both modes the entity is pushed from its slot first, and then the getter or setter is
+		// called by its constant-pool method index.
+		inst.addInstruction(3, var.getLocation());
+		switch (loadStore) {
+			case VariableExpr.LOAD:
+				// Loads share one instruction for byte, short and int (1, 3, 4) and one for float
+				// and double (5, 6). Char has its own, and stores use a separate instruction for
+				// each type.
+				switch (type) {
+					case 0:
+						inst.addInstruction(73, constPool.getMIndex(get));
+						break;
+					case 1:
+					case 3:
+					case 4:
+						inst.addInstruction(75, constPool.getMIndex(get));
+						break;
+					case 2:
+						inst.addInstruction(74, constPool.getMIndex(get));
+						break;
+					case 5:
+					case 6:
+						inst.addInstruction(76, constPool.getMIndex(get));
+						break;
+					case 7:
+						inst.addInstruction(77, constPool.getMIndex(get));
+						break;
+					case 8:
+						inst.addInstruction(78, constPool.getMIndex(get));
+						break;
+					case 9:
+						inst.addInstruction(79, constPool.getMIndex(get));
+						break;
+					default:
+						throw new Error("VariableFieldExpr");
+				}
+				break;
+			case VariableExpr.STORE:
+				switch (type) {
+					case 0:
+						inst.addInstruction(82, constPool.getMIndex(set));
+						break;
+					case 1:
+						inst.addInstruction(83, constPool.getMIndex(set));
+						break;
+					case 2:
+						inst.addInstruction(84, constPool.getMIndex(set));
+						break;
+					case 3:
+						inst.addInstruction(85, constPool.getMIndex(set));
+						break;
+					case 4:
+						inst.addInstruction(86, constPool.getMIndex(set));
+						break;
+					case 5:
+						inst.addInstruction(87, constPool.getMIndex(set));
+						break;
+					case 6:
+						inst.addInstruction(88, constPool.getMIndex(set));
+						break;
+					case 7:
+						inst.addInstruction(89, constPool.getMIndex(set));
+						break;
+					case 8:
+						inst.addInstruction(90, constPool.getMIndex(set));
+						break;
+					case 9:
+						inst.addInstruction(91, constPool.getMIndex(set));
+						break;
+					default:
+						throw new Error("VariableFieldExpr");
+				}
+				break;
+			default:
+				throw new Error("VariableFieldExpr");
+		}
+	}
+	
+	/**
+	 * These are filled on first use by the ternaries through loadClass, and null means the class
+	 * has not been looked up yet. They need no initializer, because the parameter arrays above
+	 * assign them earlier in static initialization.
+	 */
+	static Class booleanClass;
+	static Class byteClass;
+	static Class characterClass;
+	static Class shortClass;
+	static Class integerClass;
+	static Class floatClass;
+	static Class doubleClass;
+	static Class longClass;
+	static Class stringClass;
+	
+	/**
+	 * Maps a Java class to a rule type code, with primitive and wrapper giving the same code: int
+	 * and Integer both give 4. String gives 8, subclasses of the entity base give 9, and anything
+	 * else raises a rule exception.
+	 */
+	static final int getType(Class c) throws GFIRuleException {
+		if (c.equals(booleanClass == null ? (booleanClass = loadClass("java.lang.Boolean")) : booleanClass) || c.equals(Boolean.TYPE)) {
+			return 0;
+		} else if (c.equals(byteClass == null ? (byteClass = loadClass("java.lang.Byte")) : byteClass) || c.equals(Byte.TYPE)) {
+			return 1;
+		} else if (c.equals(characterClass == null ? (characterClass = loadClass("java.lang.Character")) : characterClass) || c.equals(Character.TYPE)) {
+			return 2;
+		} else if (c.equals(shortClass == null ? (shortClass = loadClass("java.lang.Short")) : shortClass) || c.equals(Short.TYPE)) {
+			return 3;
+		} else if (c.equals(integerClass == null ? (integerClass = loadClass("java.lang.Integer")) : integerClass) || c.equals(Integer.TYPE)) {
+			return 4;
+		} else if (c.equals(floatClass == null ? (floatClass = loadClass("java.lang.Float")) : floatClass) || c.equals(Float.TYPE)) {
+			return 5;
+		} else if (c.equals(doubleClass == null ? (doubleClass = loadClass("java.lang.Double")) : doubleClass) || c.equals(Double.TYPE)) {
+			return 6;
+		} else if (c.equals(longClass == null ? (longClass = loadClass("java.lang.Long")) : longClass) || c.equals(Long.TYPE)) {
+			return 7;
+		} else {
+			if (c.equals(stringClass == null ? (stringClass = loadClass("java.lang.String")) : stringClass)) {
+				return 8;
+			} else if (GFIDataTypes.instanceOfBase(c)) {
+				return 9;
+			} else {
+				throw new GFIRuleException("Unknown data type");
+			}
+		}
+	}
+	
+	public final String toString() {
+		return name + "." + field;
+	}
+	
+	/**
+	 * A failure to load is rethrown as NoClassDefFoundError, an Error, not as a rule exception.
+	 */
+	static Class loadClass(String className) {
+		try {
+			return Class.forName(className);
+		} catch (ClassNotFoundException e) {
+			throw new NoClassDefFoundError(e.getMessage());
+		}
+	}
+}

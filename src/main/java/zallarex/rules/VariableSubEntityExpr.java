@@ -1,0 +1,118 @@
+package zallarex.rules;
+
+import java.lang.reflect.Method;
+
+/**
+ * Keyed lookup name.field{key}, compiled as a call to getField(String) with key as its argument.
+ * The result type is always entity.
+ */
+final class VariableSubEntityExpr extends Expr {
+	private final static Class[] STRING_PARAM = {VariableSubEntityExpr.stringClass == null ? (stringClass = loadClass("java.lang.String")) : VariableSubEntityExpr.stringClass};
+		
+	private Variable var;
+	private String key;
+	private Method get;
+	private String name;
+	private String field;
+	static Class stringClass;
+	
+	/**
+	 * Only entity variables are allowed. The getter must be public, take exactly one String and
+	 * return an entity (type 9), otherwise a rule exception is raised.
+	 */
+	VariableSubEntityExpr(String name, String field, String key, GFIVMVariableList varList) throws GFIRuleException {
+		this.name = name;
+		this.field = field;
+		this.key = key;
+		
+		var = varList.getVariable(name);
+
+		int type = var.getType();
+
+		this.key = key;
+
+		switch (type) {
+			case 0:
+				throw new GFIRuleException("No field access on booleans " + name);
+			case 1:
+				throw new GFIRuleException("No field access on bytes " + name);
+			case 2:
+				throw new GFIRuleException("No field access on chars " + name);
+			case 3:
+				throw new GFIRuleException("No field access on shorts " + name);
+			case 4:
+				throw new GFIRuleException("No field access on ints " + name);
+			case 5:
+				throw new GFIRuleException("No field access on floats " + name);
+			case 6:
+				throw new GFIRuleException("No field access on doubles " + name);
+			case 7:
+				throw new GFIRuleException("No field access on longs " + name);
+			case 8:
+				throw new GFIRuleException("No field access on strings " + name);
+			case 9:
+				try {
+					get = var.getC().getMethod("get" + field, STRING_PARAM);
+					// A return type outside the known set makes getType raise, and the outer catch
+					// reports that as a missing method too.
+					type = VariableFieldExpr.getType(get.getReturnType());
+
+					// The getter must return an entity
+					switch (type) {
+						case 0:
+						case 1:
+						case 2:
+						case 3:
+						case 4:
+						case 5:
+						case 6:
+						case 7:
+						case 8:
+						case 10:
+							throw new GFIRuleException("1No such method GFIBaseSubEntity get" + field + "(String).");
+						case 9:
+							break;
+						default:
+							throw new Error("VariableFieldExpr");
+					}
+				} catch (Exception e) {
+					// The rethrown rule exception carries only a message, so the cause is printed
+					// to standard output first.
+					e.printStackTrace(System.out);
+					throw new GFIRuleException("2No such method GFIBaseSubEntity get" + field + "(String).");
+				}
+				break;
+			case 10:
+				throw new GFIRuleException("No field access on voids " + name);
+			default:
+				throw new Error("VariableFieldExpr");
+		}
+	}
+		
+	/**
+	 * The constructor has already checked that the getter returns an entity.
+	 */
+	final int getType() {
+		return 9;
+	}
+
+	final void generateInstructions(GFIVMInstructionSet inst, GFIVMConstPool constPool, GFIVMVariableList varList) {
+		// The order is the key constant, then the entity from its slot, then the call by its
+		// method index.
+		inst.addInstruction(11, constPool.getSIndex(key));
+		inst.addInstruction(3, var.getLocation());
+		inst.addInstruction(92, constPool.getMIndex(get));
+	}
+	
+	public final String toString() {
+		return name + "." + field + "{" + key + "}";
+	}
+	
+	static Class loadClass(String className) {
+		try {
+			return Class.forName(className);
+		} catch (ClassNotFoundException e) {
+			throw new NoClassDefFoundError(e.getMessage());
+		}
+	}
+}
