@@ -1,0 +1,39 @@
+package com.ralbenia.refservices.cache.event;
+
+import java.io.Serializable;
+
+/**
+ * A change of one reference-data entity, published to the clients: its type (1 inserted,
+ * 2 updated, 3 deleted), the new value and the old value.
+ */
+public class CacheEvent implements Serializable {
+    public static final int INSERTED = 1;
+    public static final int UPDATED = 2;
+    public static final int DELETED = 3;
+
+    private final int type;
+    private final Object newValue;
+    private final Object oldValue;
+
+    public CacheEvent(int type, Object newValue, Object oldValue) {
+        this.type = type;
+        this.newValue = newValue;
+        this.oldValue = oldValue;
+    }
+
+    public int getType() {
+        return type;
+    }
+
+    public Object getNewValue() {
+        return newValue;
+    }
+
+    public Object getOldValue() {
+        return oldValue;
+    }
+
+    public String toString() {
+        return "CacheEvent[type=" + type + ", new=" + newValue + ", old=" + oldValue + "]";
+    }
+}
