@@ -1,0 +1,8 @@
+package zallarex.properties;
+
+/**
+ * Hears GFIEvents.
+ */
+public interface GFIEventListener {
+    void notifyEvent(GFIEvent event);
+}

@@ -1,0 +1,8 @@
+package zallarex.properties;
+
+/**
+ * An object that a GFISimplePoller calls periodically.
+ */
+public interface GFIPollable {
+    void poll();
+}
