@@ -64,21 +64,21 @@ public class ShellMail
     
 
     // quoteReplacement keeps '$' and '\' in the values from being read as group references.
-    this.commandPattern = this.commandPattern.replaceAll(this.MAIL_SUBJECT, Matcher.quoteReplacement("\"" + escapeForShell(subject.trim()) + "\""));    
+    String command = this.commandPattern.replaceAll(this.MAIL_SUBJECT, Matcher.quoteReplacement("\"" + escapeForShell(subject.trim()) + "\""));    
     // BCC must be replaced before CC. Otherwise "-b BCC" would become "-b B" followed by the cc
     // list.
-    this.commandPattern = this.commandPattern.replaceAll(this.MAIL_BCC, Matcher.quoteReplacement(bccs));
-    this.commandPattern = this.commandPattern.replaceAll(this.MAIL_CC, Matcher.quoteReplacement(ccs));
-    this.commandPattern = this.commandPattern.replaceAll(this.MAIL_RECIPIENT, Matcher.quoteReplacement(recpts));
-    this.commandPattern = this.commandPattern.replaceAll(this.MAIL_BODYFILE, Matcher.quoteReplacement("\"" + escapeForShell(bodyFile) + "\""));
+    command = command.replaceAll(this.MAIL_BCC, Matcher.quoteReplacement(bccs));
+    command = command.replaceAll(this.MAIL_CC, Matcher.quoteReplacement(ccs));
+    command = command.replaceAll(this.MAIL_RECIPIENT, Matcher.quoteReplacement(recpts));
+    command = command.replaceAll(this.MAIL_BODYFILE, Matcher.quoteReplacement("\"" + escapeForShell(bodyFile) + "\""));
 
-    logger.info("mail command is [" + this.commandPattern + "]");
+    logger.info("mail command is [" + command + "]");
 
     Process p = null;
     try {
       // The command goes through sh -c so the "<" body redirection and the quoting are done by the
       // shell.
-      String[] cmds = { "sh", "-c", this.commandPattern };
+      String[] cmds = { "sh", "-c", command };
       p = Runtime.getRuntime().exec(cmds);
     } catch (IOException e) {
       logger.error(e.getMessage());
