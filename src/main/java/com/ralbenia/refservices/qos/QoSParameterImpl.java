@@ -102,7 +102,7 @@ public abstract class QoSParameterImpl implements QoSParameter, Serializable {
      * @return Map
      */
     public Map getProperties() {
-        return Collections.unmodifiableMap(this.properties);
+        return this.properties == null ? Collections.EMPTY_MAP : Collections.unmodifiableMap(this.properties);
     }
 
 }
