@@ -190,12 +190,7 @@ public class BBAdminWSProxy {
 
 			OutputStream ostream = conn.getOutputStream();
 			
-			char[] data = xmlString.toCharArray();
-			byte[] bytes = new byte[data.length];
-			for (int i = 0; i < bytes.length; i++) {
-				bytes[i] = (byte) data[i];
-			}
-			ostream.write(bytes);
+			ostream.write(xmlString.getBytes("UTF-8"));
 			ostream.close();
 			
 			// readLine drops line breaks, so the response lines are joined without separators
