@@ -283,8 +283,8 @@ public class GFIPropertiesConfigurator implements GFIConfigurator {
         try {
             Method method = preSetAttribute( object, attribute, value );
             // Conversion uses the found method's first parameter type, so it must follow the
-            // lookup. For add methods that type is String, since the lookup used the value's
-            // class.
+            // lookup. For add methods that type is String or a supertype of it, since the lookup
+            // used the value's class.
             Object arg = convertArg( method, value );
             postSetAttribute( object, method, arg );
         } catch ( NoSuchMethodException nsme ) {
@@ -325,27 +325,19 @@ public class GFIPropertiesConfigurator implements GFIConfigurator {
         // to the add method.
 
         Class myClass = value.getClass();
-        // The add method is matched on the value's exact runtime class with getMethod. An
-        // addFoo(Object) won't match a String value, and only public methods are found. value must
-        // be non-null.
-        String className = myClass.getName();
+        // Any public one-parameter add method whose parameter type the value's class is
+        // assignable to, so addFoo(Object) or addFoo(SomeInterface) match too. value must be
+        // non-null.
 
         // Now, get the add method.
 
-        Method method = null;
-
-        try {
-
-            Class[] args = { Class.forName( className ) };
-
-            method = object.getClass().getMethod( methodName, args );
-            return method;
-
-        } catch ( ClassNotFoundException cnfe ) {
-            throw new GFIConfiguratorException(
-                "Class " + className + " does not exist"
-            );
+        Method[] methods = object.getClass().getMethods();
+        for ( int i = 0; i < methods.length; i++ ) {
+            Class[] args = methods[i].getParameterTypes();
+            if ( methods[i].getName().equals( methodName ) && args.length == 1 && args[0].isAssignableFrom( myClass ) )
+                return methods[i];
         }
+        throw new NoSuchMethodException( methodName );
     }
 
     //--
