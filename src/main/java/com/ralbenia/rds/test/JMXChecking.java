@@ -162,17 +162,18 @@ public class JMXChecking
 
       // "NotInitialized" contains "Initialized", so these two states must be tested before the
       // Initialized branch.
-      if ((statusDesc.indexOf("NotInitialized") > 0) || (statusDesc.indexOf("Initializing") > 0))
+      if ((statusDesc.indexOf("NotInitialized") >= 0) || (statusDesc.indexOf("Initializing") >= 0))
       {
         statuspass = false;
         System.out.println("ABNORMAL -> " + cacheNames[i] );
         System.out.println(statusDesc);
       }
-      else if (statusDesc.indexOf("Initialized") > 0)
+      else if (statusDesc.indexOf("Initialized") >= 0)
       {
         System.out.println("NORMAL -> " + cacheNames[i] );
       }
       else {
+        statuspass = false;
         System.out.println("ABNORMAL -> " + cacheNames[i] + " other abnormal");
         System.out.println(statusDesc);
       }
