@@ -1,11 +1,9 @@
 package com.ralbenia.rds.client;
 
-import com.ralbenia.rds.client.cache.RDSClientCacheManager;
+import com.ralbenia.rds.client.cache.RDSClientMSCacheManager;
 import com.ralbenia.rds.client.event.EventManager;
 import com.ralbenia.rds.client.event.filters.AllMessageFilter;
 import com.ralbenia.rds.client.util.SpringUtils;
-
-import java.util.Properties;
 
 /**
  * <code>ClientStarter</code> is a test client used for testing the RDSClient.
@@ -26,12 +24,7 @@ public class ClientStarter {
             client = RDSQueryClient.getInstance();
 
             EventManager em = SpringUtils.getQueryManager().getEventManager();
-            RDSClientCacheManager cm = (RDSClientCacheManager) SpringUtils.getQueryManager().getCacheManager();
-            Properties props = new Properties();
-            props.put("123456789", new Object());
-            props.put("321", new Object());
-            // The cache is filled before events start and before it is registered as a listener.
-            cm.intializeCache(props);
+            RDSClientMSCacheManager cm = (RDSClientMSCacheManager) SpringUtils.getQueryManager().getCacheManager();
             em.initialize();
             em.registerListener(cm, AllMessageFilter.getInstance());
 

@@ -132,7 +132,7 @@ public class RDSClientProfilesWrapper {
             // Array types are loaded by their JVM binary name "[L<class>;" because Class.forName
             // does not accept the "Type[]" source form. The response must already be an array of
             // this type; a List is rejected by retrieveServerMapData.
-            return (GFIGPProfileEntity[]) retrieveServerMapData(serverResponse, gpProfileArrayClass == null ? (gpProfileArrayClass = loadClass("[Lgfinet.entities.GFIGPProfileEntity;")) : gpProfileArrayClass);
+            return (GFIGPProfileEntity[]) retrieveServerMapData(serverResponse, gpProfileArrayClass == null ? (gpProfileArrayClass = loadClass("[Lzallarex.entities.GFIGPProfileEntity;")) : gpProfileArrayClass);
         } catch (Exception e) {
             throw new ProfileNotFoundException((new StringBuffer()).append("client error for call getGPProfileEntity(").append(gpNum).append(", ").append(executionSrc).append(", ").append(subDestination).append(", ").append(bCallServer).append(")").toString(), e);
         }
@@ -157,7 +157,7 @@ public class RDSClientProfilesWrapper {
             Map paramMap = new HashMap();
             paramMap.put("DeskName", deskName);
             Object serverResponse = client.getByMap("AresStrategyProfile", "getDeskProfileEntity", paramMap);
-            return (GFIDeskProfileEntity[]) retrieveServerMapData(serverResponse, deskProfileArrayClass == null ? (deskProfileArrayClass = loadClass("[Lgfinet.entities.GFIDeskProfileEntity;")) : deskProfileArrayClass);
+            return (GFIDeskProfileEntity[]) retrieveServerMapData(serverResponse, deskProfileArrayClass == null ? (deskProfileArrayClass = loadClass("[Lzallarex.entities.GFIDeskProfileEntity;")) : deskProfileArrayClass);
         } catch (Exception e) {
             throw new ProfileNotFoundException((new StringBuffer()).append("client error for call getDeskProfileEntity(").append(deskName).append(", ").append(notInUse).append(")").toString(), e);
         }
@@ -258,7 +258,7 @@ public class RDSClientProfilesWrapper {
             paramMap.put("ExecutionSrc", executionSrc);
             paramMap.put("SubDestination", subDestination);
             Object serverResponse = client.getByMap("AresStrategyProfile", "getGPProfileEntity", paramMap);
-            return (GFIGPProfileEntity[]) retrieveServerMapData(serverResponse, gpProfileArrayClass == null ? (gpProfileArrayClass = loadClass("[Lgfinet.entities.GFIGPProfileEntity;")) : gpProfileArrayClass);
+            return (GFIGPProfileEntity[]) retrieveServerMapData(serverResponse, gpProfileArrayClass == null ? (gpProfileArrayClass = loadClass("[Lzallarex.entities.GFIGPProfileEntity;")) : gpProfileArrayClass);
         } catch (Exception e) {
             throw new ProfileNotFoundException((new StringBuffer()).append("client error for call getGPProfileServerData(").append(gpNum).append(", ").append(executionSrc).append(", ").append(subDestination).append(")").toString(), e);
         }
@@ -275,7 +275,7 @@ public class RDSClientProfilesWrapper {
             Map paramMap = new HashMap();
             paramMap.put("SOELogin", soeLogin);
             Object serverResponse = client.getByMap("AresStrategyProfile", "getAresProfileByLogin", paramMap);
-            return (GFIAresUserProfileEntity[]) retrieveServerMapData(serverResponse, aresUserProfileArrayClass == null ? (aresUserProfileArrayClass = loadClass("[Lgfinet.entities.GFIAresUserProfileEntity;")) : aresUserProfileArrayClass);
+            return (GFIAresUserProfileEntity[]) retrieveServerMapData(serverResponse, aresUserProfileArrayClass == null ? (aresUserProfileArrayClass = loadClass("[Lzallarex.entities.GFIAresUserProfileEntity;")) : aresUserProfileArrayClass);
         } catch (Exception e) {
             throw new ProfileNotFoundException((new StringBuffer()).append("error for client call getAresProfileByLogin(").append(soeLogin).append(", ").append(bCallServer).append(")").toString(), e);
         }
@@ -292,7 +292,7 @@ public class RDSClientProfilesWrapper {
             Map paramMap = new HashMap();
             paramMap.put("GroupMnemonic", groupMnemonic);
             Object serverResponse = client.getByMap("AresStrategyProfile", "getAresProfileByMnemonic", paramMap);
-            return (GFIAresUserProfileEntity[]) retrieveServerMapData(serverResponse, aresUserProfileArrayClass == null ? (aresUserProfileArrayClass = loadClass("[Lgfinet.entities.GFIAresUserProfileEntity;")) : aresUserProfileArrayClass);
+            return (GFIAresUserProfileEntity[]) retrieveServerMapData(serverResponse, aresUserProfileArrayClass == null ? (aresUserProfileArrayClass = loadClass("[Lzallarex.entities.GFIAresUserProfileEntity;")) : aresUserProfileArrayClass);
         } catch (Exception e) {
             throw new ProfileNotFoundException((new StringBuffer()).append("client error for call getAresProfileByMnemonic(").append(groupMnemonic).append(", ").append(bCallServer).append(")").toString(), e);
         }
@@ -356,7 +356,7 @@ public class RDSClientProfilesWrapper {
             Map paramMap = new HashMap();
             paramMap.put("Cusip", CUSIP);
             Object serverResponse = client.getByMap("AresStrategyProfile", "getStrategyProfileByProduct_CUSIP_1", paramMap);
-            return (GFIAresStrategyProfileEntity[]) retrieveServerMapData(serverResponse, aresStrategyProfileArrayClass == null ? (aresStrategyProfileArrayClass = loadClass("[Lgfinet.entities.GFIAresStrategyProfileEntity;")) : aresStrategyProfileArrayClass);
+            return (GFIAresStrategyProfileEntity[]) retrieveServerMapData(serverResponse, aresStrategyProfileArrayClass == null ? (aresStrategyProfileArrayClass = loadClass("[Lzallarex.entities.GFIAresStrategyProfileEntity;")) : aresStrategyProfileArrayClass);
         } catch (Exception e) {
             throw new ProfileNotFoundException((new StringBuffer()).append("client error for call getStrategyProfileByProduct(").append(CUSIP).append(")").toString(), e);
         }
@@ -376,7 +376,7 @@ public class RDSClientProfilesWrapper {
             paramMap.put("Cusip", CUSIP);
             paramMap.put("TradeDate", tradeDate);
             Object serverResponse = client.getByMap("AresStrategyProfile", "getStrategyProfileByProduct_CUSIP_2", paramMap);
-            return (GFIAresStrategyProfileEntity[]) retrieveServerMapData(serverResponse, aresStrategyProfileArrayClass == null ? (aresStrategyProfileArrayClass = loadClass("[Lgfinet.entities.GFIAresStrategyProfileEntity;")) : aresStrategyProfileArrayClass);
+            return (GFIAresStrategyProfileEntity[]) retrieveServerMapData(serverResponse, aresStrategyProfileArrayClass == null ? (aresStrategyProfileArrayClass = loadClass("[Lzallarex.entities.GFIAresStrategyProfileEntity;")) : aresStrategyProfileArrayClass);
         } catch (Exception e) {
             throw new ProfileNotFoundException((new StringBuffer()).append("client error for call getStrategyProfileByProduct(").append(CUSIP).append(", ").append(tradeDate).append(")").toString(), e);
         }
@@ -453,7 +453,7 @@ public class RDSClientProfilesWrapper {
             // The product entity itself is placed in the map, not any single field of it.
             paramMap.put("GFIRDSProductEntity", productEnt);
             Object serverResponse = client.getByMap("AresStrategyProfile", "getStrategyProfileByProduct", paramMap);
-            return (GFIAresStrategyProfileEntity[]) retrieveServerMapData(serverResponse, aresStrategyProfileArrayClass == null ? (aresStrategyProfileArrayClass = loadClass("[Lgfinet.entities.GFIAresStrategyProfileEntity;")) : aresStrategyProfileArrayClass);
+            return (GFIAresStrategyProfileEntity[]) retrieveServerMapData(serverResponse, aresStrategyProfileArrayClass == null ? (aresStrategyProfileArrayClass = loadClass("[Lzallarex.entities.GFIAresStrategyProfileEntity;")) : aresStrategyProfileArrayClass);
         } catch (Exception e) {
             throw new ProfileNotFoundException((new StringBuffer()).append("client error for call getStrategyProfileByProduct(").append(productEnt).append(", ").append(tradeDate).append(", ").append(size).append(", ").append(custType).append(", ").append(bCallServer).append(")").toString(), e);
         }
@@ -474,7 +474,7 @@ public class RDSClientProfilesWrapper {
             Map paramMap = new HashMap();
             paramMap.put("DeskMnemonic", deskMnemonic);
             Object serverResponse = client.getByMap("AresStrategyProfile", "getDeskProfileByMnemonic", paramMap);
-            return (GFIDeskProfileEntity[]) retrieveServerMapData(serverResponse, deskProfileArrayClass == null ? (deskProfileArrayClass = loadClass("[Lgfinet.entities.GFIDeskProfileEntity;")) : deskProfileArrayClass);
+            return (GFIDeskProfileEntity[]) retrieveServerMapData(serverResponse, deskProfileArrayClass == null ? (deskProfileArrayClass = loadClass("[Lzallarex.entities.GFIDeskProfileEntity;")) : deskProfileArrayClass);
         } catch (Exception e) {
             throw new ProfileNotFoundException((new StringBuffer()).append("client error for call getDeskProfileByMnemonic(").append(deskMnemonic).append(", ").append(bCallServer).append(")").toString(), e);
         }
@@ -493,7 +493,7 @@ public class RDSClientProfilesWrapper {
             Map paramMap = new HashMap();
             paramMap.put("GroupId", new Integer(groupId));
             Object serverResponse = client.getByMap("AresStrategyProfile", "getAresProfileByGroupId", paramMap);
-            return (GFIAresUserProfileEntity[]) retrieveServerMapData(serverResponse, aresUserProfileArrayClass == null ? (aresUserProfileArrayClass = loadClass("[Lgfinet.entities.GFIAresUserProfileEntity;")) : aresUserProfileArrayClass);
+            return (GFIAresUserProfileEntity[]) retrieveServerMapData(serverResponse, aresUserProfileArrayClass == null ? (aresUserProfileArrayClass = loadClass("[Lzallarex.entities.GFIAresUserProfileEntity;")) : aresUserProfileArrayClass);
         } catch (Exception e) {
             throw new ProfileNotFoundException((new StringBuffer()).append("client error for call getAresProfileByGroupId(").append(groupId).append(", ").append(bCallServer).append(")").toString(), e);
         }

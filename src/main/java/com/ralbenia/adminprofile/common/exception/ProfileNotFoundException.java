@@ -1,4 +1,4 @@
-package zallarex.exception;
+package com.ralbenia.adminprofile.common.exception;
 
 /**
  * Использовать в случае когда необходимо обработать исключение запроса
