@@ -36,7 +36,7 @@ final class GFIVMVariableList {
 
     /**
      * Creates a new variable of the specified type.
-     * Long and double variables take two slots of the numeric data array.
+     * Float, long and double variables take two slots of the numeric data array.
      * @throws GFIRuleException If the variable is already defined, the type is void or the data type cannot be determined.
      */
     final void createVariable(String type, String name) throws GFIRuleException {
@@ -56,7 +56,7 @@ final class GFIVMVariableList {
             case 4: vars.put(name, new Variable(4, name, numDataPointer));
                   numDataPointer++; break;
             case 5: vars.put(name, new Variable(5, name, numDataPointer));
-                numDataPointer++; break;
+                numDataPointer+=2; break;
             // Types 6 and 7 take two int slots. For example, declaring types 0, 7 and 1 in that
             // order gives locations 0, 1 and 3, and numDataPointer ends at 4.
             case 6: vars.put(name, new Variable(6, name, numDataPointer));

@@ -22,7 +22,7 @@ final class RuleExpr extends Expr {
             Expr e = (Expr) params.get(i);
             // The result is discarded. The call is made only to reject an argument that cannot be
             // converted to its parameter type.
-            GFIDataTypes.getCommonDataType(e.getType(), paramList.getParamAt(i).getDataType());
+            GFIDataTypes.getConversionOpCode(e.getType(), paramList.getParamAt(i).getDataType());
         }
         this.rule = rule;
         this.params = params;
@@ -58,11 +58,8 @@ final class RuleExpr extends Expr {
             Expr e = (Expr) params.get(i);
             e.generateInstructions(inst, constPool, varList);
             try {
-                int commonType = GFIDataTypes.getCommonDataType(e.getType(), paramList.getParamAt(i).getDataType());
-                // A conversion is emitted only when the argument's type differs from the common
-                // type. For example, a type 1 argument to a type 1 parameter gets none.
-                if (commonType != e.getType())
-                    inst.addInstruction(GFIDataTypes.getConversionOpCode(e.getType(), paramList.getParamAt(i).getDataType()), 0);
+                int conv = GFIDataTypes.getConversionOpCode(e.getType(), paramList.getParamAt(i).getDataType());
+                if (conv != -1) inst.addInstruction(conv, 0);
             } catch (GFIRuleException willNotOccur) {
                 throw new Error(willNotOccur.getMessage());
             }
