@@ -1,4 +1,4 @@
-package zallarex.exception;
+package zallarex.cache;
 
 /**
  * Неизвестное исключение в кеше
@@ -9,7 +9,6 @@ public class GFICacheException extends RuntimeException {
     }
 
     public GFICacheException(Exception ex) {
-        // Keeps only the message; the original exception and its stack trace are dropped.
-        super(ex.getMessage());
+        super(ex.getMessage(), ex);
     }
 }
