@@ -311,6 +311,8 @@ private static final Object[] _NO_ARGS = new Object[0];
 
       Method m[] = p_Class.getMethods();
 
+      // Field names outermost, so the columns follow the caller's order of field names.
+      for (int j = 0; j < p_FieldNames.length; j++) {
       for (int i =0; i < m.length ; i++){
         // A getter becomes a column only if it is public, takes no arguments, and returns a type
         // DataTypes accepts. Its name must also be "get" plus at least one character, so the
@@ -324,7 +326,6 @@ private static final Object[] _NO_ARGS = new Object[0];
           // Copy of the loop index for the anonymous class, which can capture only final locals. i
           // keeps changing after the column is built.
           final int id = i;
-          for (int j = 0; j < p_FieldNames.length; j++){
             // Field names are given without the "get" prefix and matched case-sensitively. For
             // example, field name "Price" matches getPrice but not getprice.
             if (m[i].getName().substring(3).equals(p_FieldNames[j])) {
@@ -348,9 +349,9 @@ private static final Object[] _NO_ARGS = new Object[0];
                                           -1);
                 p_Columns.add(l_temp);
             }
-          }
         }//if
       }//for
+      }
     }//try
     catch (Exception any) {
       // Columns added before a failure stay in the list; the remaining ones are absent.

@@ -171,8 +171,8 @@ public final class EntityLockerCache
                     // For a version not in the list, binarySearch returns -(insertion point) - 1,
                     // and this line turns that back into the insertion point. For example, queued
                     // versions [2, 5] and request version 4 give -2, so the request goes in at
-                    // index 1.
-                    l_InsertPoint = (l_InsertPoint + 1) * -1;
+                    // index 1. A version already queued goes in after the one found.
+                    l_InsertPoint = l_InsertPoint < 0 ? (l_InsertPoint + 1) * -1 : l_InsertPoint + 1;
 
                     if (s_Log.isDebugEnabled())
                     {

@@ -435,7 +435,7 @@ public class GFIMultiSrcCacheManager {
    */
   public int size(int entityType, String srcSys) {
   
-    return getCacheMgr(srcSys).size();
+    return getCacheMgr(srcSys).size(entityType);
   
   }  
 

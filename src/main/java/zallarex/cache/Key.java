@@ -101,11 +101,10 @@ final class Key {
   public final void notifyEntityListeners(int type) {
 
     // Callbacks run while this lock is held. Other threads adding or removing listeners on this
-    // key wait. A callback that adds or removes listeners on this key in the same thread makes the
-    // iterator throw ConcurrentModificationException.
+    // key wait. The walk is over a copy, so a callback may add or remove listeners on this key.
     synchronized(listeners) {
     
-      Iterator i = listeners.iterator();
+      Iterator i = new ArrayList(listeners).iterator();
       while (i.hasNext()) {
          GFIEntityCallback l_cb = (GFIEntityCallback) i.next();
          // Each callback receives the event type, this key's entity and the target entity it was

@@ -67,14 +67,15 @@ final class MultiVersionIndex extends PrimaryIndex
     {
         Key key = new Key (e);
         updateKey (key);
-        // Each key is stored as its own value. A non-null return means an entry with the same id
-        // and version was already present.
-        Key updatedKey = (Key)this.index.put (key, key);
+        // Each key is stored as its own value. A non-null updatedKey is the entry already held for
+        // the same id and version; it stays in the map and is reset in place below.
+        Key updatedKey = (Key)this.index.get (key);
         
         GFICacheEvent event = null;
             
         if (updatedKey == null)
         {
+            this.index.put (key, key);
             // The new key is registered with the secondary indexes before trimming, because
             // depthCheck may remove this very key and calls deleteSec on it.
             cache.insertSec (key);

@@ -108,7 +108,7 @@ class SecondaryIndex extends Index {
     while (i.hasNext()) { results.addAll((SortedSet) ((Map.Entry) i.next()).getValue()); }
   }
   
-  /** Convert Sybase like pattern with _ and % wildcards to a Java RE with ? and .* */
+  /** Convert Sybase like pattern with _ and % wildcards to a Java RE with . and .* */
   static final String[] sybToRegex(String sybPattern) {
     // A null pattern yields two nulls, which lk reports as an error.
     if (sybPattern == null) {
@@ -121,12 +121,12 @@ class SecondaryIndex extends Index {
     // Walking from the end lets insertions shift only the tail. The characters before i stay
     // unchanged, so arr[i - 1] still holds the original character when the escape check runs.
     for (int i = arr.length - 1; i >= 0; i--) {
-      if (i != 0) {
         // A wildcard preceded by a backslash is left as it is.
-        if (arr[i - 1] != '\\') {
+        if (i == 0 || arr[i - 1] != '\\') {
           // represents only one char
           if (arr[i] == '_')  {
-            arr[i] = '?';
+            arr[i] = '.';
+            marker = i + 1;
           }
 
           // matches any number of chars
@@ -139,37 +139,21 @@ class SecondaryIndex extends Index {
             newArr[i] = '.';
             System.arraycopy(arr, i, newArr, i + 1, arr.length - i);
             arr = newArr;
-            // Since the walk runs backwards, marker ends at the leftmost '%', the position of its
-            // '*' before any '^' is added.
+            // Since the walk runs backwards, marker ends just after the leftmost wildcard's
+            // position before any '^' is added.
             marker = i + 1;
           }
-          else if (i == arr.length - 1) {
-            // A last character that is not a wildcard anchors the end with '$'.
+          if (i == arr.length - 1) {
+            // A last character that is not a '%' anchors the end with '$'.
             char[] newArr = new char[arr.length + 1];
             System.arraycopy(arr, 0, newArr, 0, arr.length);
             newArr[arr.length] = '$';
             arr = newArr;
           }
         }
-      }
-      else if (arr[i] == '_') {
-        arr[i] = '?';
-      }
-
-      // matches any number of chars
-      else if (arr[i] == '%') {
-        arr[i] = '*';
-
-        char[] newArr = new char[arr.length + 1];
-        System.arraycopy(arr, 0, newArr, 0, i);
-        newArr[i] = '.';
-        System.arraycopy(arr, i, newArr, i + 1, arr.length - i);
-        arr = newArr;
-        marker = i + 1;
-      }
-      else {
-        // A first character that is not a wildcard anchors the start with '^'. This shifts
-        // everything by one, which is why the prefix above starts at index 1.
+      if (i == 0) {
+        // The start is always anchored with '^'. This shifts everything by one, which is why
+        // the prefix below starts at index 1.
         char[] newArr = new char[arr.length + 1];
         System.arraycopy(arr, 0, newArr, 1, arr.length);
         newArr[0] = '^';
@@ -179,8 +163,8 @@ class SecondaryIndex extends Index {
 
     String[] result = new String[2];
     result[0] = new String(arr);
-    // For "ab%c" the regex is "^ab.*c$", marker is 3 and the prefix is "ab". With no '%', or with
-    // '%' first, marker stays at most 1 and there is no prefix.
+    // For "ab%c" the regex is "^ab.*c$", marker is 3 and the prefix is "ab". With no wildcard, or
+    // with one first, marker stays at most 1 and there is no prefix.
     result[1] = marker <= 1 ? null : result[0].substring(1, marker);
     return result;
   }

@@ -302,8 +302,9 @@ final class SingleVersionIndex extends PrimaryIndex {
 
   /** Collect cached entries using between clause. */
   public void bw(Object[] values, SortedSet results, Set searchIn, Column column) {
-    Key key1 = new Key(); key1.values[0] = ((Param) values[1]).getValue();
-    Key key2 = new Key(); key2.values[0] = new Integer(((Integer) ((Param) values[0]).getValue()).intValue() + 1);
+    int v0 = ((Integer) ((Param) values[0]).getValue()).intValue(), v1 = ((Integer) ((Param) values[1]).getValue()).intValue();
+    Key key1 = new Key(); key1.values[0] = new Integer(Math.min(v0, v1));
+    Key key2 = new Key(); key2.values[0] = new Integer(Math.max(v0, v1) + 1);
     // The probes are ordered before subMap, which rejects a lower bound above the upper.
     int result = index.comparator().compare(key1, key2);
     if (result <= 0) {
