@@ -126,7 +126,7 @@ public class RDSServer implements QueryService {
 
     public Map executeAsyncQuery(String query, ClientAttributes clientAttributes) throws QueryServiceException {
         Map<String, Set> keys = new HashMap<>();
-        ((Map<String, List>) executeQuery(query, clientAttributes)).forEach((cache, entities) -> keys.put(cache,
+        ((Map<String, List<Object>>) executeQuery(query, clientAttributes)).forEach((cache, entities) -> keys.put(cache,
             entities.stream().map(e -> column(e, "CMOProducts".equals(cache) ? "CUSP" : "entity_id"))
                 .collect(Collectors.toCollection(HashSet::new))));
         String env = System.getProperty("rds.env");

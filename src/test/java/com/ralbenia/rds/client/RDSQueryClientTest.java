@@ -84,10 +84,10 @@ public class RDSQueryClientTest {
     public void job2ExecuteQuery() throws Exception {
         RDSQueryClient client = RDSQueryClient.getInstance();
         Map byFields = client.executeQuery("select * from Accounts where SlsOrgC=\"NY01\" and ActMsgTyp=\"CUST\"", true);
-        assertEquals(ids(301, 303), ids(byFields.get("Accounts")));
+        assertEquals(ids(301, 303), found(byFields.get("Accounts")));
         server();
         Map byIds = client.executeQuery("select * from Accounts where entity_id in (\"301\",\"302\")", true);
-        assertEquals(ids(301, 302), ids(byIds.get("Accounts")));
+        assertEquals(ids(301, 302), found(byIds.get("Accounts")));
         assertEquals(List.of("executeQuery select * from Accounts where entity_id in (\"302\")"), calls);
         try {
             client.executeQuery("select * from Accounts where", true);
@@ -99,28 +99,28 @@ public class RDSQueryClientTest {
     @Test
     public void job3KeyLookups() throws Exception {
         RDSQueryClient client = RDSQueryClient.getInstance();
-        assertEquals(ids(102), ids(client.getByKey("*Products", "CUSP", "38141GAA2")));
+        assertEquals(ids(102), found(client.getByKey("*Products", "CUSP", "38141GAA2")));
         server();
-        assertEquals(ids(102), ids(client.getByKey("Products", "CUSP", "38141GAA2")));
-        assertEquals(ids(102, 103), ids(client.queryByKey("*Products", "CUSP", Set.of("38141GAA2", "459200AB7"))));
+        assertEquals(ids(102), found(client.getByKey("Products", "CUSP", "38141GAA2")));
+        assertEquals(ids(102, 103), found(client.queryByKey("*Products", "CUSP", Set.of("38141GAA2", "459200AB7"))));
         assertEquals(List.of("queryByKey *Products"), calls);
         Object[] desks = (Object[]) client.getByMap("AresStrategyProfile", "getDeskProfileEntity", Map.of("DeskName", "RATES"));
-        assertEquals(ids(702), ids(Arrays.asList(desks)));
+        assertEquals(ids(702), found(Arrays.asList(desks)));
     }
 
     @Test
     public void job4Products() throws Exception {
         RDSQueryClient client = RDSQueryClient.getInstance();
-        assertEquals(ids(101), ids(client.getProductViaCUSIP("912828AB1")));
-        assertEquals(ids(103), ids(client.getProductViaIdentifier("CUSP", "459200AB7")));
-        assertEquals(ids(101, 102), ids(client.getProductList("CUSP", new String[] {"912828AB1", "38141GAA2"})));
-        assertEquals(ids(111, 112), ids(client.getProductByDealID("FNR2004-1")));
+        assertEquals(ids(101), found(client.getProductViaCUSIP("912828AB1")));
+        assertEquals(ids(103), found(client.getProductViaIdentifier("CUSP", "459200AB7")));
+        assertEquals(ids(101, 102), found(client.getProductList("CUSP", new String[] {"912828AB1", "38141GAA2"})));
+        assertEquals(ids(111, 112), found(client.getProductByDealID("FNR2004-1")));
     }
 
     @Test
     public void job5Schedules() throws Exception {
         RDSQueryClient client = RDSQueryClient.getInstance();
-        assertEquals(ids(202), ids(client.getProductScheduleViaCUSIP("38141GAA2")));
+        assertEquals(ids(202), found(client.getProductScheduleViaCUSIP("38141GAA2")));
         GFIRDSProductScheduleEntity schedule = (GFIRDSProductScheduleEntity) client.getProductScheduleViaFiI(42).get(0);
         assertEquals(201, schedule.getEntityID());
         Set<String> current = new TreeSet<>();
@@ -134,12 +134,12 @@ public class RDSQueryClientTest {
     @Test
     public void job6AccountsAndSdi() throws Exception {
         RDSQueryClient client = RDSQueryClient.getInstance();
-        assertEquals(ids(301), ids(client.getAccountViaActi(1001)));
-        assertEquals(ids(303), ids(client.getAccountViaMnem("MJONES")));
-        assertEquals(ids(301, 302), ids(client.getFirmAccountViaStrategyCode("STRAT1")));
-        assertEquals(ids(301, 303), ids(client.getCustomerAccountBySoc("NY01")));
-        assertEquals(ids(401), ids(client.getSDIInfoByAcctMnem("ACME")));
-        assertEquals(ids(402), ids(client.getSDIInfoByProdTypeAndAcctMnem("SALM", "MJONES")));
+        assertEquals(ids(301), found(client.getAccountViaActi(1001)));
+        assertEquals(ids(303), found(client.getAccountViaMnem("MJONES")));
+        assertEquals(ids(301, 302), found(client.getFirmAccountViaStrategyCode("STRAT1")));
+        assertEquals(ids(301, 303), found(client.getCustomerAccountBySoc("NY01")));
+        assertEquals(ids(401), found(client.getSDIInfoByAcctMnem("ACME")));
+        assertEquals(ids(402), found(client.getSDIInfoByProdTypeAndAcctMnem("SALM", "MJONES")));
         assertNull(client.getSDIInfoByProdTypeAndAcctMnem("MNEM", "ACME"));
         Object option = client.getOptionCusip(7, new SimpleDateFormat("yyyyMMdd").parse("20251219"), null, null, "C", "A",
             101.5, null, "912828AB1");
@@ -149,9 +149,9 @@ public class RDSQueryClientTest {
     @Test
     public void job7Profiles() throws Exception {
         RDSClientProfilesWrapper profiles = RDSClientProfilesWrapper.getInstance();
-        assertEquals(ids(702), ids(Arrays.asList(profiles.getDeskProfileEntity("RATES"))));
+        assertEquals(ids(702), found(Arrays.asList(profiles.getDeskProfileEntity("RATES"))));
         assertEquals(703, profiles.getTraderProfileData("T100").getEntityID());
-        assertEquals(ids(601), ids(Arrays.asList(profiles.getPermissionProfileEntity("jsmith", "ARES", "NYSE"))));
+        assertEquals(ids(601), found(Arrays.asList(profiles.getPermissionProfileEntity("jsmith", "ARES", "NYSE"))));
         try {
             profiles.getDeskProfileEntity("NOSUCHDESK");
             fail("unknown desk found");
@@ -192,7 +192,7 @@ public class RDSQueryClientTest {
         RDSQueryClient client = RDSQueryClient.getInstance();
         client.executeQuery("select * from CMOProducts where CMODealI=\"FHR2600\"", false);
         server();
-        assertEquals(ids(113), ids(client.executeQuery("select * from CMOProducts where entity_id in (\"113\")", true)
+        assertEquals(ids(113), found(client.executeQuery("select * from CMOProducts where entity_id in (\"113\")", true)
             .get("CMOProducts")));
         assertEquals(List.of("executeQuery select * from CMOProducts where entity_id in (\"113\")"), calls);
     }
@@ -245,7 +245,7 @@ public class RDSQueryClientTest {
         return set;
     }
 
-    private static Set<Integer> ids(Object entities) {
+    private static Set<Integer> found(Object entities) {
         Set<Integer> set = new TreeSet<>();
         for (Object e : (Collection) entities) {
             set.add(((GFIBaseEntity) e).getEntityID());
