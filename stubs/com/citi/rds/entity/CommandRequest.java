@@ -19,6 +19,10 @@ public class CommandRequest implements ICommandRequest, Serializable {
         this.name = name;
     }
 
+    public Map getParameters() {
+        return parameters;
+    }
+
     public void setParameters(Map parameters) {
         this.parameters = parameters;
     }

@@ -11,6 +11,15 @@ public class CommandResponse implements ICommandResponse, Serializable {
     private Object dataObject;
     private Exception exception;
 
+    public CommandResponse() {
+    }
+
+    public CommandResponse(String message, Object dataObject, Exception exception) {
+        this.message = message;
+        this.dataObject = dataObject;
+        this.exception = exception;
+    }
+
     public String getMessage() {
         return message;
     }

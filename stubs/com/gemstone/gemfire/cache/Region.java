@@ -1,11 +1,14 @@
 package com.gemstone.gemfire.cache;
 
+import com.gemstone.gemfire.cache.client.PoolManager;
+
 import java.util.HashMap;
 import java.util.Map;
 
 /**
  * Stand-in for GemFire's region, which can't be had: entries held in this JVM, and subregions.
- * A region with data policy EMPTY holds no entries, so its gets find nothing here.
+ * A region with data policy EMPTY holds no entries, so its gets find nothing here; a region with a
+ * pool asks the pool's servers instead.
  */
 public class Region {
     private final RegionAttributes attributes;
@@ -17,6 +20,9 @@ public class Region {
     }
 
     public Object get(Object key) {
+        if (attributes.poolName != null) {
+            return PoolManager.find(attributes.poolName).get(key);
+        }
         return entries.get(key);
     }
 

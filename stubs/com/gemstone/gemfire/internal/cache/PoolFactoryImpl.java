@@ -1,5 +1,8 @@
 package com.gemstone.gemfire.internal.cache;
 
+import com.gemstone.gemfire.cache.client.Pool;
+import com.gemstone.gemfire.cache.client.PoolManager;
+
 import java.util.ArrayList;
 import java.util.List;
 
@@ -44,6 +47,7 @@ public class PoolFactoryImpl {
 
     public void create(String name) {
         attributes.name = name;
+        PoolManager.register(new Pool(name, attributes.servers));
     }
 
     public PoolAttributes getPoolAttributes() {

@@ -237,7 +237,7 @@ public class RDSQueryClientTest {
             });
     }
 
-    private static Set<Integer> ids(int... ids) {
+    static Set<Integer> ids(int... ids) {
         Set<Integer> set = new TreeSet<>();
         for (int id : ids) {
             set.add(id);
@@ -245,7 +245,7 @@ public class RDSQueryClientTest {
         return set;
     }
 
-    private static Set<Integer> found(Object entities) {
+    static Set<Integer> found(Object entities) {
         Set<Integer> set = new TreeSet<>();
         for (Object e : (Collection) entities) {
             set.add(((GFIBaseEntity) e).getEntityID());
