@@ -17,12 +17,13 @@ import javax.naming.NameNotFoundException;
 import javax.naming.spi.InitialContextFactory;
 
 import standin.RDSServer;
+import weblogic.management.MBeanHome;
 
 /**
- * Stand-in for WebLogic's JNDI context factory, which can't be had. Its context knows one name,
+ * Stand-in for WebLogic's JNDI context factory, which can't be had. Its context knows two names:
  * the RDS query service EJB (RDSServer.JNDI_NAME): an RDQueryServiceHome whose create() gives the
  * stand-in RDS server of this JVM as an RDQueryService. Arguments and results are passed by value,
- * through serialization, as over t3.
+ * through serialization, as over t3. It also gives the management home (MBeanHome.LOCAL_HOME).
  */
 public class WLInitialContextFactory implements InitialContextFactory {
 
@@ -30,6 +31,9 @@ public class WLInitialContextFactory implements InitialContextFactory {
         return proxy(Context.class, (p, m, a) -> {
             if (!m.getName().equals("lookup")) {
                 return null;
+            }
+            if (MBeanHome.LOCAL_HOME.equals(a[0].toString())) {
+                return new MBeanHome();
             }
             if (!RDSServer.JNDI_NAME.equals(a[0].toString())) {
                 throw new NameNotFoundException(a[0].toString());
