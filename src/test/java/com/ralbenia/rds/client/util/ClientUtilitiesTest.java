@@ -1,0 +1,82 @@
+package com.ralbenia.rds.client.util;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
+import static org.junit.Assert.fail;
+
+import java.util.HashSet;
+import java.util.LinkedHashMap;
+import java.util.List;
+import java.util.Map;
+import java.util.Properties;
+import java.util.Set;
+import java.util.Vector;
+
+import org.junit.Test;
+
+import com.ralbenia.rds.client.cache.Index;
+import com.ralbenia.rds.client.cache.RDSIndex;
+import com.ralbenia.rds.client.cache.SimpleCache;
+import com.ralbenia.rds.client.cache.SimpleCacheParameters;
+import com.ralbenia.rds.client.cache.SimpleIndexHelper;
+import com.ralbenia.rds.client.exception.FieldDoesNotExistException;
+import com.ralbenia.rds.client.queryservice.providers.RDSQueryServiceProvider;
+import com.ralbenia.refservices.common.ClientAttributes;
+
+public class ClientUtilitiesTest {
+
+    /** Queries built from parameters, a simple cache over RDSIndex keys, a provider's product groups. */
+    @Test
+    public void queriesCacheAndProductGroups() throws Exception {
+        Map<String, Object> params = new LinkedHashMap<>();
+        params.put(CacheQueryKeys.DeletedKey, "N");
+        params.put(CacheQueryKeys.GroupId, 20);
+        params.put(CacheQueryKeys.DeskName, QueryBuilder.ALL_STR);
+        assertEquals("select * from UserGroup where  Deleted = \"N\"  and  GroupId = 20 ",
+            QueryBuilder.buildQuery(Cache.UserGroup, params));
+        assertEquals("select * from UserGroup where  Deleted in (\"N\" )   and  GroupId in (20 )  ",
+            QueryBuilder.buildInQuery(Cache.UserGroup, params));
+        try {
+            CacheQueryKeys.isQuotes("Colour");
+            fail();
+        } catch (FieldDoesNotExistException expected) {
+        }
+
+        SimpleCacheParameters parameters = new SimpleCacheParameters();
+        parameters.idxH = new SimpleIndexHelper() {
+            public Index getPrimaryIndex(Object desk) {
+                return new RDSIndex("id", ((String[]) desk)[0]);
+            }
+            public Vector getAltIndexList(Object desk) {
+                return new Vector(List.of(new RDSIndex("city", ((String[]) desk)[1])));
+            }
+            public Vector getReflectionIndexList(Object desk) {
+                return null;
+            }
+        };
+        SimpleCache cache = new SimpleCache();
+        cache.initialize(parameters);
+        String[] rates = { "1", "NY" }, credit = { "2", "NY" };
+        cache.add(rates);
+        cache.add(credit);
+        assertSame(rates, cache.get(new RDSIndex("id1")));
+        assertEquals(Set.of(rates, credit), new HashSet<>((List) cache.getAlternate(new RDSIndex("cityNY"))));
+
+        Properties props = new Properties();
+        props.put("rds.client.ejb.cache.1", "Bond");
+        props.put("rds.client.ejb.cache.Bond.types", "GOVT CORP");
+        props.put("rds.client.ejb.cache.Bond.class", "zallarex.entities.GFIRDSProductEntity");
+        props.put("rds.client.ejb.cache.2", "CMO");
+        RDSQueryServiceProvider provider = new RDSQueryServiceProvider("ejb", props) {
+            public Map executeQuery(String query, ClientAttributes attributes) { return null; }
+            public Map executeAsyncQuery(String query, ClientAttributes attributes) { return null; }
+            public Map queryByKey(Object cacheId, Object key, Set values, ClientAttributes attributes) { return null; }
+            public Map getByKey(Object cacheId, Object key, Object value, ClientAttributes attributes) { return null; }
+            public Map getByMap(String cacheId, String method, Map map, ClientAttributes attributes) { return null; }
+        };
+        assertEquals(Set.of("Bond", "CMO"), provider.getSupportedProductGroups());
+        assertEquals(List.of("GOVT", "CORP"), provider.getSupportedProductTypes("Bond"));
+        assertNull(provider.getSupportedProductTypes("CMO"));
+    }
+}
