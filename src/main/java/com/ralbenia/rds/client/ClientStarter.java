@@ -25,7 +25,6 @@ public class ClientStarter {
 
             EventManager em = SpringUtils.getQueryManager().getEventManager();
             RDSClientMSCacheManager cm = (RDSClientMSCacheManager) SpringUtils.getQueryManager().getCacheManager();
-            em.initialize();
             em.registerListener(cm, AllMessageFilter.getInstance());
 
             System.out.println("...enter to quit");

@@ -6,16 +6,24 @@ import com.ralbenia.adminprofile.common.exception.ProfileNotFoundException;
 import com.ralbenia.rds.client.config.ConfigurationCacheImpl;
 import com.ralbenia.rds.client.config.PropertyCacheEvent;
 import com.ralbenia.rds.client.config.PropertyCacheEventListener;
+import com.ralbenia.rds.client.event.RDSEventListener;
+import com.ralbenia.rds.client.event.filters.AllMessageFilter;
 import com.ralbenia.rds.client.exception.RDSClientInitializationException;
 import com.ralbenia.rds.client.exception.RDSNoResultException;
 import com.ralbenia.rds.client.queryservice.ServerQueryManager;
+import com.ralbenia.rds.client.util.RdsQueryResultSet;
 import com.ralbenia.rds.client.util.SpringUtils;
+import com.ralbenia.refservices.cache.event.CacheEvent;
 import com.ralbenia.refservices.queryservice.InvalidQueryException;
 import com.ralbenia.refservices.queryservice.QueryService;
 import com.ralbenia.refservices.queryservice.QueryServiceException;
 
+import zallarex.cache.GFICacheEvent;
+import zallarex.cache.GFICacheListener;
+import zallarex.config.GFIConfiguration;
 import zallarex.entities.GFIBaseEntity;
 import zallarex.entities.GFIProdSchdSubEntity;
+import zallarex.entities.GFIRDSAccountEntity;
 import zallarex.entities.GFIRDSProductScheduleEntity;
 
 import java.io.ByteArrayInputStream;
@@ -30,8 +38,18 @@ import java.util.Collection;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.Properties;
 import java.util.Set;
 import java.util.TreeSet;
+import java.util.concurrent.BlockingQueue;
+import java.util.concurrent.LinkedBlockingQueue;
+import java.util.concurrent.TimeUnit;
+
+import javax.jms.Connection;
+import javax.jms.ConnectionFactory;
+import javax.jms.MessageProducer;
+import javax.jms.Session;
+import javax.naming.InitialContext;
 
 import org.junit.BeforeClass;
 import org.junit.FixMethodOrder;
@@ -50,6 +68,14 @@ public class RDSQueryClientTest {
     private static final List<String> calls = new ArrayList<>();
 
     private static boolean recording;
+
+    /** The client's topic of cache events. */
+    private static final String TOPIC = "RDS.UAT.EVENTS";
+
+    /** Cache events heard by {@link #HEARD}, registered with AllMessageFilter by publish. */
+    private static final BlockingQueue<CacheEvent> heard = new LinkedBlockingQueue<>();
+
+    private static final RDSEventListener HEARD = heard::add;
 
     @BeforeClass
     public static void environment() {
@@ -188,6 +214,73 @@ public class RDSQueryClientTest {
     }
 
     @Test
+    public void job9AsyncQuery() throws Exception {
+        RDSQueryClient client = RDSQueryClient.getInstance();
+        BlockingQueue<RdsQueryResultSet> results = new LinkedBlockingQueue<>();
+        client.registerListener(results::add);
+        client.executeAsyncQuery("select * from Accounts where Strtgy=\"STRAT1\"");
+        RdsQueryResultSet first = results.poll(10, TimeUnit.SECONDS);
+        assertEquals(2, first.getSize());
+        Set<Integer> paged = found(first.next(1).get("Accounts"));
+        assertEquals(1, paged.size());
+        client.executeAsyncQuery("select * from Products where CUSP=\"912828AB1\"");
+        RdsQueryResultSet second = results.poll(10, TimeUnit.SECONDS);
+        assertEquals(1, second.getSize());
+        assertEquals(ids(101), found(second.next(10).get("Products")));
+        paged.addAll(found(first.next(10).get("Accounts")));
+        assertEquals(ids(301, 302), paged);
+        assertFalse(first.hasNext());
+        RdsQueryResultSet all = client.executeQueryAllResults("select * from Accounts where Strtgy=\"STRAT1\"");
+        assertEquals(ids(301, 302), found(all.next(10).get("Accounts")));
+    }
+
+    @Test
+    public void job9CacheEvents() throws Exception {
+        RDSQueryClient client = RDSQueryClient.getInstance();
+        List<CacheEvent> removedHeard = new ArrayList<>();
+        RDSEventListener removed = removedHeard::add;
+        client.registerListener(removed, AllMessageFilter.getInstance());
+        client.removeListener(removed);
+        assertEquals(List.of(1), publish(TOPIC, new CacheEvent(1, account(391, "NEWCO"), null)));
+        server();
+        assertEquals("NEWCO", salesMnemonic(391));
+        assertEquals(List.of(2), publish(TOPIC, new CacheEvent(2, account(391, "RENAMED"), null)));
+        assertEquals("RENAMED", salesMnemonic(391));
+        assertEquals(List.of(), calls);
+        assertEquals(List.of(3), publish(TOPIC, new CacheEvent(3, null, account(391, "RENAMED"))));
+        assertNull(salesMnemonic(391));
+        client.addEventSubscriber(Set.of("RDS.UAT.MORE"));
+        assertEquals(List.of(1), publish("RDS.UAT.MORE", new CacheEvent(1, account(392, "MORE"), null)));
+        assertEquals("MORE", salesMnemonic(392));
+        assertEquals(List.of(), removedHeard);
+    }
+
+    @Test
+    public void job9LocalCacheListeners() throws Exception {
+        RDSQueryClient client = RDSQueryClient.getInstance();
+        BlockingQueue<String> changes = new LinkedBlockingQueue<>();
+        GFICacheListener listener = events -> events.getData().forEach(
+            e -> changes.add(((GFICacheEvent) e).getType() + " " + ((GFICacheEvent) e).getObjects()[0].getEntityID()));
+        client.registerCacheEventListener("Accounts", listener);
+        publish(TOPIC, new CacheEvent(1, account(393, "A"), null));
+        publish(TOPIC, new CacheEvent(2, account(393, "B"), null));
+        publish(TOPIC, new CacheEvent(3, null, account(393, "B")));
+        for (String change : List.of("1 393", "2 393", "4 393")) {
+            assertEquals(change, changes.poll(10, TimeUnit.SECONDS));
+        }
+        client.removeCacheEventListener("Accounts", listener);
+        salesMnemonic(301);
+        server();
+        client.clearLocalCache(3, "RDS");
+        salesMnemonic(301);
+        client.clearAllLocalCaches();
+        assertEquals("JSMITH", salesMnemonic(301));
+        String query = "executeQuery select * from Accounts where entity_id in (\"301\")";
+        assertEquals(List.of(query, query), calls);
+        assertNull(changes.poll(500, TimeUnit.MILLISECONDS));
+    }
+
+    @Test
     public void queryNotCachedGoesToServerAgain() throws Exception {
         RDSQueryClient client = RDSQueryClient.getInstance();
         client.executeQuery("select * from CMOProducts where CMODealI=\"FHR2600\"", false);
@@ -223,6 +316,49 @@ public class RDSQueryClientTest {
             recording = true;
         }
         calls.clear();
+    }
+
+    /**
+     * Publishes the event on the topic as the RDS server would, then a marker (type 0, which the
+     * client ignores) that is heard once the event has been handled.
+     *
+     * @return the types of the events a listener registered with AllMessageFilter heard before the marker
+     */
+    private static List<Integer> publish(String topic, CacheEvent event) throws Exception {
+        RDSQueryClient.getInstance().registerListener(HEARD, AllMessageFilter.getInstance());
+        Properties ems = GFIConfiguration.getInstance(RDSQueryClientTest.class.getResource("/RDS_UAT.xml"))
+            .getPropertiesByAlias("RDS_UAT_CLIENT", "RDS_EMS_UAT");
+        Connection connection = ((ConnectionFactory) new InitialContext(ems).lookup("ConnectionFactory")).createConnection();
+        try {
+            Session session = connection.createSession(false, Session.AUTO_ACKNOWLEDGE);
+            MessageProducer producer = session.createProducer(session.createTopic(topic));
+            producer.send(session.createObjectMessage(event));
+            producer.send(session.createObjectMessage(new CacheEvent(0, null, null)));
+        } finally {
+            connection.close();
+        }
+        List<Integer> types = new ArrayList<>();
+        for (CacheEvent e; (e = heard.poll(10, TimeUnit.SECONDS)).getType() != 0;) {
+            types.add(e.getType());
+        }
+        return types;
+    }
+
+    private static GFIRDSAccountEntity account(int id, String salesMnemonic) {
+        GFIRDSAccountEntity account = new GFIRDSAccountEntity();
+        account.setEntityID(id);
+        account.setEntitySourceSystem("RDS");
+        account.setSALM(salesMnemonic);
+        return account;
+    }
+
+    /**
+     * @return the sales mnemonic of the account the client finds by entity_id, or null if none
+     */
+    private static String salesMnemonic(int id) throws Exception {
+        Collection found = (Collection) RDSQueryClient.getInstance()
+            .executeQuery("select * from Accounts where entity_id in (\"" + id + "\")", true).get("Accounts");
+        return found == null || found.isEmpty() ? null : ((GFIRDSAccountEntity) found.iterator().next()).getSALM();
     }
 
     private static QueryService recorder(QueryService service) {

@@ -29,7 +29,7 @@ public class EMSMessageListener implements GFIMessageListener {
     private long delayTime;
     private String alias;
     /**
-     * Entries are only ever added here, and this same map goes into every completed result set.
+     * The results of the query in progress by cache id; a new map is started once they are handed on.
      */
     private Map keys = new HashMap();
     private String idOfQuery = "";
@@ -69,6 +69,7 @@ public class EMSMessageListener implements GFIMessageListener {
                	if(tempMsg.isLastObjectCached()){
            			SpringUtils.getQueryManager().getEventManager().notifyListeners(
            					new RdsQueryResultSet(idOfQuery, keys));
+           			keys = new HashMap();
 	               			
                	}else{
                			

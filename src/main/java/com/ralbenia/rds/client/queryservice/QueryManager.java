@@ -58,6 +58,8 @@ public class QueryManager implements QueryManagerInf {
     }
 
     public void initialize() throws Exception{
+        // Clients of one environment share this bean; a later client keeps the managers made first.
+        if (cacheManager != null) return;
         logger.info("Initializing QueryManager instance");
         // Only "true", in any case, disables caching; an absent value or any other value keeps it
         // on.
