@@ -23,6 +23,10 @@ import zallarex.entities.GFIRDSProductEntity;
 import zallarex.entities.GFIUserGroupEntity;
 
 import java.beans.XMLDecoder;
+import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
+import java.io.ObjectInputStream;
+import java.io.ObjectOutputStream;
 import java.lang.reflect.Array;
 import java.util.ArrayList;
 import java.util.Collections;
@@ -253,6 +257,21 @@ public class RDSServer implements QueryService {
             return value == null ? null : value.toString();
         } catch (ReflectiveOperationException ex) {
             return null;
+        }
+    }
+
+    /**
+     * @return a copy of the value made through serialization, as a value passes over the wire
+     */
+    public static Object copy(Object value) {
+        try {
+            ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+            try (ObjectOutputStream out = new ObjectOutputStream(bytes)) {
+                out.writeObject(value);
+            }
+            return new ObjectInputStream(new ByteArrayInputStream(bytes.toByteArray())).readObject();
+        } catch (Exception e) {
+            throw new IllegalArgumentException("Can't serialize " + value, e);
         }
     }
 }

@@ -3,10 +3,6 @@ package weblogic.jndi;
 import com.ralbenia.refservices.queryservice.ejb.RDQueryService;
 import com.ralbenia.refservices.queryservice.ejb.RDQueryServiceHome;
 
-import java.io.ByteArrayInputStream;
-import java.io.ByteArrayOutputStream;
-import java.io.ObjectInputStream;
-import java.io.ObjectOutputStream;
 import java.lang.reflect.InvocationHandler;
 import java.lang.reflect.InvocationTargetException;
 import java.lang.reflect.Proxy;
@@ -44,8 +40,8 @@ public class WLInitialContextFactory implements InitialContextFactory {
                     return null;
                 }
                 try {
-                    return copy(RDSServer.class.getMethod(call.getName(), call.getParameterTypes())
-                        .invoke(RDSServer.getInstance(), (Object[]) copy(args)));
+                    return RDSServer.copy(RDSServer.class.getMethod(call.getName(), call.getParameterTypes())
+                        .invoke(RDSServer.getInstance(), (Object[]) RDSServer.copy(args)));
                 } catch (InvocationTargetException e) {
                     throw e.getCause();
                 }
@@ -61,13 +57,5 @@ public class WLInitialContextFactory implements InitialContextFactory {
             m.getName().equals("equals") && m.getParameterCount() == 1 ? p == a[0]
                 : m.getName().equals("hashCode") ? System.identityHashCode(p)
                 : m.getName().equals("toString") ? type.getName() : handler.invoke(p, m, a)));
-    }
-
-    private static Object copy(Object value) throws Exception {
-        ByteArrayOutputStream bytes = new ByteArrayOutputStream();
-        try (ObjectOutputStream out = new ObjectOutputStream(bytes)) {
-            out.writeObject(value);
-        }
-        return new ObjectInputStream(new ByteArrayInputStream(bytes.toByteArray())).readObject();
     }
 }

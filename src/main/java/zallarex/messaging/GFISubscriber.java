@@ -37,11 +37,17 @@ public class GFISubscriber implements MessageListener, ExceptionListener,
         ConnectionFactory factory = (ConnectionFactory) new InitialContext(settings)
             .lookup(settings.getProperty("ConnectionFactory"));
         Connection connection = factory.createConnection();
-        connection.setExceptionListener(this);
-        session = connection.createSession(false, Session.AUTO_ACKNOWLEDGE);
-        transformer.setTransportObjectRetriever(this);
-        session.createConsumer(session.createTopic(topic)).setMessageListener(this);
-        connection.start();
+        try {
+            connection.setExceptionListener(this);
+            session = connection.createSession(false, Session.AUTO_ACKNOWLEDGE);
+            transformer.setTransportObjectRetriever(this);
+            session.createConsumer(session.createTopic(topic)).setMessageListener(this);
+            connection.start();
+        } catch (JMSException | RuntimeException e) {
+            // A subscriber that can't be made leaves no connection behind for the caller's retries.
+            connection.close();
+            throw e;
+        }
     }
 
     public Object getTransportObject(int type) {

@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
+import com.ralbenia.rds.client.util.RDSClientConstants;
 import com.ralbenia.refservices.cache.event.CacheEvent;
 import com.ralbenia.refservices.cache.event.transformer.RDSEMSTransformer;
 
@@ -77,11 +78,11 @@ public class GFIMessengerFactoryTest {
         Bond bond = new Bond();
         bond.setEntityID(42);
         bond.setEntitySourceSystem("RDS");
-        for (Object o : new Object[] {new CacheEvent(CacheEvent.UPDATED, bond, null), "hello", bond}) {
+        for (Object o : new Object[] {new CacheEvent(RDSClientConstants.UPDATED, bond, null), "hello", bond}) {
             producer.send((Message) transformer.transformToTransportMessage(o));
         }
         CacheEvent event = (CacheEvent) next();
-        assertEquals(CacheEvent.UPDATED, event.getType());
+        assertEquals(RDSClientConstants.UPDATED, event.getType());
         assertEquals(bond.toString(), event.getNewValue().toString());
         assertEquals("hello", next());
         assertEquals(bond.toString(), next().toString());

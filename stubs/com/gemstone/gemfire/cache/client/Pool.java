@@ -1,14 +1,11 @@
 package com.gemstone.gemfire.cache.client;
 
-import java.io.ByteArrayInputStream;
-import java.io.ByteArrayOutputStream;
-import java.io.ObjectInputStream;
-import java.io.ObjectOutputStream;
 import java.net.InetAddress;
 import java.net.NetworkInterface;
 import java.util.List;
 
 import standin.RDSGemfireServer;
+import standin.RDSServer;
 
 /**
  * Stand-in for GemFire's client pool, which can't be had: the way of a client's regions to its
@@ -34,7 +31,7 @@ public class Pool {
     public Object get(Object key) {
         for (String server : servers) {
             if (isThisMachine(server.substring(0, server.lastIndexOf(':')))) {
-                return copy(RDSGemfireServer.get(copy(key)));
+                return RDSServer.copy(RDSGemfireServer.get(RDSServer.copy(key)));
             }
         }
         throw new IllegalStateException("No server of pool " + name + " can be reached: " + servers);
@@ -46,18 +43,6 @@ public class Pool {
             return address.isLoopbackAddress() || NetworkInterface.getByInetAddress(address) != null;
         } catch (Exception e) {
             return false;
-        }
-    }
-
-    private static Object copy(Object value) {
-        try {
-            ByteArrayOutputStream bytes = new ByteArrayOutputStream();
-            try (ObjectOutputStream out = new ObjectOutputStream(bytes)) {
-                out.writeObject(value);
-            }
-            return new ObjectInputStream(new ByteArrayInputStream(bytes.toByteArray())).readObject();
-        } catch (Exception e) {
-            throw new IllegalArgumentException("Can't serialize " + value, e);
         }
     }
 }

@@ -7,10 +7,6 @@ import java.io.Serializable;
  * 2 updated, 3 deleted), the new value and the old value.
  */
 public class CacheEvent implements Serializable {
-    public static final int INSERTED = 1;
-    public static final int UPDATED = 2;
-    public static final int DELETED = 3;
-
     private final int type;
     private final Object newValue;
     private final Object oldValue;
