@@ -305,16 +305,9 @@ final class SingleVersionIndex extends PrimaryIndex {
     int v0 = ((Integer) ((Param) values[0]).getValue()).intValue(), v1 = ((Integer) ((Param) values[1]).getValue()).intValue();
     Key key1 = new Key(); key1.values[0] = new Integer(Math.min(v0, v1));
     Key key2 = new Key(); key2.values[0] = new Integer(Math.max(v0, v1) + 1);
-    // The probes are ordered before subMap, which rejects a lower bound above the upper.
-    int result = index.comparator().compare(key1, key2);
-    if (result <= 0) {
-      SortedMap map = index.subMap(key1, key2);
-      results.addAll(map.keySet());
-    }
-    else {
-      SortedMap map = index.subMap(key2, key1);
-      results.addAll(map.keySet());
-    }
+    // min and max order the probes, as subMap rejects a lower bound above the upper.
+    SortedMap map = index.subMap(key1, key2);
+    results.addAll(map.keySet());
   }
 
 }
