@@ -750,10 +750,15 @@ final class Cache
 
             if (event.isEmpty()) {
                synchronized (runner) {
-                  // The thread sleeps until addEvent notifies it. An interrupt while waiting ends
-                  // the thread.
-                  try { runner.wait(); }
-                  catch (InterruptedException ex) {return;}
+                  // The thread sleeps until addEvent notifies it. The queue is looked at again under
+                  // this lock, so an event queued after the drain above is not left waiting for the
+                  // next one. An interrupt while waiting ends the thread.
+                  boolean idle;
+                  synchronized (eventQueue) { idle = eventQueue.isEmpty(); }
+                  if (idle) {
+                     try { runner.wait(); }
+                     catch (InterruptedException ex) {return;}
+                  }
                }
 
                continue;
