@@ -64,13 +64,14 @@ public class ShellMail
     
 
     // quoteReplacement keeps '$' and '\' in the values from being read as group references.
-    String command = this.commandPattern.replaceAll(this.MAIL_SUBJECT, Matcher.quoteReplacement("\"" + escapeForShell(subject.trim()) + "\""));    
     // BCC must be replaced before CC. Otherwise "-b BCC" would become "-b B" followed by the cc
     // list.
-    command = command.replaceAll(this.MAIL_BCC, Matcher.quoteReplacement(bccs));
+    String command = this.commandPattern.replaceAll(this.MAIL_BCC, Matcher.quoteReplacement(bccs));
     command = command.replaceAll(this.MAIL_CC, Matcher.quoteReplacement(ccs));
     command = command.replaceAll(this.MAIL_RECIPIENT, Matcher.quoteReplacement(recpts));
     command = command.replaceAll(this.MAIL_BODYFILE, Matcher.quoteReplacement("\"" + escapeForShell(bodyFile) + "\""));
+    // The subject goes in last, so the passes above do not rewrite words such as CC inside it.
+    command = command.replaceAll(this.MAIL_SUBJECT, Matcher.quoteReplacement("\"" + escapeForShell(subject.trim()) + "\""));
 
     logger.info("mail command is [" + command + "]");
 

@@ -17,9 +17,12 @@ public class ShellMailTest {
     @Rule
     public TemporaryFolder tmp = new TemporaryFolder();
 
-    /** Two mails in a row through the stand-in mail script: each keeps its own addresses, subject and body. */
+    /**
+     * Mails in a row through the stand-in mail script: each keeps its own addresses, subject and body,
+     * a subject holding a placeholder word (CC) included.
+     */
     @Test
-    public void sendsTwoMailsInARow() throws Exception {
+    public void sendsMailsInARow() throws Exception {
         File mailbox = new File(tmp.getRoot(), "mailbox");
         File body1 = tmp.newFile("body1");
         File body2 = tmp.newFile("body2");
@@ -31,10 +34,12 @@ public class ShellMailTest {
 
         assertTrue(sm.sendMail(List.of("a@x", "b@x"), List.of("c@x"), List.of(), "Size report", body1.getPath()));
         assertTrue(sm.sendMail(ShellMail.cvt2List("d@y"), List.of(), List.of("e@y"), "Status $report", body2.getPath()));
+        assertTrue(sm.sendMail(List.of("f@z"), List.of("lead@desk"), List.of(), "CCAR limits check", body1.getPath()));
 
         List<String> lines = Files.readAllLines(mailbox.toPath());
         lines.removeIf(l -> l.startsWith("From "));
         assertEquals(Arrays.asList("To: a@x b@x", "Cc: c@x", "Bcc: ", "Subject: Size report", "", "first report", "",
-            "To: d@y", "Cc: ", "Bcc: e@y", "Subject: Status $report", "", "second report", ""), lines);
+            "To: d@y", "Cc: ", "Bcc: e@y", "Subject: Status $report", "", "second report", "",
+            "To: f@z", "Cc: lead@desk", "Bcc: ", "Subject: CCAR limits check", "", "first report", ""), lines);
     }
 }
