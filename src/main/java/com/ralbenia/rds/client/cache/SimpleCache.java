@@ -90,14 +90,7 @@ public class SimpleCache extends Cache {
 
         boolean status = false;
         if (contains(primaryIndex)) {
-            Vector idxList = m_idxH.getAltIndexList(obj);
-            if (idxList != null) {
-                Iterator it = idxList.iterator();
-                while (it.hasNext()) {
-                    Index tempIndex = (Index) it.next();
-                    m_indexCache.remove(tempIndex);
-                }
-            }
+            removeAlternates(primaryIndex, obj);
             status = add(obj);
 
             LOG.info("CacheID " + cacheID + " updated  : " + obj.toString());
@@ -115,17 +108,31 @@ public class SimpleCache extends Cache {
     {
         Object obj  = m_objectCache.get(index);
 
+        removeAlternates(index, obj);
+        m_objectCache.remove(index);
+
+        return null;
+    }
+
+    /**
+     * Takes primaryIndex out of the set of each of obj's alternate indexes; the other objects that
+     * share an alternate index stay under it, and a set left empty goes.
+     */
+    private void removeAlternates(Index primaryIndex, Object obj)
+    {
         Vector idxList = m_idxH.getAltIndexList(obj);
         if (idxList != null) {
             Iterator it = idxList.iterator();
             while (it.hasNext()) {
                 Index tempIndex = (Index) it.next();
-                m_indexCache.remove(tempIndex);
+                Set entitySet = (Set) m_indexCache.get(tempIndex);
+                if (entitySet != null) {
+                    entitySet.remove(primaryIndex);
+                    if (entitySet.isEmpty())
+                        m_indexCache.remove(tempIndex);
+                }
             }
         }
-        m_objectCache.remove(index);
-
-        return null;
     }
 
     public synchronized Object get(Index index)

@@ -26,7 +26,10 @@ import com.ralbenia.refservices.common.ClientAttributes;
 
 public class ClientUtilitiesTest {
 
-    /** Queries built from parameters, a simple cache over RDSIndex keys, a provider's product groups. */
+    /**
+     * Queries built from parameters, a simple cache over RDSIndex keys (an update or delete keeps the
+     * other objects under a shared alternate index), a provider's product groups.
+     */
     @Test
     public void queriesCacheAndProductGroups() throws Exception {
         Map<String, Object> params = new LinkedHashMap<>();
@@ -62,6 +65,11 @@ public class ClientUtilitiesTest {
         cache.add(credit);
         assertSame(rates, cache.get(new RDSIndex("id1")));
         assertEquals(Set.of(rates, credit), new HashSet<>((List) cache.getAlternate(new RDSIndex("cityNY"))));
+        String[] newRates = { "1", "NY" };
+        cache.update(new RDSIndex("id1"), newRates);
+        assertEquals(Set.of(newRates, credit), new HashSet<>((List) cache.getAlternate(new RDSIndex("cityNY"))));
+        cache.delete(new RDSIndex("id2"));
+        assertEquals(List.of((Object) newRates), cache.getAlternate(new RDSIndex("cityNY")));
 
         Properties props = new Properties();
         props.put("rds.client.ejb.cache.1", "Bond");
