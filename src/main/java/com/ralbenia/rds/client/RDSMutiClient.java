@@ -14,7 +14,7 @@ public class RDSMutiClient extends RDSClientQueryServiceImpl{
 	private static HashMap mutiClients = new HashMap();
 	
     /**
-     * Guards creation of per-environment clients.
+     * Guards the map of per-environment clients: every read and the creation of a client.
      */
     private static Object lock = new Object();
 	
@@ -55,6 +55,8 @@ public class RDSMutiClient extends RDSClientQueryServiceImpl{
 	}
 	
 	private static RDSMutiClient getRDSClient(String env){
-		return (RDSMutiClient) mutiClients.get(env);
+		synchronized (lock){
+			return (RDSMutiClient) mutiClients.get(env);
+		}
 	}
 }

@@ -15,7 +15,7 @@ public class RDSQueryClient extends RDSClientQueryServiceImpl {
     private final static Logger logger = Logger.getLogger(RDSQueryClient.class.getName());
     
     private final static Object semaphore = new Object();
-    private static RDSQueryClient instance = null;
+    private static volatile RDSQueryClient instance = null;
     
     /**
      * Gives log4j a console setup at INFO only when nothing has configured the root logger yet.

@@ -6,10 +6,14 @@ import com.ralbenia.adminprofile.common.exception.ProfileNotFoundException;
 import com.ralbenia.rds.client.config.ConfigurationCacheImpl;
 import com.ralbenia.rds.client.config.PropertyCacheEvent;
 import com.ralbenia.rds.client.config.PropertyCacheEventListener;
+import com.ralbenia.rds.client.config.providers.GFIConfigDataProvider;
 import com.ralbenia.rds.client.event.RDSEventListener;
 import com.ralbenia.rds.client.event.filters.AllMessageFilter;
 import com.ralbenia.rds.client.exception.RDSClientInitializationException;
 import com.ralbenia.rds.client.exception.RDSNoResultException;
+import com.ralbenia.rds.client.queryservice.QueryManager;
+import com.ralbenia.rds.client.queryservice.QueryManagerInf;
+import com.ralbenia.rds.client.queryservice.RDSClientQueryServiceImpl;
 import com.ralbenia.rds.client.queryservice.ServerQueryManager;
 import com.ralbenia.rds.client.util.RdsQueryResultSet;
 import com.ralbenia.rds.client.util.SpringUtils;
@@ -302,6 +306,61 @@ public class RDSQueryClientTest {
             client.getOptionCusip(7, null, null, null, "C", "A", 101.5, null, "912828AB1");
             fail("option without expiry accepted");
         } catch (QueryServiceException expected) {
+        }
+    }
+
+    /**
+     * An id that two of the caches asked hold locally does not stand for an id that none holds: the
+     * server is asked for the missing one.
+     */
+    @Test
+    public void job2ExecuteQueryOverTwoCaches() throws Exception {
+        RDSQueryClient client = RDSQueryClient.getInstance();
+        client.executeQuery("select * from Products where entity_id in (\"101\")", true);
+        server();
+        Map both = client.executeQuery("select * from Products, CMOProducts where entity_id in (\"101\",\"113\")", false);
+        assertEquals(ids(101, 113), found(both.get("CMOProducts")));
+        assertEquals(List.of("executeQuery select * from Products, CMOProducts where entity_id in (\"113\")"), calls);
+    }
+
+    /**
+     * A client whose local caching is disabled (no cache or event manager) takes topics and cache
+     * clearing as nothing to do.
+     */
+    @Test
+    public void localCachingDisabled() throws Exception {
+        RDSQueryClient.getInstance();
+        QueryManager noCache = new QueryManager();
+        System.setProperty("rdsclient.cache.disabled", "true");
+        try {
+            noCache.initialize();
+        } finally {
+            System.clearProperty("rdsclient.cache.disabled");
+        }
+        RDSClientQueryServiceImpl client = new RDSClientQueryServiceImpl() {
+            public QueryManagerInf getQueryManager() {
+                return noCache;
+            }
+        };
+        client.addEventSubscriber(Set.of("RDS.UAT.DISABLED"));
+        client.clearLocalCache(3, "RDS");
+        client.clearAllLocalCaches();
+    }
+
+    /**
+     * The configuration file of the location and environment missing: the settings provider fails
+     * to start.
+     */
+    @Test
+    public void job8ConfigurationFileMissing() throws Exception {
+        SpringUtils.getPropertyCacheManager();
+        System.setProperty("rds.location", "LN");
+        try {
+            new GFIConfigDataProvider();
+            fail("provider without RDS_LN_UAT.xml started");
+        } catch (RDSClientInitializationException expected) {
+        } finally {
+            System.clearProperty("rds.location");
         }
     }
 

@@ -393,7 +393,7 @@ public abstract class PropertyCacheImpl implements PropertyCache {
 
         /**
          * Sleeps before the first reload because initialize has already loaded the properties. An
-         * interrupt is only logged and the loop continues.
+         * interrupt is logged and ends the thread.
          */
         public void run() {
             for (;;) {
@@ -403,6 +403,7 @@ public abstract class PropertyCacheImpl implements PropertyCache {
                     reloadCache();
                 } catch (InterruptedException ie) {
                     cat.warn("Property Updater Thread was interrupted for cache:" + pCacheName);
+                    return;
                 }
             }
         }

@@ -130,6 +130,7 @@ public class QueryManager implements QueryManagerInf {
         // ids collapse into one entry in the Set.
         StringTokenizer st = new StringTokenizer(containsClause, " \",");
         Set cacheValues = new HashSet();
+        Set localIds = new HashSet();
         int localMatches = 0;
         CacheManager cm = getCacheManager();
         while(st.hasMoreTokens()){
@@ -151,7 +152,11 @@ public class QueryManager implements QueryManagerInf {
                 logger.info("Local search took "+(System.currentTimeMillis() - startTime)+" ms for "+(values==null?0:values.size())+" hits");
                 if (values != null) {
                     results.put(cacheType, new HashSet(values));
-                    localMatches += values.size();
+                    // An id found in several caches counts once.
+                    for (Iterator vit = values.iterator(); vit.hasNext();) {
+                        localIds.add(String.valueOf(((GFIBaseEntity) vit.next()).getEntityID()));
+                    }
+                    localMatches = localIds.size();
                 }
             }catch(Exception ex){
                 // A failing cache is logged and skipped; its ids are then requested from the
@@ -161,8 +166,8 @@ public class QueryManager implements QueryManagerInf {
         }
         // do we need to go to the server to get some values
         if(localMatches<cacheValues.size()){
-            // Hits are summed across all listed caches and compared with the number of distinct
-            // ids.
+            // The distinct ids found in any listed cache are compared with the number of distinct
+            // ids asked for.
             logger.info("Going to server: localMatches = "+localMatches+" cacheValues = "+cacheValues.size());
             // remove values we found locally from the query and send it to the server
             String serverQuery = query;

@@ -628,7 +628,11 @@ public class RDSClientQueryServiceImpl implements ClientQueryService,
     }
 
     public void addEventSubscriber(Set topics) {
-        getQueryManager().getEventManager().addEventSubscriber(topics);
+        if (getQueryManager().getEventManager() != null) {
+            getQueryManager().getEventManager().addEventSubscriber(topics);
+        } else {
+            RDSClientQueryServiceImpl.logger.warn("Skipping addition of event subscriber as eventManager is NULL. This can happen when local caching is disabled");
+        }
     }
 
     /*
@@ -647,13 +651,19 @@ public class RDSClientQueryServiceImpl implements ClientQueryService,
     public void clearAllLocalCaches()
             throws CacheClearFailedException {
         CacheManager rdscm = getQueryManager().getCacheManager();
-        rdscm.clearCaches();
+        // Without a cache manager (local caching disabled) there is nothing to clear.
+        if (rdscm != null) {
+            rdscm.clearCaches();
+        }
     }
 
     public void clearLocalCache(int entityType, String srcSys)
             throws CacheClearFailedException {
         CacheManager rdscm = getQueryManager().getCacheManager();
-        rdscm.clearCache(entityType, srcSys);
+        // Without a cache manager (local caching disabled) there is nothing to clear.
+        if (rdscm != null) {
+            rdscm.clearCache(entityType, srcSys);
+        }
     }
 
     /*
@@ -801,8 +811,9 @@ public class RDSClientQueryServiceImpl implements ClientQueryService,
             throw new QueryServiceException("Exception occurred while executing getOptionCusip.", e);
         }
         // Only the first element of the result is used. It must be a HashSet, and its members
-        // become the returned list. Timing is logged only when the call succeeds.
-        if (temobj.size() > 0) {
+        // become the returned list; a null first element, no match, gives an empty list. Timing is
+        // logged only when the call succeeds.
+        if (temobj.size() > 0 && temobj.get(0) != null) {
             it = temobj.iterator();
             HashSet item = (HashSet) it.next();
             Iterator itset = item.iterator();

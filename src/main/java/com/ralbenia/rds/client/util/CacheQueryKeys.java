@@ -21,7 +21,7 @@ public final class CacheQueryKeys {
 
     public static final String GetPermissionProfileEntity_2 = "getPermissionProfileEntity_2";
 
-    public static final String getStrategyProfileEntity = "getStrategyProfileEntity_1";
+    public static final String getStrategyProfileEntity = "getStrategyProfileEntity";
 
     public static final String getGPProfileEntity = "getGPProfileEntity";
 

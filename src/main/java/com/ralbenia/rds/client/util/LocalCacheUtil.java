@@ -206,7 +206,7 @@ public class LocalCacheUtil {
                         String key = availIdsIt.next().toString().trim();
                         boolean isMatch = Pattern.matches(cacheID, key);
                         if (isMatch) {
-                            if (!results.containsKey(key))
+                            if (!results.containsKey(getCacheNameToEntityTypeMap().get(key)))
                                 results.put(getCacheNameToEntityTypeMap().get(key), getCacheNameToSrcSystemMap().get(key));
                         }
                     }

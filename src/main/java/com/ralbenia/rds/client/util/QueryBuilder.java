@@ -39,7 +39,7 @@ public final class QueryBuilder
 		QueryBuilder.selectClause = selectClause;
 	}
 
-	public static final String buildInQuery(String cacheName, Map paramMap)
+	public static final synchronized String buildInQuery(String cacheName, Map paramMap)
     {
 
         boolean paramAppended = false;
@@ -94,7 +94,7 @@ public final class QueryBuilder
     }
     
 	//isMultiple uses an "in" clause so a parameter can carry multiple values
-	public static final String buildQuery(String cacheName, Map paramMap, boolean isMultiple)
+	public static final synchronized String buildQuery(String cacheName, Map paramMap, boolean isMultiple)
     {
 
         boolean paramAppended = false;
@@ -224,12 +224,15 @@ public final class QueryBuilder
     }
     
     
-    public static final String buildQuery(String cacheName, Map paramMap, String selColumn) {
+    public static final synchronized String buildQuery(String cacheName, Map paramMap, String selColumn) {
     	
     	String clientQuery = null;
     	selectClause = selColumn;
-    	clientQuery = buildQuery(cacheName, paramMap,false);
-		selectClause = ALL_STR;
+    	try {
+    		clientQuery = buildQuery(cacheName, paramMap,false);
+    	} finally {
+    		selectClause = ALL_STR;
+    	}
     	return clientQuery;
     }
     

@@ -19,8 +19,12 @@ public class QueryValidation
         
         if(iter.hasNext())
         {
-            Object o = iter.next();
-            return checkValue(o);
+            while(iter.hasNext())
+            {
+                if(!checkValue(iter.next()))
+                    return false;
+            }
+            return true;
         }
         else
         {

@@ -92,7 +92,7 @@ public class SpringUtils {
      * 
      * @return ApplicationContext
      */
-    private static ApplicationContext getAppContext() {
+    private static synchronized ApplicationContext getAppContext() {
         ApplicationContext context = null;
         try {
             environment = System.getProperty("rds.env");
@@ -113,6 +113,7 @@ public class SpringUtils {
             
         } catch (Throwable e) {
             logger.error("Exception while creating SpringUtils instance", e);
+            throw new IllegalStateException("Exception while creating SpringUtils instance", e);
         }
         return context;
     }

@@ -27,7 +27,8 @@ import com.ralbenia.refservices.common.ClientAttributes;
 public class ClientUtilitiesTest {
 
     /**
-     * Queries built from parameters, a simple cache over RDSIndex keys (an update or delete keeps the
+     * Queries built from parameters (one that fails with its own select column leaves the next one's
+     * select *), a simple cache over RDSIndex keys (an update or delete keeps the
      * other objects under a shared alternate index), a provider's product groups.
      */
     @Test
@@ -36,6 +37,11 @@ public class ClientUtilitiesTest {
         params.put(CacheQueryKeys.DeletedKey, "N");
         params.put(CacheQueryKeys.GroupId, 20);
         params.put(CacheQueryKeys.DeskName, QueryBuilder.ALL_STR);
+        try {
+            QueryBuilder.buildQuery(Cache.UserGroup, Map.of("Colour", "red"), CacheQueryKeys.GroupId);
+            fail();
+        } catch (FieldDoesNotExistException expected) {
+        }
         assertEquals("select * from UserGroup where  Deleted = \"N\"  and  GroupId = 20 ",
             QueryBuilder.buildQuery(Cache.UserGroup, params));
         assertEquals("select * from UserGroup where  Deleted in (\"N\" )   and  GroupId in (20 )  ",

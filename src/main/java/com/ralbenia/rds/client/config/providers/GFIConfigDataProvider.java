@@ -46,8 +46,8 @@ public class GFIConfigDataProvider implements ConfigurationDataProvider {
 		   
 		  logger.info("Initializing GFIConfigDataProvider for environment: " + environment);
 		   
-	      // This is the only failure the constructor passes on. Errors in the block below are
-	      // logged and not rethrown.
+	      // Errors in the block below, such as no configuration file on the classpath, are logged and
+	      // rethrown too.
 	      if (StringUtils.isNullOrEmpty(environment)) {
 	         throw new RDSClientInitializationException("System property rds.env is not specified or null");
 	      }
@@ -88,6 +88,7 @@ public class GFIConfigDataProvider implements ConfigurationDataProvider {
 	      catch (Exception e)
 	      {
 	         logger.error("Failed to create an instance of GFIConfiguration", e);
+	         throw new RDSClientInitializationException("Failed to create an instance of GFIConfiguration", e);
 	      }
 	   }
 	   
