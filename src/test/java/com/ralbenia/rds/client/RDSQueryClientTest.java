@@ -348,12 +348,20 @@ public class RDSQueryClientTest {
     }
 
     /**
-     * The configuration file of the location and environment missing: the settings provider fails
-     * to start.
+     * The settings provider gives an alias's properties, or fails for an alias the file lacks; with
+     * the configuration file of the location and environment missing, it fails to start.
      */
     @Test
-    public void job8ConfigurationFileMissing() throws Exception {
+    public void job8ConfigurationProvider() throws Exception {
         SpringUtils.getPropertyCacheManager();
+        GFIConfigDataProvider provider = new GFIConfigDataProvider();
+        provider.initializeDataProvider();
+        assertEquals("RDS_EMS_UAT", provider.getPropertiesByAlias("RDS_UAT_CLIENT", "RDS_CLIENT_UAT_ALIAS").get("rds.ems.alias"));
+        try {
+            provider.getPropertiesByAlias("RDS_UAT_CLIENT", "RDS_CLIENT_PROD_ALIAS");
+            fail("properties of another alias given");
+        } catch (Exception expected) {
+        }
         System.setProperty("rds.location", "LN");
         try {
             new GFIConfigDataProvider();

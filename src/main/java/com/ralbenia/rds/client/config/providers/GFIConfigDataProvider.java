@@ -196,8 +196,8 @@ public class GFIConfigDataProvider implements ConfigurationDataProvider {
 	   }
 	   
 	   /**
-	    * The given workspace and alias are used only for the first attempt. After a failure the
-	    * call moves to getAllItems(3), which uses this instance's own workspace and alias.
+	    * After a failure the data provider is re-initialized and the given workspace and alias are
+	    * asked once more; a second failure is thrown.
 	    */
 	   public Properties getPropertiesByAlias(String workspaceName, String aliasName) throws Exception
 	   {
@@ -216,7 +216,7 @@ public class GFIConfigDataProvider implements ConfigurationDataProvider {
 				   catch (Exception ex){
 					   logger.error("Exception while attempting to reinitialize config data provider:", ex);
 				   }
-				   return getAllItems(retries--);
+				   return configDP.getPropertiesByAlias(workspaceName, aliasName);
 			   }
 		   }
 		   else {
