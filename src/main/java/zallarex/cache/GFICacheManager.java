@@ -691,7 +691,8 @@ public class GFICacheManager
 
         synchronized (parserPool)
         {
-            parserPool.add(parser);
+            if (parser != null)
+                parserPool.add(parser);
         }
 
         final SelectQuery[] querysF = querys;
