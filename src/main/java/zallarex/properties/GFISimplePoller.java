@@ -31,7 +31,7 @@ public class GFISimplePoller
      * Used only when the property is missing; the default 0 stops the poller.
      */
     private int _defaultPollTime = 0;
-    private boolean _terminate = false;
+    private volatile boolean _terminate = false;
     static Class pollerClass;
 
 
