@@ -53,7 +53,12 @@ public final class GFIActionContainer
 	{
 		try
 		{
-			return ((GFIAction)installedActions.get(actionName)).execute(pH);
+			GFIAction action;
+			synchronized(installedActions)
+			{
+				action = (GFIAction)installedActions.get(actionName);
+			}
+			return action.execute(pH);
 		}
 		catch(GFIRuleException ex)
 		{
@@ -82,7 +87,11 @@ public final class GFIActionContainer
 	static final GFIAction getAction(String actionName)
 	    throws GFIRuleException
 	{
-		GFIAction action = (GFIAction)installedActions.get(actionName);
+		GFIAction action;
+		synchronized(installedActions)
+		{
+			action = (GFIAction)installedActions.get(actionName);
+		}
 		if (action == null)
 		{
 			throw new GFIRuleException("No such action " + actionName);

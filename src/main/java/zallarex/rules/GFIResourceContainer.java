@@ -45,12 +45,15 @@ public final class GFIResourceContainer {
     private GFIResourceContainer() { }
 
     /**
-     * Reads without the lock. An unknown name gives a NullPointerException, which is rethrown as a
-     * GFIRuleException.
+     * Reads the map under its lock. An unknown name gives a NullPointerException, which is rethrown
+     * as a GFIRuleException.
      */
     public static final Object executeResource(String resourceHandlerName, ParamListHolder pH) throws GFIRuleException {
         try {
-            GFIResource resource = (GFIResource)installedResources.get(resourceHandlerName);
+            GFIResource resource;
+            synchronized(installedResources) {
+                resource = (GFIResource)installedResources.get(resourceHandlerName);
+            }
             return resource.execute(pH);
         } catch (GFIRuleException ex1) {
             throw ex1;
@@ -73,7 +76,10 @@ public final class GFIResourceContainer {
     }
 
     static final GFIResource getResource(String resourceHandlerName) throws GFIRuleException {
-        GFIResource resource = (GFIResource)installedResources.get(resourceHandlerName);
+        GFIResource resource;
+        synchronized(installedResources) {
+            resource = (GFIResource)installedResources.get(resourceHandlerName);
+        }
         if(resource == null) throw new GFIRuleException("No such resource "+resourceHandlerName);
         return resource;
     }
