@@ -710,7 +710,7 @@ final class GFIDefaultHardRules
 
     public final Object execute(ParamListHolder params) throws GFIRuleException
     {
-      System.out.println(params.getParamValueAt(0));
+      cat.debug(params.getParamValueAt(0));
       return null;
     }
   }
