@@ -54,9 +54,8 @@ final class
       // cast of a negative low int would set all 32 high bits.
       l |= (((long)doubleConstPool[index + 1]) << 32) >>> 32;
       d = Double.longBitsToDouble(l);
-      // This is a primitive comparison, so NaN never matches and each NaN call appends a new
-      // entry. It also lets -0.0 and 0.0 share one slot.
-      if (d == i) return index;
+      // Comparing the bit patterns keeps -0.0 and 0.0 in separate slots, and lets NaN share one.
+      if (Double.doubleToLongBits(d) == Double.doubleToLongBits(i)) return index;
     }
     
     int[] temp = new int[doubleConstPool.length + 2];
