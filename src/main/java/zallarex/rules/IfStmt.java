@@ -107,7 +107,8 @@ final class IfStmt extends Stmt {
         StringBuffer buf = new StringBuffer();
         for (int i = 0; i < exprStmtList.size(); i++) {
             ExprStmt es = (ExprStmt) exprStmtList.get(i);
-            if (i==0 && es.expr != null) {
+            if (i!=0) buf.append(" else ");
+            if (es.expr != null) {
                 buf.append("if");
                 buf.append("(");
                 buf.append(es.expr);
@@ -116,7 +117,6 @@ final class IfStmt extends Stmt {
             buf.append(" {\n");
             buf.append(es.stmtList);
             buf.append("}");
-            if (i!=0) buf.append(" else ");
         }
         return buf.toString();
     }
