@@ -130,18 +130,18 @@ public class GFIBlockingThreadPool {
      * for processing.
      */
     public void addRequest(Runnable target) {
-        // Checked outside the lock. A blocked pool rejects the request with
-        // IllegalArgumentException instead of queueing it.
+        // Checked under the lock, so join() cannot let the workers go between the check and the
+        // add. A blocked pool rejects the request with IllegalArgumentException instead of queueing it.
+        synchronized (requests) {
         if (shouldEnqueue) {
-        	synchronized (requests) {
             	requests.add(target);
             	// One request wakes one idle worker.
             	requests.notify();
-        	}
 		}	
 		else {
 			cat.warn("ThreadPool is blocked"); throw new IllegalArgumentException("ThreadPool is blocked");
 		}
+        }
     }
 
     /**
