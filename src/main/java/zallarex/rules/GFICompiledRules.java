@@ -89,8 +89,8 @@ public final class GFICompiledRules
 	{
 		constPool.printInfo();
 		cat.debug("################## RULES LIST ##################");
-		// Walks the list by position, bounded by the map size.
-		for (int i=0; i<count(); i++)
+		// Walks the list by position, so a rule whose name was repeated is printed too.
+		for (int i=0; i<rulesList.size(); i++)
 		{
 			GFIRule rule = getRuleAt(i);
 			if (rule instanceof GFISoftRule)
@@ -105,7 +105,7 @@ public final class GFICompiledRules
 		cat.debug("################## RULES LIST ##################");
 		cat.debug("");
 		
-		for (int i=0; i<count(); i++)
+		for (int i=0; i<rulesList.size(); i++)
 		{
 			GFIRule rule = getRuleAt(i);
 			// Don't print Hard rules
