@@ -765,13 +765,15 @@ final class Cache
             }
 
             // Listeners are called while the listener list is locked, so add and remove calls from
-            // other threads wait until delivery finishes.
+            // other threads wait until delivery finishes. The walk is over a copy, so a listener may
+            // add or remove listeners, and one that throws is logged without ending this thread.
             synchronized (listeners) {
                if (!event.isEmpty()) {
-                  Iterator i = listeners.iterator();
+                  Iterator i = new ArrayList(listeners).iterator();
                   while (i.hasNext()) {
                       GFICacheCallback l_cc = (GFICacheCallback) i.next();
-                     l_cc.getCacheUpdateProxy().cacheUpdate(event, l_cc.getClosureObject());
+                     try { l_cc.getCacheUpdateProxy().cacheUpdate(event, l_cc.getClosureObject()); }
+                     catch (RuntimeException ex) { cat.error("Cache listener failed", ex); }
                   }
 
                   event.clear();

@@ -232,10 +232,11 @@ private static final Object[] _NO_ARGS = new Object[0];
     // primary still are equals to those in the secondary
     boolean OK = true;
     for (int i=0; i<l_PrimaryValues.length; i++) {
-      // DataTypes gives a wrapper and its primitive one comparator. So an Integer read from one
-      // side and an int getter on the other count as the same type.
-      Comparator l_PrimaryCompare    = DataTypes.getComparator(l_PrimaryValues[i].getClass());
-      Comparator l_SecondaryCompare  = DataTypes.getComparator(l_SecondaryValues[i].getClass());
+      // DataTypes gives a wrapper and its primitive one comparator. So an Integer getter on one
+      // side and an int getter on the other count as the same type. The comparators come from the
+      // columns' types, so a null value (which they order first) is compared too.
+      Comparator l_PrimaryCompare    = DataTypes.getComparator(((Column)m_PrimaryCacheColumns.get(i)).getType());
+      Comparator l_SecondaryCompare  = DataTypes.getComparator(((Column)m_SecondaryCacheColumns.get(i)).getType());
       
       // the comparators have to be the same type
       if (!l_PrimaryCompare.equals(l_SecondaryCompare)) {

@@ -97,6 +97,7 @@ public final class EntityLockerCache
         }
 
         LinkedList l_ListQueue;
+        boolean l_Interrupted = false;
         try
         {
             synchronized (m_EntityHashMap)
@@ -189,22 +190,27 @@ public final class EntityLockerCache
 
             // The map monitor is released before waiting so releaseLock can take it. The ready
             // flag, read under the request's own monitor, covers a release that lands between
-            // leaving the map block and calling wait, so that notify is not missed.
+            // leaving the map block and calling wait, so that notify is not missed. It is read
+            // again after each wakeup, so only the hand-off in releaseLock ends the wait.
             synchronized (p_Request)
             {
 
-                if (p_Request.isReady() == false) {
+                while (p_Request.isReady() == false) {
                     if (s_Log.isDebugEnabled())
                     {
                         s_Log.debug(new StringBuffer("Request ").append(
                                                                         p_Request.toString())
                             .append(" is waiting now.").toString());
                     }
-                    p_Request.wait();
+                    // An interrupt does not give up the queued request; it is kept for the caller
+                    // once the lock is held.
+                    try { p_Request.wait(); }
+                    catch (InterruptedException ie) { l_Interrupted = true; }
                 }
             }
 
-        } catch (InterruptedException ie) {
+        } finally {
+            if (l_Interrupted) Thread.currentThread().interrupt();
         }
     }
 

@@ -167,11 +167,11 @@ public class GFIConnectionPool {
     }
 
 	// initialise with min connections.
+    GFIConnection[] connArray = new GFIConnection[min];
 	try {
       // All min connections are checked out before any is released, because tryGetConnection
       // reuses available connections first; releasing inside this loop would hand back the same
       // connection each time.
-      GFIConnection[] connArray = new GFIConnection[min];
       for (int ii=0; ii<min; ii++) {
         connArray[ii] = getConnection(true);
       }
@@ -184,8 +184,12 @@ public class GFIConnectionPool {
 
     }
     catch (GFIConnectionException e) {
-      // A pre-load failure is only logged; the pool is still constructed.
+      // A pre-load failure is only logged; the pool is still constructed, with the connections
+      // already made released to it.
       cat.error("Unable to pre-init connection: " + e.getMessage());
+      for (int ii=0; ii<min && connArray[ii] != null; ii++) {
+        releaseConnection(connArray[ii]);
+      }
     }
 
   }
@@ -194,7 +198,7 @@ public class GFIConnectionPool {
    * constructer based on a set of properties
    * @param p Properties of the connection pool
    */
-  public GFIConnectionPool(Properties p) {
+  public GFIConnectionPool(Properties p) throws GFIConnectionException {
     this(p, null);
   }
 
@@ -203,11 +207,11 @@ public class GFIConnectionPool {
   * @param p Properties of the connection pool
   * @param namespace namespace
   */
-  public GFIConnectionPool(Properties p, String namespace) {
+  public GFIConnectionPool(Properties p, String namespace) throws GFIConnectionException {
     String propName;
     String propValue;
 
-    // If any required property is missing, init is skipped entirely and the error is only logged.
+    // If any required property is missing, init is skipped and the error is logged and thrown.
     try {
       // get the property value itself (with namespace)
       propName = GFIProperties.getNSFullPropertyName(namespace, "connectionType");
@@ -231,6 +235,7 @@ public class GFIConnectionPool {
     }
     catch (GFIPropertiesException e) {
       cat.error(e.getMessage());
+      throw new GFIConnectionException(e);
     }
   }
 

@@ -139,9 +139,8 @@ public class GFIConnectionPoolManager {
           e.printStackTrace();
         }
         if (propValue != null) {
-          // The pool is built from the manager's own properties, not from the properties passed to
-          // this method.
-          createConnectionPool(namespace);
+          // The pool is built from the properties passed to this method.
+          createConnectionPool(properties, namespace);
         }
       }
 
@@ -154,14 +153,21 @@ public class GFIConnectionPoolManager {
    * @throws zallarex.connections.GFIConnectionException
    */
   public GFIConnectionPool createConnectionPool(String namespace) throws GFIConnectionException {
+    return createConnectionPool(getProperties(), namespace);
+  }
+
+  /**
+   * Create a <code>GFIConnectionPool</code> and initialise it at the given namespace with the given
+   * properties.
+   * @throws zallarex.connections.GFIConnectionException
+   */
+  private GFIConnectionPool createConnectionPool(Properties properties, String namespace) throws GFIConnectionException {
     // A null namespace yields no pool and no exception.
     if (namespace == null) {
       return null;
     }
 
     cat.debug("Creating GFIConnectionPool for namespace \"" + namespace + "\"");
-
-    Properties properties = getProperties();
 
     // First check to see if a GFIConnectionPool already exists at this namespace
     GFIConnectionPool cPool = null;
@@ -267,10 +273,14 @@ public class GFIConnectionPoolManager {
    */
   public GFIConnection getConnection(String namespace, boolean newConnection) throws GFIConnectionException {
     // Get the relevent connection pool
-    GFIConnectionPool cPool = getConnectionPool(namespace);
-    // Pools are created on first request if parseProperties has not created them.
-    if (cPool == null) {
-      cPool = createConnectionPool(namespace);
+    GFIConnectionPool cPool;
+    // Pools are created on first request if parseProperties has not created them. The lookup and
+    // the creation share one lock, so two first requests for a namespace make one pool.
+    synchronized (_connectionPools) {
+      cPool = getConnectionPool(namespace);
+      if (cPool == null) {
+        cPool = createConnectionPool(namespace);
+      }
     }
     return cPool.getConnection(newConnection);
   }

@@ -192,10 +192,11 @@ public class GFIJDBCConnection implements GFIConnection {
      */
     public void open() throws GFIConnectionException {
         Statement statement = null;
+        Connection opened = null;
         try {
             // Each call opens a new connection with the collected properties, not the constructor
             // argument, and stores it in jdbcConnection.
-            jdbcConnection = DriverManager.getConnection(url, p);
+            jdbcConnection = opened = DriverManager.getConnection(url, p);
 
             // Для SyBase имя базы выбирается отдельным запросом, который заодно проверяет соединение
             if (checkQuery != null) {
@@ -206,6 +207,8 @@ public class GFIJDBCConnection implements GFIConnection {
             }
         } catch (SQLException ex) {
             cat.error(getExceptionText(ex));
+            // A connection opened above whose check failed is closed, so it does not leak.
+            try { if (opened != null) opened.close(); } catch (Exception e) {}
             throw new GFIConnectionException(getExceptionText(ex));
         } finally {
             try { if (statement != null) statement.close(); } catch (Exception ex) {}

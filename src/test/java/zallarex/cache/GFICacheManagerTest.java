@@ -98,6 +98,9 @@ public class GFICacheManagerTest {
     @Test
     public void listenersHearChanges() throws Exception {
         BlockingQueue<String> heard = new LinkedBlockingQueue<>();
+        GFICacheListener[] once = new GFICacheListener[1]; // takes itself off, then fails
+        once[0] = e -> { heard.add("once"); mgr.removeListener(1, once[0]); throw new IllegalStateException("listener fails"); };
+        mgr.addListener(1, once[0]);
         mgr.addListener(1, e -> e.getData().forEach(o -> heard.add("plain" + ((GFICacheEvent) o).getType())));
         mgr.addListener(1, new GFICacheListenerWithClosure() {
             public void cacheUpdate(GFICacheEvents e) {
@@ -113,12 +116,13 @@ public class GFICacheManagerTest {
         mgr.addUpdate(new Item(1, 9, 2, "q", 2), true);
         mgr.delete(1, 9, true);
         List<String> got = new ArrayList<>();
-        while (got.size() < 8) {
+        while (got.size() < 9) {
             got.add(heard.poll(5, TimeUnit.SECONDS));
         }
         assertEquals(Arrays.asList("plain1", "plain2", "plain4"), filter(got, "plain"));
         assertEquals(Arrays.asList("closure1", "closure2", "closure4"), filter(got, "closure"));
         assertEquals(Arrays.asList("entity2", "entity4"), filter(got, "entity"));
+        assertEquals(Arrays.asList("once"), filter(got, "once"));
     }
 
     private static List<String> filter(List<String> got, String prefix) {

@@ -48,6 +48,10 @@ public class GFICompositeCacheManagerTest {
         Item changed = new Item(2, 7, 2, "a", "b", 5, "S");
         ms.addUpdate(changed, false);
         assertSame(changed, ((Pair) ms.getLatestVersion(3, 1, "S")).getSecondaryEntity(2));
+        // A key field read as null no longer matches, so the composite moves to the one that does.
+        ms.addUpdate(new Item(2, 9, 1, "a", "b", 0, "S"), false);
+        ms.addUpdate(new Item(2, 7, 3, "a", null, 5, "S"), false);
+        assertEquals(9, ((Pair) ms.getLatestVersion(3, 1, "S")).getSecondaryEntity(2).getEntityID());
     }
 
     @Test
@@ -57,11 +61,14 @@ public class GFICompositeCacheManagerTest {
         locks.getLock(key, new EntityRequest(1, new Item(9, 1, 1, null, 0)));
         List<Integer> order = Collections.synchronizedList(new ArrayList<>());
         List<Thread> waiters = new ArrayList<>();
+        List<EntityRequest> requests = new ArrayList<>();
         for (int version : new int[] {3, 2, 2}) {
             Item item = new Item(9, 1, version, null, 0);
+            EntityRequest request = new EntityRequest(1, item);
             Thread t = new Thread(() -> {
-                locks.getLock(key, new EntityRequest(1, item));
+                locks.getLock(key, request);
                 order.add(item.getEntityVersion());
+                order.add(Thread.currentThread().isInterrupted() ? -1 : 0);
                 locks.releaseLock(key);
             });
             t.start();
@@ -69,11 +76,19 @@ public class GFICompositeCacheManagerTest {
                 Thread.sleep(1);
             }
             waiters.add(t);
+            requests.add(request);
         }
+        // Neither an interrupt nor a wakeup without the hand-off gives a waiter the lock.
+        waiters.get(0).interrupt();
+        synchronized (requests.get(1)) {
+            requests.get(1).notify();
+        }
+        waiters.get(0).join(200);
+        assertTrue(waiters.get(0).isAlive() && waiters.get(1).isAlive());
         locks.releaseLock(key);
         for (Thread t : waiters) {
             t.join(5000);
         }
-        assertEquals(Arrays.asList(2, 2, 3), order);
+        assertEquals(Arrays.asList(2, 0, 2, 0, 3, -1), order);
     }
 }

@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertSame;
+import static org.junit.Assert.fail;
 
 import java.io.StringReader;
 import java.nio.charset.StandardCharsets;
@@ -64,6 +65,18 @@ public class GFIConnectionPoolManagerTest {
         manager.releaseConnection(conn);
         assertSame(conn, other.get(5, TimeUnit.SECONDS));
         manager.destroy();
+
+        // Pools from the properties given to parseProperties; a missing pool setting is an error.
+        GFIConnectionPoolManager given = new GFIConnectionPoolManager();
+        given.parseProperties(p, "db");
+        assertNotNull(given.getConnectionPool("db.aux"));
+        given.destroy();
+        p.remove("db.maxAttempts");
+        try {
+            new GFIConnectionPoolManager(p, "db").parseProperties();
+            fail("pool without maxAttempts");
+        } catch (GFIConnectionException expected) {
+        }
         owner.close();
     }
 }
