@@ -100,10 +100,20 @@ public class GFIPropertiesConfigurator implements GFIConfigurator {
         if ( className.equals( "short" ) )
             return new Short( value );
 
-        // Short
+        // Byte
 
-        if ( className.equals( "short" ) )
-            return new Short( value );
+        if ( className.equals( "byte" ) )
+            return new Byte( value );
+
+        // Float
+
+        if ( className.equals( "float" ) )
+            return new Float( value );
+
+        // Double
+
+        if ( className.equals( "double" ) )
+            return new Double( value );
 
         // Character
 
@@ -391,8 +401,9 @@ public class GFIPropertiesConfigurator implements GFIConfigurator {
     ) throws GFIConfiguratorException {
 
         // Walks the sorted view from its first element. Only keys whose own namespace equals this
-        // namespace are applied; deeper keys are left to the recursive createObject calls. The
-        // walk stops at the first key that is neither the namespace nor under its prefix.
+        // namespace are applied; deeper keys are left to the recursive createObject calls. Keys
+        // that are neither the namespace nor under its prefix are passed over: one such as
+        // "ns-x.y" sorts between "ns" and the "ns." keys.
         log.debug( "Configure object from namespace: " + namespace );
 
 
@@ -420,7 +431,7 @@ public class GFIPropertiesConfigurator implements GFIConfigurator {
             property = (String)li.next();
 
             // Is this yet another property in the current namespace? If no,
-            // then return recursively.
+            // then skip it.
 
             if (
                 ( !property.equals( namespace ) )
@@ -428,7 +439,7 @@ public class GFIPropertiesConfigurator implements GFIConfigurator {
                     GFIProperties.getNSFullPropertyName( namespace, "" )
                 ) )
             )
-                return hasChildProperties;
+                continue;
 
 
             // Is this a property in the current namespace, or is it
@@ -493,10 +504,10 @@ public class GFIPropertiesConfigurator implements GFIConfigurator {
                     // Create a tailset above the current child property to
                     // use in recursively getting child properties.
 
-                    SortedSet s = set.tailSet( childProperty );
-                    // The view is backed by the full set. Adding the key makes sure the child's
-                    // walk starts at its own namespace key, and it is a no-op when the key is
-                    // already there.
+                    SortedSet s = new TreeSet( set.tailSet( childProperty ) );
+                    // A copy, so the set walked here does not change. Adding the key makes sure
+                    // the child's walk starts at its own namespace key, and it is a no-op when the
+                    // key is already there (it is not when the class name comes from the defaults).
                     s.add( childProperty );
 
 

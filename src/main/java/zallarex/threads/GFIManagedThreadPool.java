@@ -66,7 +66,9 @@ public class GFIManagedThreadPool {
      */
     public void stop() {
         // Each worker is flagged before it is interrupted, so a worker woken from wait() sees the
-        // flag and dies. A task that is running finishes first.
+        // flag and dies. A task that is running finishes first. The pool is locked before the
+        // requests, the manager's order, so a manager pass and stop() cannot wait on each other.
+        synchronized(m_pool) {
         synchronized(m_requests) {
             m_shouldRun = false;
 
@@ -80,6 +82,7 @@ public class GFIManagedThreadPool {
             // threads.
             m_poolManager.stopManager();
         } // synchronized(requests)
+        } // synchronized(pool)
     }
 
 
@@ -136,7 +139,8 @@ public class GFIManagedThreadPool {
     private Runnable getRunnable() throws InterruptedException {
         synchronized(m_requests) {
             while (m_requests.size() == 0) {
-                // There is no stop check here. A worker leaves only when interrupted.
+                // There is no stop check here; the worker checks its flag before calling. A waiting
+                // worker leaves only when interrupted.
                 m_requests.wait();
             }
 
@@ -205,11 +209,18 @@ public class GFIManagedThreadPool {
 
         private void processNextRequest() throws InterruptedException {
 
-            Runnable runnable = managedPool.getRunnable();
+            Runnable runnable;
+            // Taking a request and leaving the available list happen under the requests lock,
+            // which the manager holds while it picks threads to retire, so a thread that is
+            // retired takes no request and one that has taken a request is not retired.
+            synchronized (managedPool.m_requests) {
+                if (!m_gfiThreadShouldRun) return;
+                runnable = managedPool.getRunnable();
 
-            // Leaves the available list while the task runs and rejoins it afterwards with a fresh
-            // timestamp.
-            setIsAvailable(false);
+                // Leaves the available list while the task runs and rejoins it afterwards with a
+                // fresh timestamp.
+                setIsAvailable(false);
+            }
 
             runnable.run();
 
@@ -383,6 +394,7 @@ public class GFIManagedThreadPool {
 
                 cat.debug("Attempting to retire idle threads");
                 synchronized (managedPool.m_pool) {
+                synchronized (managedPool.m_requests) {
                     cat.debug("got lock");
                     cat.debug("Pool Size"+managedPool.m_pool.size()+"  RequestQueue"+managedPool.getRequestQueueSize()+" avail Pool "+m_availThreads.size());
                     for (int i=0; i < managedPool.m_pool.size(); i++) {
@@ -396,6 +408,7 @@ public class GFIManagedThreadPool {
                             }
                         }        
                     }
+                }
                 }
             }
         }         
@@ -431,6 +444,9 @@ public class GFIManagedThreadPool {
             if (getNumAvailThreads() < m_minAvailPool && managedPool.m_pool.size() < m_maxPoolSize) {
                 synchronized (managedPool.m_pool) {//lock on pool
                     synchronized (m_availThreads) {//lock on available
+                        // stop() flags the pool's threads under the pool lock; threads made after
+                        // it would never be flagged.
+                        if (!m_GFIThreadPoolManagerShouldRun) return poolSizeAmended;
                         // The step is capped by the room left. With max 10, pool 9 and step 2,
                         // only 1 thread is added.
                         int potential_growth = m_maxPoolSize-managedPool.m_pool.size();

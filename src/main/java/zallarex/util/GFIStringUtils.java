@@ -85,7 +85,8 @@ public class GFIStringUtils
 	StringBuffer result = new StringBuffer();
 
 	// Matches are replaced left to right without overlap: replace("aaa", "aa", "b") gives "ba".
-	while ((e = original.indexOf(from, s)) >= 0) {
+	// An empty from matches nothing, so the original comes back.
+	while (from.length() > 0 && (e = original.indexOf(from, s)) >= 0) {
 
 	    result.append(original.substring(s, e));	
 

@@ -56,12 +56,15 @@ public class GFIPropertiesTest {
     public static class Node {
         private String name;
         private int size;
+        private double weight;
         private Node child;
         public List<Object> items = new java.util.ArrayList<>();
         public String getName() { return name; }
         public void setName(String name) { this.name = name; }
         public int getSize() { return size; }
         public void setSize(int size) { this.size = size; }
+        public double getWeight() { return weight; }
+        public void setWeight(double weight) { this.weight = weight; }
         public Node getChild() { return child; }
         public void setChild(Node child) { this.child = child; }
         public void addItem(Object item) { items.add(item); }
@@ -69,13 +72,16 @@ public class GFIPropertiesTest {
 
     @Test
     public void configuratorBuildsObjectGraph() throws Exception {
-        Properties p = new Properties();
+        Properties defaults = new Properties(); // the child's class only here
+        defaults.setProperty("n.child.c", "zallarex.properties.GFIPropertiesTest$Node");
+        Properties p = new Properties(defaults);
         p.load(new StringReader("""
             n=zallarex.properties.GFIPropertiesTest$Node
+            n-old.name=other
             n.name=root
             n.size=3
+            n.weight=2.5
             n.child=c
-            n.child.c=zallarex.properties.GFIPropertiesTest$Node
             n.child.c.name=leaf
             n.item=a, k
             n.item.k=zallarex.properties.GFIPropertiesTest$Node
@@ -83,6 +89,7 @@ public class GFIPropertiesTest {
         Node n = (Node) new GFIPropertiesConfigurator(p).createObject("n");
         assertEquals("root", n.getName());
         assertEquals(3, n.getSize());
+        assertEquals(2.5, n.getWeight(), 0);
         assertEquals("leaf", n.getChild().getName());
         assertEquals(2, n.items.size());
         assertEquals("a", n.items.get(0));

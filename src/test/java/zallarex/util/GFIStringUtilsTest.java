@@ -10,13 +10,14 @@ import org.junit.Test;
 
 public class GFIStringUtilsTest {
 
-    @Test
+    @Test(timeout = 5000)
     public void helpers() {
         assertTrue(GFIStringUtils.isEmpty(" \t"));
         assertFalse(GFIStringUtils.isEmpty("a"));
         assertEquals("r", GFIStringUtils.getString(" ", "r"));
         assertEquals("abcde...", GFIStringUtils.shorten("abcdefghij", 8));
         assertEquals("ba", GFIStringUtils.replace("aaa", "aa", "b"));
+        assertEquals("abc", GFIStringUtils.remove("abc", ""));
         assertEquals("x", GFIStringUtils.getSandwichedString("<a>x</a>", "<a>", "</a>"));
         assertEquals("---", GFIStringUtils.fill('-', 3));
         assertEquals(2, GFIStringUtils.count("a-b-c", '-'));
