@@ -6,8 +6,11 @@ import com.ralbenia.adminprofile.common.exception.ProfileNotFoundException;
 import com.ralbenia.rds.client.config.ConfigurationCacheImpl;
 import com.ralbenia.rds.client.config.PropertyCacheEvent;
 import com.ralbenia.rds.client.config.PropertyCacheEventListener;
+import com.ralbenia.rds.client.event.AsynEventListener;
+import com.ralbenia.rds.client.event.EventManager;
 import com.ralbenia.rds.client.event.RDSEventListener;
 import com.ralbenia.rds.client.event.filters.AllMessageFilter;
+import com.ralbenia.rds.client.exception.CacheException;
 import com.ralbenia.rds.client.exception.RDSClientInitializationException;
 import com.ralbenia.rds.client.exception.RDSNoResultException;
 import com.ralbenia.rds.client.queryservice.ServerQueryManager;
@@ -42,6 +45,7 @@ import java.util.Properties;
 import java.util.Set;
 import java.util.TreeSet;
 import java.util.concurrent.BlockingQueue;
+import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.LinkedBlockingQueue;
 import java.util.concurrent.TimeUnit;
 
@@ -218,6 +222,14 @@ public class RDSQueryClientTest {
         RDSQueryClient client = RDSQueryClient.getInstance();
         BlockingQueue<RdsQueryResultSet> results = new LinkedBlockingQueue<>();
         client.registerListener(results::add);
+        EventManager events = SpringUtils.getQueryManager().getEventManager();
+        List<RdsQueryResultSet> once = new CopyOnWriteArrayList<>();
+        AsynEventListener[] oneShots = new AsynEventListener[2];
+        for (int i = 0; i < oneShots.length; i++) {
+            int n = i;
+            oneShots[n] = r -> { once.add(r); events.removeListener(oneShots[n]); };
+            client.registerListener(oneShots[n]);
+        }
         client.executeAsyncQuery("select * from Accounts where Strtgy=\"STRAT1\"");
         RdsQueryResultSet first = results.poll(10, TimeUnit.SECONDS);
         assertEquals(2, first.getSize());
@@ -226,6 +238,7 @@ public class RDSQueryClientTest {
         client.executeAsyncQuery("select * from Products where CUSP=\"912828AB1\"");
         RdsQueryResultSet second = results.poll(10, TimeUnit.SECONDS);
         assertEquals(1, second.getSize());
+        assertEquals(List.of(first, first), once);
         assertEquals(ids(101), found(second.next(10).get("Products")));
         paged.addAll(found(first.next(10).get("Accounts")));
         assertEquals(ids(301, 302), paged);
@@ -241,12 +254,27 @@ public class RDSQueryClientTest {
         RDSEventListener removed = removedHeard::add;
         client.registerListener(removed, AllMessageFilter.getInstance());
         client.removeListener(removed);
+        List<Integer> once = new CopyOnWriteArrayList<>();
+        RDSEventListener[] oneShots = new RDSEventListener[2];
+        for (int i = 0; i < oneShots.length; i++) {
+            int n = i;
+            oneShots[n] = e -> { once.add(e.getType()); client.removeListener(oneShots[n]); };
+            client.registerListener(oneShots[n], null);
+        }
         assertEquals(List.of(1), publish(TOPIC, new CacheEvent(1, account(391, "NEWCO"), null)));
+        assertEquals(List.of(1, 1), once);
         server();
         assertEquals("NEWCO", salesMnemonic(391));
         assertEquals(List.of(2), publish(TOPIC, new CacheEvent(2, account(391, "RENAMED"), null)));
         assertEquals("RENAMED", salesMnemonic(391));
+        assertEquals(List.of(1), publish(TOPIC, new CacheEvent(1, account(394, "US$1"), null)));
+        assertEquals(ids(394), found(client.queryByKey("Accounts", "SALM", Set.of("US$1"))));
         assertEquals(List.of(), calls);
+        try {
+            SpringUtils.getQueryManager().getCacheManager().execSelect("Accounts", "SalesCode", Set.of("US$1"));
+            fail("select over no local column answered");
+        } catch (CacheException expected) {
+        }
         assertEquals(List.of(3), publish(TOPIC, new CacheEvent(3, null, account(391, "RENAMED"))));
         assertNull(salesMnemonic(391));
         client.addEventSubscriber(Set.of("RDS.UAT.MORE"));

@@ -27,7 +27,7 @@ public interface CacheManager {
      * Returns the cached entities of the cache type (a cache name pattern such as "*Products")
      * whose cacheKey is one of cacheValues; "entity_id" looks entities up by id.
      *
-     * @throws CacheException if the cache type has no local cache
+     * @throws CacheException if the cache type has no local cache, or a select over one fails
      */
     public List execSelect(Object cacheType, Object cacheKey, Set cacheValues) throws CacheException;
 

@@ -101,7 +101,7 @@ public class RDSClientCacheManager extends GFICacheManager implements CacheManag
 
             String method = stOfReflectionIndex.nextToken();
             // Getter names become column names, e.g. "getCode" gives "Code", then "code".
-            String field = method.replaceAll("get", "");
+            String field = method.replaceFirst("^get", "");
             // lower case the first letter
             field = field.substring(0, 1).toLowerCase() + field.substring(1);
             super.addColumn(entityType, field, String.class, new GFIReflectionIndexHelper(thisClass, method));
@@ -125,7 +125,7 @@ public class RDSClientCacheManager extends GFICacheManager implements CacheManag
         return entityType + "|" + entityID;
     }
 
-    public void addUpdate(Object entity, boolean notify) {
+    public void addUpdate(GFIBaseEntity entity, boolean notify) {
         GFIBaseEntity e = (GFIBaseEntity) entity;
         if (LOG.isDebugEnabled()) {
             LOG.debug("CacheManager >> AddUpdate STARTING for Entity[" + e.getEntityID() + "] with Notify[" + notify + "]");
@@ -195,7 +195,7 @@ public class RDSClientCacheManager extends GFICacheManager implements CacheManag
 
     /**
      * The keys of cacheIds are cache type numbers, and each cache is created on first use. Throws
-     * when cacheType has no local caches.
+     * when cacheType has no local caches, or when the select over one of them fails.
      */
     public List execSelect(Object cacheType, Object cacheKey, Set cacheValues) throws CacheException {
         long startTime = System.currentTimeMillis();
@@ -243,7 +243,7 @@ public class RDSClientCacheManager extends GFICacheManager implements CacheManag
                                         + "] to resultset from local GFICache");
                             }
                         }
-                    } catch (Exception ex) {
+                    } catch (NumberFormatException ex) {
                     }
                 }
             } else {
@@ -253,7 +253,7 @@ public class RDSClientCacheManager extends GFICacheManager implements CacheManag
                 String selectStmt = "select * from CACHE WHERE KEY IN (VALUE)";
                 selectStmt = selectStmt.replaceAll("CACHE", o.toString());
                 selectStmt = selectStmt.replaceAll("KEY", String.valueOf(cacheKey));
-                selectStmt = selectStmt.replaceAll("VALUE", valuesString);
+                selectStmt = selectStmt.replace("VALUE", valuesString);
                 if (LOG.isDebugEnabled()) {
                     LOG.debug("CacheManager >> RDS ExecSelect Query[" + selectStmt + "]");
                 }
@@ -273,6 +273,7 @@ public class RDSClientCacheManager extends GFICacheManager implements CacheManag
                         }
                     }
                 } catch (Throwable t) {
+                    throw new CacheException("CacheManager >> RDS ExecSelect failed for Query[" + selectStmt + "]", t);
                 }
             }
         }

@@ -325,7 +325,7 @@ public class RDSClientMSCacheManager implements CacheManager, RDSEventListener {
 											+ cacheIds.get(o) + "] to resultset from local GFICache");
 								}
 							}
-						} catch (Exception ex) {
+						} catch (NumberFormatException ex) {
 						}
 					}
 				} else {
@@ -337,7 +337,7 @@ public class RDSClientMSCacheManager implements CacheManager, RDSEventListener {
 					// e.g., select * from 7 WHERE name IN (...) for cache id 7 and key name.
 					selectStmt = selectStmt.replaceAll("CACHE", o.toString());
 					selectStmt = selectStmt.replaceAll("KEY", String.valueOf(cacheKey));
-					selectStmt = selectStmt.replaceAll("VALUE", valuesString);
+					selectStmt = selectStmt.replace("VALUE", valuesString);
 
 					if (LOG.isDebugEnabled()) {
 						LOG.debug("CacheManager >> RDS ExecSelect Query[" + selectStmt + "]");
@@ -354,6 +354,7 @@ public class RDSClientMSCacheManager implements CacheManager, RDSEventListener {
 							}
 						}
 					} catch (Throwable t) {
+						throw new CacheException("CacheManager >> RDS ExecSelect failed for Query[" + selectStmt + "]", t);
 					}
 				}
 			}

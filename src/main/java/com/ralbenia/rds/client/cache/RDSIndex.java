@@ -23,7 +23,7 @@ public class RDSIndex extends Index {
     }
 
     public boolean equals(Object obj) {
-        return this.keyValue.equals(((RDSIndex) obj).keyValue);
+        return obj instanceof RDSIndex && java.util.Objects.equals(this.keyValue, ((RDSIndex) obj).keyValue);
     }
 
     /**

@@ -90,7 +90,7 @@ public class SimpleCache extends Cache {
 
         boolean status = false;
         if (contains(primaryIndex)) {
-            removeAlternates(primaryIndex, obj);
+            removeAlternates(primaryIndex, m_objectCache.get(primaryIndex));
             status = add(obj);
 
             LOG.info("CacheID " + cacheID + " updated  : " + obj.toString());
@@ -109,18 +109,21 @@ public class SimpleCache extends Cache {
         Object obj  = m_objectCache.get(index);
 
         removeAlternates(index, obj);
+        m_indexCache.remove(index);
         m_objectCache.remove(index);
 
         return null;
     }
 
     /**
-     * Takes primaryIndex out of the set of each of obj's alternate indexes; the other objects that
-     * share an alternate index stay under it, and a set left empty goes.
+     * Takes primaryIndex out of the set of each of obj's alternate indexes, found as add finds them;
+     * the other objects that share an alternate index stay under it, and a set left empty goes.
      */
     private void removeAlternates(Index primaryIndex, Object obj)
     {
         Vector idxList = m_idxH.getAltIndexList(obj);
+        if (idxList == null)
+            idxList = m_idxH.getReflectionIndexList(obj);
         if (idxList != null) {
             Iterator it = idxList.iterator();
             while (it.hasNext()) {
@@ -148,17 +151,19 @@ public class SimpleCache extends Cache {
     }
 
     /**
-     * Returns one entry per primary index registered under index, or null when index is unknown.
+     * Returns one entry per primary index registered under index (a primary index gives its own
+     * object), or null when index is unknown.
      */
     public synchronized Object getAlternate(Index index)
         throws CacheException
     {
 
         ArrayList results = new ArrayList();
-        Set indexSet = (Set) m_indexCache.get(index);
+        Object indexed = m_indexCache.get(index);
 
-        if (indexSet == null)
+        if (indexed == null)
             return null;
+        Set indexSet = indexed instanceof Set ? (Set) indexed : Collections.singleton(indexed);
 
         Iterator indexs = indexSet.iterator();
         while (indexs.hasNext()) {

@@ -1,15 +1,17 @@
 package com.ralbenia.rds.client.event;
 
 import com.ralbenia.rds.client.config.ConfigurationCacheImpl;
+import com.ralbenia.rds.client.event.filters.AllMessageFilter;
 import com.ralbenia.rds.client.event.filters.MessageFilter;
-import com.ralbenia.rds.client.event.filters.NoMessageFilter;
 import com.ralbenia.rds.client.util.RdsQueryResultSet;
 import com.ralbenia.rds.client.util.SpringUtils;
 import com.ralbenia.refservices.cache.event.CacheEvent;
 
+import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.Iterator;
 import java.util.LinkedHashSet;
+import java.util.List;
 import java.util.Map;
 import java.util.Properties;
 import java.util.Set;
@@ -31,7 +33,7 @@ public class EventManager {
      */
     private static final Object semaphore = new Object();
     /**
-     * Writes happen under semaphore, but notifyListeners iterates without taking it.
+     * Writes happen under semaphore, and notifyListeners iterates a copy taken under it.
      */
     Map listenerToMessageFilterMap = new HashMap(5);
     Set eventSubscribers = new LinkedHashSet(5);
@@ -108,7 +110,7 @@ public class EventManager {
     
     /**
      * The first filter registered for a listener wins, and later calls with another filter are
-     * ignored. A null filter becomes NoMessageFilter.
+     * ignored. A null filter becomes AllMessageFilter, so the listener receives every event.
      */
     public void registerListener(RDSEventListener listener,
             MessageFilter filter) {
@@ -117,7 +119,7 @@ public class EventManager {
             synchronized (semaphore) {
                 if (listenerToMessageFilterMap.get(listener) == null) {
                     if (filter == null) {
-                        filter = new NoMessageFilter();
+                        filter = AllMessageFilter.getInstance();
                     }
                     listenerToMessageFilterMap.put(listener, filter);
                     logger.info("adding listener to event subscriber");
@@ -137,10 +139,14 @@ public class EventManager {
     }
 
     public void notifyListeners(CacheEvent event) {
-        Iterator it = listenerToMessageFilterMap.keySet().iterator();
+        Map listeners;
+        synchronized (semaphore) {
+            listeners = new HashMap(listenerToMessageFilterMap);
+        }
+        Iterator it = listeners.keySet().iterator();
         while (it.hasNext()) {
             RDSEventListener evtListener = (RDSEventListener) it.next();
-            MessageFilter filter = (MessageFilter) listenerToMessageFilterMap
+            MessageFilter filter = (MessageFilter) listeners
                     .get(evtListener);
             if (filter.filterMessage(event)) {
                 evtListener.processEvent(event);
@@ -152,7 +158,11 @@ public class EventManager {
      * Every async listener receives every result set, with no filtering.
      */
     public void notifyListeners(RdsQueryResultSet event) {
-        Iterator it = asynEventListenerMap.keySet().iterator();
+        List listeners;
+        synchronized (semaphore) {
+            listeners = new ArrayList(asynEventListenerMap.keySet());
+        }
+        Iterator it = listeners.iterator();
         while (it.hasNext()) {
             AsynEventListener evtListener = (AsynEventListener) it.next();
             evtListener.processEvent(event);

@@ -1,6 +1,7 @@
 package com.ralbenia.rds.client.util;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.fail;
@@ -16,19 +17,24 @@ import java.util.Vector;
 import org.junit.Test;
 
 import com.ralbenia.rds.client.cache.Index;
+import com.ralbenia.rds.client.cache.RDSClientCacheManager;
 import com.ralbenia.rds.client.cache.RDSIndex;
 import com.ralbenia.rds.client.cache.SimpleCache;
 import com.ralbenia.rds.client.cache.SimpleCacheParameters;
 import com.ralbenia.rds.client.cache.SimpleIndexHelper;
+import com.ralbenia.rds.client.exception.CacheException;
 import com.ralbenia.rds.client.exception.FieldDoesNotExistException;
 import com.ralbenia.rds.client.queryservice.providers.RDSQueryServiceProvider;
 import com.ralbenia.refservices.common.ClientAttributes;
+
+import zallarex.entities.GFIRDSAccountEntity;
 
 public class ClientUtilitiesTest {
 
     /**
      * Queries built from parameters, a simple cache over RDSIndex keys (an update or delete keeps the
-     * other objects under a shared alternate index), a provider's product groups.
+     * other objects under a shared alternate index and drops the object's own indexes), a provider's
+     * product groups.
      */
     @Test
     public void queriesCacheAndProductGroups() throws Exception {
@@ -52,10 +58,10 @@ public class ClientUtilitiesTest {
                 return new RDSIndex("id", ((String[]) desk)[0]);
             }
             public Vector getAltIndexList(Object desk) {
-                return new Vector(List.of(new RDSIndex("city", ((String[]) desk)[1])));
+                return ((String[]) desk).length > 2 ? null : getReflectionIndexList(desk);
             }
             public Vector getReflectionIndexList(Object desk) {
-                return null;
+                return new Vector(List.of(new RDSIndex("city", ((String[]) desk)[1])));
             }
         };
         SimpleCache cache = new SimpleCache();
@@ -70,6 +76,15 @@ public class ClientUtilitiesTest {
         assertEquals(Set.of(newRates, credit), new HashSet<>((List) cache.getAlternate(new RDSIndex("cityNY"))));
         cache.delete(new RDSIndex("id2"));
         assertEquals(List.of((Object) newRates), cache.getAlternate(new RDSIndex("cityNY")));
+        assertFalse(cache.containsAlternate(new RDSIndex("id2")));
+        assertEquals(List.of((Object) newRates), cache.getAlternate(new RDSIndex("id1")));
+        cache.add(new String[] { "3", "NY", "by reflection" });
+        cache.delete(new RDSIndex("id3"));
+        assertEquals(List.of((Object) newRates), cache.getAlternate(new RDSIndex("cityNY")));
+        cache.update(new RDSIndex("id1"), new String[] { "1", "LA" });
+        assertNull(cache.getAlternate(new RDSIndex("cityNY")));
+        assertEquals(new RDSIndex(null), new RDSIndex(null, "1"));
+        assertFalse(new RDSIndex("id1").equals(null) || new RDSIndex("id1").equals("id1"));
 
         Properties props = new Properties();
         props.put("rds.client.ejb.cache.1", "Bond");
@@ -86,5 +101,36 @@ public class ClientUtilitiesTest {
         assertEquals(Set.of("Bond", "CMO"), provider.getSupportedProductGroups());
         assertEquals(List.of("GOVT", "CORP"), provider.getSupportedProductTypes("Bond"));
         assertNull(provider.getSupportedProductTypes("CMO"));
+    }
+
+    /**
+     * The local cache manager over a column its getter names: a select by a value with a dollar sign
+     * finds the entity, and a select over no column fails.
+     */
+    @Test
+    public void localCacheSelect() throws Exception {
+        LocalCacheUtil.getEntityTypeToEntityNameMap().put("3", "Account");
+        LocalCacheUtil.getEntityNameToEntityClassMap().put("Account", BudgetAccount.class.getName());
+        LocalCacheUtil.getEntityNameToEntityReflectionIndexMap().put("Account", "getBudgetCode");
+        LocalCacheUtil.getEntityNameToEntitySubentityIndexMap().put("Account", "");
+        LocalCacheUtil.getCacheNameToEntityTypeMap().put("Accounts", "3");
+        RDSClientCacheManager manager = new RDSClientCacheManager();
+        BudgetAccount account = new BudgetAccount();
+        account.setEntityID(5);
+        account.setSALM("US$1");
+        manager.addUpdate(account, false);
+        assertEquals(List.of(account), manager.execSelect("Accounts", "budgetCode", Set.of("US$1")));
+        try {
+            manager.execSelect("Accounts", "salesCode", Set.of("US$1"));
+            fail("select over no column answered");
+        } catch (CacheException expected) {
+        }
+    }
+
+    /** An account with a getter whose name holds "get" twice. */
+    public static class BudgetAccount extends GFIRDSAccountEntity {
+        public String getBudgetCode() {
+            return getSALM();
+        }
     }
 }
