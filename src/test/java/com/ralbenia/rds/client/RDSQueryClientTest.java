@@ -291,8 +291,11 @@ public class RDSQueryClientTest {
     public void job9LocalCacheListeners() throws Exception {
         RDSQueryClient client = RDSQueryClient.getInstance();
         BlockingQueue<String> changes = new LinkedBlockingQueue<>();
-        GFICacheListener listener = events -> events.getData().forEach(
-            e -> changes.add(((GFICacheEvent) e).getType() + " " + ((GFICacheEvent) e).getObjects()[0].getEntityID()));
+        // Hears only the accounts this test changes; the cache may still hand on other tests' events.
+        GFICacheListener listener = events -> events.getData().forEach(e -> {
+            int id = ((GFICacheEvent) e).getObjects()[0].getEntityID();
+            if (id == 393 || id == 301) changes.add(((GFICacheEvent) e).getType() + " " + id);
+        });
         client.registerCacheEventListener("Accounts", listener);
         publish(TOPIC, new CacheEvent(1, account(393, "A"), null));
         publish(TOPIC, new CacheEvent(2, account(393, "B"), null));
