@@ -6,6 +6,7 @@ import static org.junit.Assert.*;
 
 import com.ralbenia.rds.client.queryservice.ServerQueryManager;
 import com.ralbenia.rds.client.util.SpringUtils;
+import com.ralbenia.refservices.queryservice.QueryServiceException;
 import com.ralbenia.refservices.queryservice.gemfire.GemfireQueryService;
 
 import java.util.Arrays;
@@ -40,5 +41,11 @@ public class RDSQueryClientGemTest {
         assertEquals(ids(111, 112), found(client.getProductByDealID("FNR2004-1")));
         Object[] desks = (Object[]) client.getByMap("AresStrategyProfile", "getDeskProfileEntity", Map.of("DeskName", "RATES"));
         assertEquals(ids(702), found(Arrays.asList(desks)));
+        // a command the server fails on is the caller's error, not an empty answer
+        try {
+            client.getByMap("AresStrategyProfile", "getDeskProfile", Map.of("DeskName", "RATES"));
+            fail("failed command answered");
+        } catch (QueryServiceException expected) {
+        }
     }
 }

@@ -195,7 +195,7 @@ public class GemfireQueryService implements QueryService {
 	 * @param request
 	 * @return
 	 */
-	private Object executeRequest(CommandRequest request) {
+	private Object executeRequest(CommandRequest request) throws QueryServiceException {
 		log.info("Executing query from Region["+this.regionName+"]");
 		// regionName must be set before the first query, since it names the region the command is
 		// sent to.
@@ -207,6 +207,7 @@ public class GemfireQueryService implements QueryService {
 		if (!checkResponse(response)) {
 
 			log.info(request.getName() + "Query Execution failed for the reason -" +response.getException());
+			throw new QueryServiceException(request.getName() + " Query Execution failed", response.getException());
 
 		}
 		
