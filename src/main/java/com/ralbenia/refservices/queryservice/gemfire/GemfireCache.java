@@ -99,7 +99,7 @@ public class GemfireCache {
 	 * The cache is only built when none exists or the previous one is closed. The getCache call
 	 * further down re-enters this method, but by then clientCache is open, so it returns at once.
 	 */
-	private final void connect() {
+	private final synchronized void connect() {
 
 		if (clientCache == null || clientCache.isClosed()) {
 			log.info("Creating Cache....");
@@ -114,7 +114,8 @@ public class GemfireCache {
 			String url = null;
 			try {
 				// The server list comes from the URL property under the
-				// CLIENT_RDSGF_SERVER_SETTINGS alias; a failed lookup is only logged.
+				// CLIENT_RDSGF_SERVER_SETTINGS alias; a failed lookup is logged, and
+				// without a URL nothing is created below.
 				Properties props = dataProvider.getPropertiesByAlias(
 						workspaceName, CLIENT_RDSGF_SERVER_SETTINGS);
 				url = props.getProperty("URL");
@@ -122,6 +123,10 @@ public class GemfireCache {
 				log.info(
 						"Exception occured while reading and setting Gemfire URL from Configuration service:",
 						ex);
+			}
+			if (url == null) {
+				throw new IllegalStateException("No Gemfire URL under "
+						+ CLIENT_RDSGF_SERVER_SETTINGS + " of " + workspaceName);
 			}
 
 			// set required client side properties
