@@ -64,7 +64,7 @@ public class RDSSimpleRemoteStatelessSessionProxyFactoryBean extends
       return super.lookup();
     } catch (Exception e) {
 
-      return null;
+      throw e;
     }
   }
 
@@ -73,7 +73,7 @@ public class RDSSimpleRemoteStatelessSessionProxyFactoryBean extends
     try {
       return super.getCreateMethod(homeObject);
     } catch (Exception e) {
-      return null;
+      throw e;
     }
   }
 
