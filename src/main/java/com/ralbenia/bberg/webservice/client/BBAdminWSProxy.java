@@ -200,6 +200,7 @@ public class BBAdminWSProxy {
 			while ((line = in.readLine()) != null) {
 				sb.append(line);
 			}
+			in.close();
 		} catch (Exception e) {			
 			message = "Error transmitting xml [" + xmlString +"] to external site [" + extUrl + "]: "
 					+ e.toString();
@@ -258,9 +259,9 @@ public class BBAdminWSProxy {
 			return source;
 		}
 		
-		// Each pass searches again from the start of the rebuilt string, not from the point after
-		// the last replacement.
-		while((pos = source.indexOf(oldStr)) >= 0){
+		// Each pass searches on from the point after the last replacement, so the replacement
+		// text itself is not read again.
+		while((pos = source.indexOf(oldStr, pos)) >= 0){
 			text = source.substring(0, pos);
 			if (source.length() > (pos + oldStr.length())){
 				source = source.substring(pos + oldStr.length());
@@ -268,6 +269,7 @@ public class BBAdminWSProxy {
 				source = "";
 			}
 			source = text + newStr + source;
+			pos = pos + newStr.length();
 		}
 		
 		return source;
