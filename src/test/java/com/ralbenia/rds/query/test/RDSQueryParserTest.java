@@ -126,7 +126,7 @@ public class RDSQueryParserTest extends TestCase {
 			System.out.println(rdsq);
 		} catch (ParseException e) {
 
-			System.out.println(e.getMessage());
+			Assert.fail(e.getMessage());
 		}
 
 		// Parameter names are recorded without the @ prefix and in declaration order.
@@ -181,7 +181,7 @@ public class RDSQueryParserTest extends TestCase {
 			rdsq = (RDSQuery) q;
 		} catch (ParseException e) {
 
-			System.out.println(e.getMessage());
+			Assert.fail(e.getMessage());
 		}
 
 		// construct a query.
@@ -228,7 +228,7 @@ public class RDSQueryParserTest extends TestCase {
 			rdsq = (RDSQuery) q;
 		} catch (ParseException e) {
 
-			System.out.println(e.getMessage());
+			Assert.fail(e.getMessage());
 		}
 
 		// From here on this empty array is also reused by the operator cases below, none of which
@@ -254,7 +254,7 @@ public class RDSQueryParserTest extends TestCase {
 			rdsq = (RDSQuery) q;
 		} catch (ParseException e) {
 
-			System.out.println(e.getMessage());
+			Assert.fail(e.getMessage());
 		}
 
 		orderByCols = new Column[] {};
@@ -275,7 +275,7 @@ public class RDSQueryParserTest extends TestCase {
 			rdsq = (RDSQuery) q;
 		} catch (ParseException e) {
 
-			System.out.println(e.getMessage());
+			Assert.fail(e.getMessage());
 		}
 
 		orderByCols = new Column[] {};
@@ -296,7 +296,7 @@ public class RDSQueryParserTest extends TestCase {
 			rdsq = (RDSQuery) q;
 		} catch (ParseException e) {
 
-			System.out.println(e.getMessage());
+			Assert.fail(e.getMessage());
 		}
 
 		orderByCols = new Column[] {};
@@ -317,7 +317,7 @@ public class RDSQueryParserTest extends TestCase {
 			rdsq = (RDSQuery) q;
 		} catch (ParseException e) {
 
-			System.out.println(e.getMessage());
+			Assert.fail(e.getMessage());
 		}
 
 		// != is expected as operator code 1. In the cases that follow, <, >, <=, >=, LIKE,
@@ -344,7 +344,7 @@ public class RDSQueryParserTest extends TestCase {
 			rdsq = (RDSQuery) q;
 		} catch (ParseException e) {
 
-			System.out.println(e.getMessage());
+			Assert.fail(e.getMessage());
 		}
 
 		RDSArithmaticLeafQueryFilter filter_LT = new RDSArithmaticLeafQueryFilter(
@@ -367,7 +367,7 @@ public class RDSQueryParserTest extends TestCase {
 			rdsq = (RDSQuery) q;
 		} catch (ParseException e) {
 
-			System.out.println(e.getMessage());
+			Assert.fail(e.getMessage());
 		}
 
 		RDSArithmaticLeafQueryFilter filter_GT = new RDSArithmaticLeafQueryFilter(
@@ -391,7 +391,7 @@ public class RDSQueryParserTest extends TestCase {
 			rdsq = (RDSQuery) q;
 		} catch (ParseException e) {
 
-			System.out.println(e.getMessage());
+			Assert.fail(e.getMessage());
 		}
 
 		RDSArithmaticLeafQueryFilter filter_LE = new RDSArithmaticLeafQueryFilter(
@@ -415,7 +415,7 @@ public class RDSQueryParserTest extends TestCase {
 			rdsq = (RDSQuery) q;
 		} catch (ParseException e) {
 
-			System.out.println(e.getMessage());
+			Assert.fail(e.getMessage());
 		}
 
 		RDSArithmaticLeafQueryFilter filter_GE = new RDSArithmaticLeafQueryFilter(
@@ -439,7 +439,7 @@ public class RDSQueryParserTest extends TestCase {
 			rdsq = (RDSQuery) q;
 		} catch (ParseException e) {
 
-			System.out.println(e.getMessage());
+			Assert.fail(e.getMessage());
 		}
 
 		// The % stays part of the value; the parser does not interpret it.
@@ -465,7 +465,7 @@ public class RDSQueryParserTest extends TestCase {
 			rdsq = (RDSQuery) q;
 		} catch (ParseException e) {
 
-			System.out.println(e.getMessage());
+			Assert.fail(e.getMessage());
 		}
 
 		// BETWEEN takes a ParamList holding the lower bound first and then the upper bound.
@@ -494,7 +494,7 @@ public class RDSQueryParserTest extends TestCase {
 			rdsq = (RDSQuery) q;
 		} catch (ParseException e) {
 
-			System.out.println(e.getMessage());
+			Assert.fail(e.getMessage());
 		}
 
 		// IN values are expected in the order they appear in the parentheses.
@@ -524,7 +524,7 @@ public class RDSQueryParserTest extends TestCase {
 			rdsq = (RDSQuery) q;
 		} catch (ParseException e) {
 
-			System.out.println(e.getMessage());
+			Assert.fail(e.getMessage());
 		}
 
 		ParamList pl_nin = new ParamList();
@@ -555,7 +555,7 @@ public class RDSQueryParserTest extends TestCase {
 			rdsq = (RDSQuery) q;
 		} catch (ParseException e) {
 
-			System.out.println(e.getMessage());
+			Assert.fail(e.getMessage());
 		}
 
 		// Col12=2 yields the string "2", not an Integer.
@@ -590,7 +590,7 @@ public class RDSQueryParserTest extends TestCase {
 			rdsq = (RDSQuery) q;
 		} catch (ParseException e) {
 
-			System.out.println(e.getMessage());
+			Assert.fail(e.getMessage());
 		}
 
 		// Unlike the wildcard cases, this expects null order-by and parameters. Both cases lack
@@ -614,7 +614,7 @@ public class RDSQueryParserTest extends TestCase {
 			rdsq = (RDSQuery) q;
 		} catch (ParseException e) {
 
-			System.out.println(e.getMessage());
+			Assert.fail(e.getMessage());
 		}
 
 		// The bounds come from unquoted numbers and are still expected as string Params.
@@ -648,7 +648,7 @@ public class RDSQueryParserTest extends TestCase {
 			rdsq = (RDSQuery) q;
 		} catch (ParseException e) {
 
-			System.out.println(e.getMessage());
+			Assert.fail(e.getMessage());
 		}
 
 		ParamList betweenList2 = new ParamList();
@@ -688,7 +688,7 @@ public class RDSQueryParserTest extends TestCase {
 			rdsq = (RDSQuery) q;
 		} catch (ParseException e) {
 
-			System.out.println(e.getMessage());
+			Assert.fail(e.getMessage());
 		}
 
 		// filter c4
@@ -734,7 +734,7 @@ public class RDSQueryParserTest extends TestCase {
 			rdsq = (RDSQuery) q;
 		} catch (ParseException e) {
 
-			System.out.println(e.getMessage());
+			Assert.fail(e.getMessage());
 
 		}
 
@@ -745,7 +745,7 @@ public class RDSQueryParserTest extends TestCase {
 			rdsq = (RDSQuery) q;
 		} catch (ParseException e) {
 
-			System.out.println(e.getMessage());
+			Assert.fail(e.getMessage());
 		}
 
 		// A dotted name stays one Column named with the dot, not split into parts.
@@ -776,7 +776,7 @@ public class RDSQueryParserTest extends TestCase {
 			rdsq = (RDSQuery) q;
 		} catch (ParseException e) {
 
-			System.out.println(e.getMessage());
+			Assert.fail(e.getMessage());
 		}
 
 		// An unquoted true is expected as a Boolean Param, unlike numbers, which stay strings.
