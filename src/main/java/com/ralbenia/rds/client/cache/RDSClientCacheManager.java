@@ -125,8 +125,7 @@ public class RDSClientCacheManager extends GFICacheManager implements CacheManag
         return entityType + "|" + entityID;
     }
 
-    public void addUpdate(GFIBaseEntity entity, boolean notify) {
-        GFIBaseEntity e = (GFIBaseEntity) entity;
+    public void addUpdate(GFIBaseEntity e, boolean notify) {
         if (LOG.isDebugEnabled()) {
             LOG.debug("CacheManager >> AddUpdate STARTING for Entity[" + e.getEntityID() + "] with Notify[" + notify + "]");
         }

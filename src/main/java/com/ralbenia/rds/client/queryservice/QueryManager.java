@@ -152,7 +152,8 @@ public class QueryManager implements QueryManagerInf {
                 logger.info("Local search took "+(System.currentTimeMillis() - startTime)+" ms for "+(values==null?0:values.size())+" hits");
                 if (values != null) {
                     results.put(cacheType, new HashSet(values));
-                    // An id found in several caches counts once.
+                    // An id found in several caches counts once. Ids are compared as strings, so
+                    // a local entity id must print exactly as it was written in the query.
                     for (Iterator vit = values.iterator(); vit.hasNext();) {
                         localIds.add(String.valueOf(((GFIBaseEntity) vit.next()).getEntityID()));
                     }
@@ -174,21 +175,10 @@ public class QueryManager implements QueryManagerInf {
             // The query is rebuilt only when something was found locally; otherwise the original
             // string is sent unchanged.
             if(localMatches>0){
-                Set localValues = new HashSet();
-                Iterator cit = results.values().iterator();
-                while(cit.hasNext()){
-                    Iterator eit = ((Collection)cit.next()).iterator();
-                    while(eit.hasNext()){
-                        GFIBaseEntity be = (GFIBaseEntity)eit.next();
-                        // Ids are compared as strings, so a local entity id must print exactly as
-                        // it was written in the query.
-                        localValues.add(String.valueOf(be.getEntityID()));
-                    }
-                }
                 // Leaves only the ids missing locally, e.g. {1,2,3} minus the found {2} gives
                 // {1,3}. The rebuilt query keeps the text up to the first "(" and becomes ... in
                 // ("1","3").
-                cacheValues.removeAll(localValues);
+                cacheValues.removeAll(localIds);
                 // create a query with the local values remove
                 serverQuery = query.substring(0,query.indexOf("(")+1) +
                               StringUtils.convertSetToString(cacheValues,",",
