@@ -128,7 +128,7 @@ final class Cache
 
       // With one version per key, the single-version primary index is used. Any other count is
       // passed to the multi-version index.
-      if (versions == 1) {
+      if (versions == GFICacheManager.SINGLE_VERSION) {
          SingleVersionIndex index = new SingleVersionIndex(primCols, this);
          indexes.add(index);
       }
@@ -366,7 +366,7 @@ final class Cache
    
         if(raiseEntityVersionException) {
            // The clear event carries an empty entity array.
-           eventQueue.addEvent(new GFICacheEvent(8, new GFIBaseEntity[0]));
+           eventQueue.addEvent(new GFICacheEvent(GFICacheEvent.CLEAR, new GFIBaseEntity[0]));
         }
       } finally {
         rwMutex.releaseLock();

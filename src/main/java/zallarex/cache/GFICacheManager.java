@@ -3,6 +3,7 @@ package zallarex.cache;
 import zallarex.entities.GFIBaseEntity;
 import zallarex.entities.GFIEntityCallback;
 import zallarex.threads.GFIManagedThreadPool;
+import zallarex.threads.RWLock;
 
 import java.io.ByteArrayInputStream;
 import java.io.InputStream;
@@ -27,9 +28,9 @@ public class GFICacheManager
      */
     public static final int SINGLE_VERSION = 1;
     /**
-     * Equal to Integer.MAX_VALUE, the largest depth an int can hold.
+     * The largest depth an int can hold.
      */
-    public static final int UNLIMITED_VERSION = 2147483647;
+    public static final int UNLIMITED_VERSION = Integer.MAX_VALUE;
     /**
      * Static, so every manager shares this pool. execSelect(String[]) runs its queries on it.
      */
@@ -73,7 +74,7 @@ public class GFICacheManager
     {
         // Defaults: depth 1, not batched, batch time 0, read/write priority 2.
         newCache(entityType, entityClass, SINGLE_VERSION, false, 0,
-                 2);
+                 RWLock.EQUAL);
     }
 
     /**
@@ -92,7 +93,7 @@ public class GFICacheManager
       throws GFICacheException
     {
         newCache(entityType, entityClass, depth, false, 0,
-                 2);
+                 RWLock.EQUAL);
     }
 
     /**
@@ -115,7 +116,7 @@ public class GFICacheManager
       throws GFICacheException
     {
         newCache(entityType, entityClass, depth, batched, batchTime,
-                 2);
+                 RWLock.EQUAL);
     }
 
     /**
@@ -894,18 +895,17 @@ public class GFICacheManager
             int oper = boolExpr.getOper();
             Node right = boolExpr.getRight();
             SortedSet rightResults = new TreeSet(results.comparator());
-            // operator 0 is AND, 1 is OR
             eval(
                  right,
                  cache,
                  rightResults,
-                 oper == 0 ? leftResults : null);
+                 oper == BoolExpr.AND ? leftResults : null);
             switch (oper)
             {
-                case 1 :
+                case BoolExpr.OR :
                     leftResults.addAll(rightResults);
                     break;
-                case 0 :
+                case BoolExpr.AND :
                     leftResults.retainAll(rightResults);
                     break;
             }

@@ -197,7 +197,7 @@ public class GFICompositeCacheManager
         // composite can be built.
         if (isPrimaryEntity(p_Entity.getEntityType()))
         {
-            EntityKey l_Key = getLock(1, p_Entity);
+            EntityKey l_Key = getLock(GFICacheEvent.ADD, p_Entity);
             CompositeKeyRelationshipManager l_RelMgr = getKeyRelMgr(p_Entity.getEntityType());
             GFICompositeInterface l_Composite = l_RelMgr.createCompositeEntity(p_Entity);
             
@@ -312,19 +312,19 @@ public class GFICompositeCacheManager
     {
         switch (type)
         {
-            // Type 2 is an update. Types 4 and 8 both remove the entity from the composite, and
-            // all other types are ignored.
-            case 2 :
+            // DELETE and CLEAR both remove the entity from the composite, and all other types
+            // are ignored.
+            case GFICacheEvent.UPDATE :
             {
                 updateEntity(updatedEntity, targetEntity);
                 break;
             }
-            case 4 :
+            case GFICacheEvent.DELETE :
             {
                 deleteEntity(updatedEntity, targetEntity);
                 break;
             }
-            case 8 :
+            case GFICacheEvent.CLEAR :
             {
                 deleteEntity(updatedEntity, targetEntity);
                 break;
@@ -342,7 +342,7 @@ public class GFICompositeCacheManager
             // A target that is not a composite is ignored silently, without a lock or a log entry.
             if (targetEntity instanceof GFICompositeInterface)
             {
-                EntityKey l_Key = getLock(2, updatedEntity);
+                EntityKey l_Key = getLock(GFICacheEvent.UPDATE, updatedEntity);
                 GFICompositeInterface l_Comp = (GFICompositeInterface) targetEntity;
                 
                 if (isPrimaryEntity(updatedEntity.getEntityType()))
@@ -423,7 +423,7 @@ public class GFICompositeCacheManager
             && (targetEntity instanceof GFICompositeInterface))
         {
             // The lock is taken the same way for event types 4 and 8.
-            EntityKey l_Key = getLock(4, deletedEntity);
+            EntityKey l_Key = getLock(GFICacheEvent.DELETE, deletedEntity);
             GFIEntityCallback l_Callback = new GFIEntityCallback(this, targetEntity);            
             GFICompositeInterface l_Comp = (GFICompositeInterface) targetEntity;
 
@@ -519,7 +519,7 @@ public class GFICompositeCacheManager
         
         private boolean isAdd(GFICacheEvent p_Event)
         {
-            if (p_Event.getType() == 1)
+            if (p_Event.getType() == GFICacheEvent.ADD)
             {
                 return true;
             }

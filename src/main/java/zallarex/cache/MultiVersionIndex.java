@@ -79,13 +79,13 @@ final class MultiVersionIndex extends PrimaryIndex
             // The new key is registered with the secondary indexes before trimming, because
             // depthCheck may remove this very key and calls deleteSec on it.
             cache.insertSec (key);
-            key.notifyEntityListeners (1);
+            key.notifyEntityListeners (GFICacheEvent.ADD);
             // Trimming runs only on inserts, since an update leaves the version count unchanged.
             if (depthCheck)
                 depthCheck (key);
             // Listeners are notified even when createEvent is false. The flag only decides whether
             // an event object is returned.
-            event = createEvent ? new GFICacheEvent (1, new GFIBaseEntity[]{key.e}) : null;
+            event = createEvent ? new GFICacheEvent (GFICacheEvent.ADD, new GFIBaseEntity[]{key.e}) : null;
         }
         else
         {
@@ -94,8 +94,8 @@ final class MultiVersionIndex extends PrimaryIndex
             cache.deleteSec (updatedKey);
             updatedKey.reset (key);
             cache.insertSec (updatedKey);
-            updatedKey.notifyEntityListeners (2);
-            event = createEvent ? new GFICacheEvent (2, new GFIBaseEntity[]{updatedKey.e}) : null;
+            updatedKey.notifyEntityListeners (GFICacheEvent.UPDATE);
+            event = createEvent ? new GFICacheEvent (GFICacheEvent.UPDATE, new GFIBaseEntity[]{updatedKey.e}) : null;
         }
 
         return event;
@@ -123,8 +123,8 @@ final class MultiVersionIndex extends PrimaryIndex
         if (deletedKey != null)
         {
             cache.deleteSec (deletedKey);
-            deletedKey.notifyEntityListeners (4);
-            event = createEvent ? new GFICacheEvent (4, new GFIBaseEntity[]{deletedKey.e}) : null;
+            deletedKey.notifyEntityListeners (GFICacheEvent.DELETE);
+            event = createEvent ? new GFICacheEvent (GFICacheEvent.DELETE, new GFIBaseEntity[]{deletedKey.e}) : null;
         }
 
         return event;
@@ -160,7 +160,7 @@ final class MultiVersionIndex extends PrimaryIndex
             {
                 Key deletedKey = (Key)i.next();
                 cache.deleteSec (deletedKey);
-                deletedKey.notifyEntityListeners (4);
+                deletedKey.notifyEntityListeners (GFICacheEvent.DELETE);
                 deletedEntities[index++] = deletedKey.e;
             }
             
@@ -168,7 +168,7 @@ final class MultiVersionIndex extends PrimaryIndex
             // Removing them through the map inside the loop would break the iterator.
             submap.clear();
             
-            event = createEvent ? new GFICacheEvent (4, deletedEntities) : null;
+            event = createEvent ? new GFICacheEvent (GFICacheEvent.DELETE, deletedEntities) : null;
         }
         
         return event;
@@ -200,7 +200,7 @@ final class MultiVersionIndex extends PrimaryIndex
             Key key = (Key)submap.firstKey();
             cache.deleteSec (key);
             // Only listeners hear of this removal; addUpdate returns no event for it.
-            key.notifyEntityListeners (4);
+            key.notifyEntityListeners (GFICacheEvent.DELETE);
             submap.remove (key);
         }
     }

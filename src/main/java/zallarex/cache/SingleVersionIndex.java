@@ -44,11 +44,11 @@ final class SingleVersionIndex extends PrimaryIndex {
       index.put(key, key);
       cache.insertSec(key);
       // Call Listeners
-      key.notifyEntityListeners(1);
+      key.notifyEntityListeners(GFICacheEvent.ADD);
       GFIBaseEntity[] addedEntity = new GFIBaseEntity[1];
       addedEntity[0] = key.e;
       return createEvent ? 
-        new GFICacheEvent(1, addedEntity) : 
+        new GFICacheEvent(GFICacheEvent.ADD, addedEntity) : 
         null;
     }
     else if (columns[1].getComparator().compare(
@@ -61,11 +61,11 @@ final class SingleVersionIndex extends PrimaryIndex {
       updatedKey.reset(key);
       cache.insertSec(updatedKey);
       // Call Listeners
-      updatedKey.notifyEntityListeners(2);
+      updatedKey.notifyEntityListeners(GFICacheEvent.UPDATE);
       GFIBaseEntity[] updatedEntity = new GFIBaseEntity[1];
       updatedEntity[0] = updatedKey.e;
       return createEvent ? 
-        new GFICacheEvent(2, updatedEntity) : 
+        new GFICacheEvent(GFICacheEvent.UPDATE, updatedEntity) : 
         null;
     }
     else {
@@ -100,11 +100,11 @@ final class SingleVersionIndex extends PrimaryIndex {
       index.remove(key);
       cache.deleteSec(deletedKey);
       // Call Listeners
-      deletedKey.notifyEntityListeners(4);
+      deletedKey.notifyEntityListeners(GFICacheEvent.DELETE);
       GFIBaseEntity[] deletedEntity = new GFIBaseEntity[1];
       deletedEntity[0] = deletedKey.e;
       return createEvent ? 
-        new GFICacheEvent(4, deletedEntity) : 
+        new GFICacheEvent(GFICacheEvent.DELETE, deletedEntity) : 
         null;
     }
     else { return null; }
@@ -125,11 +125,11 @@ final class SingleVersionIndex extends PrimaryIndex {
     if (deletedKey != null) {
       cache.deleteSec(deletedKey);
       // Call Listeners
-      deletedKey.notifyEntityListeners(4);
+      deletedKey.notifyEntityListeners(GFICacheEvent.DELETE);
       GFIBaseEntity[] deletedEntities = new GFIBaseEntity[1];
       deletedEntities[0] = deletedKey.e;
       return createEvent ? 
-        new GFICacheEvent(4, deletedEntities) : 
+        new GFICacheEvent(GFICacheEvent.DELETE, deletedEntities) : 
         null;      
     }
     else { return null; }    
