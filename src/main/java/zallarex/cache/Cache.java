@@ -120,9 +120,9 @@ final class Cache
 
       // These puts come after the reflected columns and replace any of the same name. This fixes
       // EntityID at index 0 and EntityVersion at index 1 for the primary key.
-      columns.put("EntityType", new Column("EntityType", Integer.class, new GetInterface() { public Object getValue(GFIBaseEntity e) { return new Integer(((GFIBaseEntity)e).getEntityType()); } }, -1)); // end of Column command and put statement
-      columns.put("EntityID", new Column("EntityID", Integer.class, new GetInterface() { public Object getValue(GFIBaseEntity e) { return new Integer(((GFIBaseEntity)e).getEntityID()); } }, 0)); // end of Column command and put statement
-      columns.put("EntityVersion", new Column("EntityVersion", Integer.class, new GetInterface() { public Object getValue(GFIBaseEntity e) { return new Integer(((GFIBaseEntity)e).getEntityVersion()); } }, 1)); // end of Column command and put statement
+      columns.put("EntityType", new Column("EntityType", Integer.class, new GetInterface() { public Object getValue(GFIBaseEntity e) { return new Integer(e.getEntityType()); } }, -1)); // end of Column command and put statement
+      columns.put("EntityID", new Column("EntityID", Integer.class, new GetInterface() { public Object getValue(GFIBaseEntity e) { return new Integer(e.getEntityID()); } }, 0)); // end of Column command and put statement
+      columns.put("EntityVersion", new Column("EntityVersion", Integer.class, new GetInterface() { public Object getValue(GFIBaseEntity e) { return new Integer(e.getEntityVersion()); } }, 1)); // end of Column command and put statement
 
       final Column primCols [] = { getColumn("EntityID"), getColumn("EntityVersion") };
 
@@ -248,8 +248,8 @@ final class Cache
 
          // The column index is taken before the add. For example, the first secondary index sees
          // size 1 and gets index 2, after EntityID (0) and EntityVersion (1).
-         final Column column2 = new Column(col.getName(), col.getType(), col.getGetInterface(), indexes.size()+1);
-         final Column []cols = { column2 };
+         final Column indexedColumn = new Column(col.getName(), col.getType(), col.getGetInterface(), indexes.size()+1);
+         final Column []cols = { indexedColumn };
          final SecondaryIndex secondaryIndex = new SecondaryIndex(cols, this, primaryIndex.comparator());
          indexes.add(secondaryIndex);
       
@@ -276,7 +276,7 @@ final class Cache
         rwMutex.readLock();
    
          for (int i=0; i<indexes.size(); i++) {
-            cat.debug((Index) indexes.get(i));
+            cat.debug(indexes.get(i));
          }
       } finally {
           rwMutex.releaseLock();
@@ -287,18 +287,18 @@ final class Cache
    /**
     * Add a entity to the cache
     * @param e entity to be added to the cache.
-    * @param raiseEntityVersionException true to queue the resulting cache event for the listeners.
+    * @param notify true to queue the resulting cache event for the listeners.
     */
    // ---------------------------------------------------------------
-   public final void addUpdate(GFIBaseEntity e, boolean raiseEntityVersionException) {
+   public final void addUpdate(GFIBaseEntity e, boolean notify) {
       try {
           rwMutex.writeLock();
 
           // call to primary index
           GFICacheEvent _e = 
-             ((PrimaryIndex) indexes.get(0)).addUpdate(e, raiseEntityVersionException);
+             ((PrimaryIndex) indexes.get(0)).addUpdate(e, notify);
           // Events are queued only when asked for. A null event is dropped by addEvent.
-          if (raiseEntityVersionException) {
+          if (notify) {
              eventQueue.addEvent(_e);
           }
       } finally {
@@ -310,16 +310,16 @@ final class Cache
    /**
     * Delete the entity based on only entity id.
     * @param id the id of the entity.
-    * @param raiseEntityVersionException true to queue the resulting cache event for the listeners.
+    * @param notify true to queue the resulting cache event for the listeners.
     */
    // ---------------------------------------------------------------
-   public final void delete(int id, boolean raiseEntityVersionException)
+   public final void delete(int id, boolean notify)
    {
       try {
         rwMutex.writeLock();
    
-        GFICacheEvent _e = ((PrimaryIndex) indexes.get(0)).delete(id, raiseEntityVersionException);
-        if (raiseEntityVersionException) {
+        GFICacheEvent _e = ((PrimaryIndex) indexes.get(0)).delete(id, notify);
+        if (notify) {
          eventQueue.addEvent(_e);
         }
       } finally {
@@ -333,16 +333,16 @@ final class Cache
     * Delete the entity based on entity id and version.
     * @param id the id of the entity.
     * @param version the version of the entity.
-    * @param raiseEntityVersionException true to queue the resulting cache event for the listeners.
+    * @param notify true to queue the resulting cache event for the listeners.
     */
    // ---------------------------------------------------------------
-   public final void delete(int id, int version, boolean raiseEntityVersionException)
+   public final void delete(int id, int version, boolean notify)
    {
       try {
         rwMutex.writeLock();
    
-        GFICacheEvent _e = ((PrimaryIndex) indexes.get(0)).delete(id, version, raiseEntityVersionException);
-        if (raiseEntityVersionException) {
+        GFICacheEvent _e = ((PrimaryIndex) indexes.get(0)).delete(id, version, notify);
+        if (notify) {
          eventQueue.addEvent(_e);
         }
       } finally {
@@ -353,9 +353,9 @@ final class Cache
    
    /**
     * Clears all indexes of the Cache.
-    * @param raiseEntityVersionException true to queue a clear event for the listeners.
+    * @param notify true to queue a clear event for the listeners.
     */
-   public final void clear(boolean raiseEntityVersionException) {
+   public final void clear(boolean notify) {
       try {
         rwMutex.writeLock();
    
@@ -364,7 +364,7 @@ final class Cache
            ((Index) indexes.get(i)).clear();
         }
    
-        if(raiseEntityVersionException) {
+        if(notify) {
            // The clear event carries an empty entity array.
            eventQueue.addEvent(new GFICacheEvent(GFICacheEvent.CLEAR, new GFIBaseEntity[0]));
         }

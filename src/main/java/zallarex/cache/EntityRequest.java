@@ -139,11 +139,10 @@ public class EntityRequest
     {
         // Format is "EntityRequest: type|ID|entityType|version", for example "EntityRequest:
         // 1|42|3|7". The ID comes before the entity type here, the reverse of EntityKey.
-        String l_StringEntityRequest = new StringBuffer(
+        return new StringBuffer(
                                                         "EntityRequest: ").append(m_RequestType)
             .append("|").append(m_Entity.getEntityID()).append("|").append(
                                                                           m_Entity.getEntityType()).append("|").append(
                                                                                                                        m_Entity.getEntityVersion()).toString();
-        return l_StringEntityRequest;
     }
 }

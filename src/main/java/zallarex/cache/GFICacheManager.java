@@ -571,8 +571,8 @@ public class GFICacheManager
      * <p>
      * The execute function would be:
      * <p>
-     * execPrecompiledSelect("statement-name", new Param[] {new Param(1degré),
-     * new Param(2degré)});
+     * execPrecompiledSelect("statement-name", new Param[] {new Param(value1),
+     * new Param(value2)});
      * <p>
      * To get a precompiled select:
      * <p>
@@ -673,8 +673,8 @@ public class GFICacheManager
                 querys[i - 1] = parser.getSelect(this, false);
             } catch (Exception e)
             {
-                // A parse failure is stored in its own slot. The task at line 1252 sees the slot
-                // is not null and skips evaluating that statement.
+                // A parse failure is stored in its own slot. The evaluation task below sees the
+                // slot is not null and skips evaluating that statement.
                 ret[i - 1] = e;
             } finally
             {
