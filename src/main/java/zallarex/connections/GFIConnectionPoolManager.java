@@ -115,10 +115,10 @@ public class GFIConnectionPoolManager {
       cat.debug("Sub-pools = \"" + poolNames + "\"");
 
       // Initialise all space or comma delimited pools
-      StringTokenizer bi = new StringTokenizer(poolNames, " ,");
+      StringTokenizer tok = new StringTokenizer(poolNames, " ,");
 
-      while (bi.hasMoreTokens()) {
-        String singleValue = bi.nextToken();
+      while (tok.hasMoreTokens()) {
+        String singleValue = tok.nextToken();
         String subPoolNamespace = prefix + singleValue;
         parseProperties(properties, subPoolNamespace);
       }

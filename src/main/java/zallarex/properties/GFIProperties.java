@@ -302,8 +302,7 @@ public class GFIProperties extends Properties implements GFIPollable, GFIEventLi
 			// A null namespace adds no prefix, so top-level names get no leading dot.
 			return "";
 		}
-		namespace = namespace + ".";
-		return namespace;
+		return namespace + ".";
 	}
 
 	public static String getNSFullPropertyName (String namespace, String property) {

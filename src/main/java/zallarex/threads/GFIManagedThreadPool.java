@@ -233,8 +233,7 @@ public class GFIManagedThreadPool {
          */
         private long getIdleTime() {
             long currMillis = System.currentTimeMillis();
-            long diff = (currMillis-m_lastUsed)/1000;
-            return diff;
+            return (currMillis-m_lastUsed)/1000;
         }
 
         private void stopGfiThread() {
@@ -464,8 +463,8 @@ public class GFIManagedThreadPool {
         private void generateNewGFIThreads(int step_size) {
             cat.debug("***Attempting to generate "+step_size +" new threads**");
             for (int i=0; i<step_size;i++) {
-                // Suffix is i plus the current pool size. With a pool of 3, two new threads get
-                // suffixes 3 and 4.
+                // Suffix is i plus the current pool size, which grows with each add. With a pool of
+                // 3, two new threads get suffixes 3 and 5.
                 GFIThreadPoolThread GFIThread = new GFIThreadPoolThread(managedPool,managedPool.m_name+"-"+Integer.toString(i+managedPool.m_pool.size()),managedPool.m_priority);
                 managedPool.m_pool.add(GFIThread);
                 setThreadAvailable(GFIThread);

@@ -64,7 +64,7 @@ public class GFIMessengerFactoryTest {
         Properties properties = new Properties();
         properties.setProperty("Topic", "TEST.OVERRIDE");
         Session session = (Session) GFIMessengerFactory
-            .createSubscriber("EMS", listener, properties, transformer).getTransportObject(1);
+            .createSubscriber("EMS", listener, properties, transformer).getTransportObject(GFISubscriber.SESSION);
         return session.createProducer(session.createTopic("TEST.OVERRIDE"));
     }
 

@@ -48,9 +48,9 @@ public class GFIRuleContainerTest {
     @Test
     public void installsAndRunsSoftAndJavaRules() throws Exception {
         Properties p = new Properties();
-        p.setProperty("GFIRuleObj.job1.twice", Twice.class.getName());
-        p.setProperty("GFIRuleExpr.job1.fact", "long fact(int n) { if (n <= 1) { return 1L; } return n * fact(n - 1); }");
-        p.setProperty("GFIRuleExpr.job1.run", "string run(int n, " + Item.class.getName() + " it) {"
+        p.setProperty("GFIRuleObj.softAndJava.twice", Twice.class.getName());
+        p.setProperty("GFIRuleExpr.softAndJava.fact", "long fact(int n) { if (n <= 1) { return 1L; } return n * fact(n - 1); }");
+        p.setProperty("GFIRuleExpr.softAndJava.run", "string run(int n, " + Item.class.getName() + " it) {"
             + " int sum = 0; int i = 0;"
             + " while (true) { i = i + 1; if (i > n) { break; } if (i % 2 == 0 && !(i == 4)) { continue; } sum = sum + i; }"
             + " string size;"
@@ -58,7 +58,7 @@ public class GFIRuleContainerTest {
             + " it.EntityVersion = it.EntityVersion + twice(sum);"
             + " it.EntitySourceSystem = size;"
             + " return size + \":\" + sum + \":\" + fact(5); }");
-        GFIRuleContainer c = GFIRuleContainer.getInstance("job1");
+        GFIRuleContainer c = GFIRuleContainer.getInstance("softAndJava");
         c.installConfiguredRules(p);
         Item item = new Item();
         item.setEntityVersion(1);
@@ -70,7 +70,7 @@ public class GFIRuleContainerTest {
 
     @Test
     public void callsDefaultHardRules() throws Exception {
-        GFIRuleContainer c = install("job2", "string h(string s) { print(\"hi \" + s);"
+        GFIRuleContainer c = install("hardRules", "string h(string s) { print(\"hi \" + s);"
             + " return upperCase(subString(s, 1, 3)) + convertDateFormat(\"2020-01-03\", \"UTC\", \"yyyy-MM-dd\", \"dd/MM/yyyy\"); }");
         PrintStream out = System.out;
         ByteArrayOutputStream buf = new ByteArrayOutputStream();
@@ -99,13 +99,13 @@ public class GFIRuleContainerTest {
     public void callsActionsAndResources() throws Exception {
         GFIActionContainer.installAction(new Add());
         GFIResourceContainer.installResource(new Prefix());
-        GFIRuleContainer c = install("job3", "string a(int x) { return GFIResource.prefix(\"\" + GFIAction.add(x, 2)); }");
+        GFIRuleContainer c = install("actionsAndResources", "string a(int x) { return GFIResource.prefix(\"\" + GFIAction.add(x, 2)); }");
         assertEquals("R-5", run(c, "a", 3));
     }
 
     @Test
     public void badRulesKeepTheOldSetAndThrowReachesTheCaller() throws Exception {
-        GFIRuleContainer c = install("job4", "int v() { return 1; }", "void t(string m) { throw \"bad \" + m; }");
+        GFIRuleContainer c = install("badRules", "int v() { return 1; }", "void t(string m) { throw \"bad \" + m; }");
         String[] bad = {
             "int v() { return 1 }",          // syntax
             "int v() { return 1 # 2; }",     // lexical
@@ -115,7 +115,7 @@ public class GFIRuleContainerTest {
         };
         for (String text : bad) {
             try {
-                install("job4", text);
+                install("badRules", text);
                 fail(text);
             } catch (GFIRuleException expected) {
             }
