@@ -73,12 +73,12 @@ public class GFIPropertiesConfigurator implements GFIConfigurator {
         // If the arg is a string then we're o.k.
 
         if ( className.equals( "java.lang.String" ) )
-            return (Object)value;
+            return value;
 
         // So if arg of type Object, give them String - they can figure it out
 
         if ( className.equals( "java.lang.Object" ) )
-            return (Object)value;
+            return value;
 
         // If the arg if an int, then convert it
 
@@ -122,7 +122,6 @@ public class GFIPropertiesConfigurator implements GFIConfigurator {
 
         // Try a general object if possible - use string constructors...
 
-        Object object = null;
         // Any other type needs a public constructor taking one String; for example, a java.io.File
         // parameter gets new File(value).
         Class objClass = null;
@@ -137,8 +136,7 @@ public class GFIPropertiesConfigurator implements GFIConfigurator {
 
             Object[] args = { value };
 
-            object = constructor.newInstance( args );
-            return object;
+            return constructor.newInstance( args );
 
         } catch ( ClassNotFoundException cnfe ) {
             throw new GFIConfiguratorException(
@@ -677,22 +675,6 @@ public class GFIPropertiesConfigurator implements GFIConfigurator {
     private String _namespace = null;
     // Logger for this class
     private static Logger log =
-        Logger.getLogger(
-            ((GFIPropertiesConfigurator.configuratorClass == null) ? (GFIPropertiesConfigurator.configuratorClass = loadClass("zallarex.properties.GFIPropertiesConfigurator")) : GFIPropertiesConfigurator.configuratorClass)
-            .getName()
-        );
-    /**
-     * This field has no initializer, so it is still null when the logger above is initialized, and
-     * the class is loaded by name there.
-     */
-    static Class configuratorClass;
-    static Class loadClass(String className) {
-        try {
-            return Class.forName(className);
-        } catch (ClassNotFoundException e) {
-            // An unchecked Error lets this run inside a static initializer.
-            throw new NoClassDefFoundError(e.getMessage());
-        }
-    }
+        Logger.getLogger(GFIPropertiesConfigurator.class.getName());
 
 }

@@ -15,15 +15,7 @@ public class GFISimplePoller
         extends Thread
 {
 
-    /**
-     * pollerClass is still null when this initializer runs, so loadClass always runs here.
-     */
-    static Logger cat = Logger.getLogger(
-            (GFISimplePoller.pollerClass == null ?
-            (GFISimplePoller.pollerClass = loadClass("zallarex.properties.GFISimplePoller"))
-            : GFISimplePoller.pollerClass)
-            .getName()
-    );
+    static Logger cat = Logger.getLogger(GFISimplePoller.class.getName());
     private GFIPollable _object = null;
     private Properties _properties = null;
     private String _propertyName = null;
@@ -32,7 +24,6 @@ public class GFISimplePoller
      */
     private int _defaultPollTime = 0;
     private volatile boolean _terminate = false;
-    static Class pollerClass;
 
 
     /**
@@ -181,13 +172,5 @@ public class GFISimplePoller
         // poll first.
         _terminate = true;
     }
-
-   static Class loadClass(String className) {
-      try {
-         return Class.forName(className);
-      } catch (ClassNotFoundException e) {
-         throw new NoClassDefFoundError(e.getMessage());
-      }
-   }
 
 }
