@@ -72,7 +72,7 @@ public class IndexInvocationHandler implements InvocationHandler {
             typeArray[0] = typeCls;
         }
 
-        returnM = entityCls.getMethod((String) this.entityToMethod.get(entityCls.getName()), (Class[]) typeArray);
+        returnM = entityCls.getMethod((String) this.entityToMethod.get(entityCls.getName()), typeArray);
         return returnM;
     }
 }

@@ -5,6 +5,7 @@ import com.ralbenia.rds.client.exception.CacheClearFailedException;
 import com.ralbenia.rds.client.exception.CacheCreationException;
 import com.ralbenia.rds.client.exception.CacheException;
 import com.ralbenia.rds.client.util.LocalCacheUtil;
+import com.ralbenia.rds.client.util.RDSClientConstants;
 import com.ralbenia.rds.client.util.StringUtils;
 import com.ralbenia.refservices.cache.event.CacheEvent;
 
@@ -94,7 +95,7 @@ public class RDSClientCacheManager extends GFICacheManager implements CacheManag
         LOG.debug("initializeCache(int entityType) start.");
         Object supportedEntityName = LocalCacheUtil.getEntityTypeToEntityNameMap().get(String.valueOf(entityType));
         Class thisClass = Class.forName((String) LocalCacheUtil.getEntityNameToEntityClassMap().get(supportedEntityName));
-        super.newCache(entityType, thisClass, 1);
+        super.newCache(entityType, thisClass, SINGLE_VERSION);
         StringTokenizer stOfReflectionIndex = new StringTokenizer(
                 (String) LocalCacheUtil.getEntityNameToEntityReflectionIndexMap().get(supportedEntityName), ":");
         while (stOfReflectionIndex.hasMoreTokens()) {
@@ -340,7 +341,7 @@ public class RDSClientCacheManager extends GFICacheManager implements CacheManag
         }
 
         switch (event.getType()) {
-            case 1:
+            case RDSClientConstants.INSERTED:
                 LOG.debug("processEvent(): INSERTED event received.");
                 try {
                     addUpdate(newValue, true);
@@ -348,7 +349,7 @@ public class RDSClientCacheManager extends GFICacheManager implements CacheManag
                     LOG.error("processEvent(): FAILED to insert entity[" + entity_id + "]", t);
                 }
                 break;
-            case 2:
+            case RDSClientConstants.UPDATED:
                 LOG.debug("processEvent(): UPDATED event received.");
                 // Updates only refresh entities already cached locally. They never add new ones.
                 if (!entityExists(newValue)){
@@ -361,7 +362,7 @@ public class RDSClientCacheManager extends GFICacheManager implements CacheManag
                     t.printStackTrace();
                 }
                 break;
-            case 3:
+            case RDSClientConstants.DELETED:
                 LOG.info("processEvent(): DELETED event received.");
                 // Deletes use the old value, since the new value may be null.
                 delete(oldValue, true);

@@ -4,6 +4,7 @@ import com.ralbenia.rds.client.event.RDSEventListener;
 import com.ralbenia.rds.client.exception.CacheClearFailedException;
 import com.ralbenia.rds.client.exception.CacheException;
 import com.ralbenia.rds.client.util.LocalCacheUtil;
+import com.ralbenia.rds.client.util.RDSClientConstants;
 import com.ralbenia.rds.client.util.SpringUtils;
 import com.ralbenia.rds.client.util.StringUtils;
 import com.ralbenia.refservices.cache.event.CacheEvent;
@@ -117,7 +118,7 @@ public class RDSClientMSCacheManager implements CacheManager, RDSEventListener {
 		Class thisClass = Class.forName((String) LocalCacheUtil.getEntityNameToEntityClassMap()
 				.get(supportedEntityName));
 
-		getMsCacheManager().newCache(entityType,thisClass, 1, srcSys);
+		getMsCacheManager().newCache(entityType,thisClass, GFIMultiSrcCacheManager.SINGLE_VERSION, srcSys);
 
 		Map entityToMethod = new HashMap();
 		populateEntityToMethod(entityToMethod);
@@ -403,7 +404,7 @@ public class RDSClientMSCacheManager implements CacheManager, RDSEventListener {
 		}
 
 		switch( event.getType()) {
-		case 1:
+		case RDSClientConstants.INSERTED:
 			LOG.debug("processEvent(): INSERTED event received.");
 			try {
 				addUpdate(newValue, true);
@@ -411,7 +412,7 @@ public class RDSClientMSCacheManager implements CacheManager, RDSEventListener {
 				LOG.error("processEvent(): FAILED to insert entity[" + entity_id + "]", t );
 			}
 			break;	
-		case 2:
+		case RDSClientConstants.UPDATED:
 			LOG.debug("processEvent(): UPDATED event received.");
 			// Updates are applied only to entities already held locally, so update events never
 			// pull new entities into the cache.
@@ -425,7 +426,7 @@ public class RDSClientMSCacheManager implements CacheManager, RDSEventListener {
 				t.printStackTrace();
 			}
 			break;
-		case 3:
+		case RDSClientConstants.DELETED:
 			LOG.info("processEvent(): DELETED event received.");
 			// Deletes use the old value, since a delete event may have no new value.
 			delete(oldValue,true);
@@ -616,17 +617,17 @@ public class RDSClientMSCacheManager implements CacheManager, RDSEventListener {
 			String thresholdProperty = "rdsclient.cache.evictionThreshold";
 			String threshold = System.getProperty(thresholdProperty);
 			if (threshold == null) {
-				thresholdMem = (double) 0.2;
+				thresholdMem = 0.2;
 			} else {
 				try {
 					double t = Double.parseDouble(threshold);
 
 					// threshold is between 0 and 1
-					if (t > (double) 0.0 && t < (double) 1.0) {
+					if (t > 0.0 && t < 1.0) {
 						thresholdMem = t;
-					} else if (t > (double) 1.0 && t < (double) 100.0) {
+					} else if (t > 1.0 && t < 100.0) {
 						// threshold is between 0 and 100
-						thresholdMem = t / (double) 100.0;
+						thresholdMem = t / 100.0;
 					} else {
 						throw (new NumberFormatException());
 					}

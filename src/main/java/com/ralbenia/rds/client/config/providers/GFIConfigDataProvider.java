@@ -97,7 +97,7 @@ public class GFIConfigDataProvider implements ConfigurationDataProvider {
 	    * which calls this method again.
 	    */
 	   public void initializeDataProvider() throws Exception {
-	       configDP = (GFIConfiguration) GFIConfiguration.getInstance(configFileURL);
+	       configDP = GFIConfiguration.getInstance(configFileURL);
 	   }
 
 	   public String getEnvironment() {
@@ -123,8 +123,7 @@ public class GFIConfigDataProvider implements ConfigurationDataProvider {
 		   if ( retries > 0 ) 
 		   {
 			   try {
-				   Properties props = configDP.getPropertiesByAlias(workspaceName, aliasName);
-				   return props;
+				   return configDP.getPropertiesByAlias(workspaceName, aliasName);
 			   } catch(Exception e){
 				   logger.error("Failed to load properties using GFIConfiguration");
 				   logger.info("Attempting again to load properties using GFIConfiguration");
@@ -205,8 +204,7 @@ public class GFIConfigDataProvider implements ConfigurationDataProvider {
 		   if ( retries > 0 ) 
 		   {
 			   try {
-				   Properties props = configDP.getPropertiesByAlias(workspaceName, aliasName);
-				   return props;
+				   return configDP.getPropertiesByAlias(workspaceName, aliasName);
 			   } catch(Exception e){
 				   logger.error("Failed to load properties using GFIConfiguration");
 				   logger.info("Attempting again to load properties using GFIConfiguration");
