@@ -30,25 +30,12 @@ import org.apache.log4j.Logger;
  */
 public class RDSClientProfilesWrapper {
 
-    /**
-     * The logger is named after this class. The Class object is resolved through loadClass and
-     * cached in wrapperClass, the same pattern used for the response types.
-     */
-    private static final Logger logger = Logger.getLogger(RDSClientProfilesWrapper.wrapperClass == null ? (RDSClientProfilesWrapper.wrapperClass = loadClass("com.ralbenia.rds.client.RDSClientProfilesWrapper")) : RDSClientProfilesWrapper.wrapperClass);
+    private static final Logger logger = Logger.getLogger(RDSClientProfilesWrapper.class);
     public static final String ALL_STR = "*";
     public static final int ALL_NUM = -1;
     public static final double VERSION = 5.5;
     private static RDSQueryClient client = null;
     private static RDSClientProfilesWrapper instance = null;
-    // Lazily resolved class objects used to check server response types
-    static Class wrapperClass;
-    static Class listClass;
-    static Class gpProfileArrayClass;
-    static Class deskProfileArrayClass;
-    static Class aresUserProfileClass;
-    static Class aresUserProfileArrayClass;
-    static Class userGroupClass;
-    static Class aresStrategyProfileArrayClass;
 
     /**
      * Lazy singleton behind a class-wide lock. If the constructor throws, instance stays null and
@@ -103,7 +90,7 @@ public class RDSClientProfilesWrapper {
             // GFIPermissionProfileEntity, and the catch below turns that into
             // ProfileNotFoundException. A null list gives null; an empty list gives a zero-length
             // array.
-            List permissionProfileList = (List) retrieveServerMapData(serverResponse, listClass == null ? (listClass = loadClass("java.util.List")) : listClass);
+            List permissionProfileList = (List) retrieveServerMapData(serverResponse, List.class);
             return permissionProfileList == null ? null : (GFIPermissionProfileEntity[]) permissionProfileList.toArray(new GFIPermissionProfileEntity[permissionProfileList.size()]);
         } catch (Exception e) {
             // The message repeats every argument so the failing lookup can be identified. The
@@ -132,7 +119,7 @@ public class RDSClientProfilesWrapper {
             // Array types are loaded by their JVM binary name "[L<class>;" because Class.forName
             // does not accept the "Type[]" source form. The response must already be an array of
             // this type; a List is rejected by retrieveServerMapData.
-            return (GFIGPProfileEntity[]) retrieveServerMapData(serverResponse, gpProfileArrayClass == null ? (gpProfileArrayClass = loadClass("[Lzallarex.entities.GFIGPProfileEntity;")) : gpProfileArrayClass);
+            return (GFIGPProfileEntity[]) retrieveServerMapData(serverResponse, GFIGPProfileEntity[].class);
         } catch (Exception e) {
             throw new ProfileNotFoundException((new StringBuffer()).append("client error for call getGPProfileEntity(").append(gpNum).append(", ").append(executionSrc).append(", ").append(subDestination).append(", ").append(bCallServer).append(")").toString(), e);
         }
@@ -157,7 +144,7 @@ public class RDSClientProfilesWrapper {
             Map paramMap = new HashMap();
             paramMap.put("DeskName", deskName);
             Object serverResponse = client.getByMap("AresStrategyProfile", "getDeskProfileEntity", paramMap);
-            return (GFIDeskProfileEntity[]) retrieveServerMapData(serverResponse, deskProfileArrayClass == null ? (deskProfileArrayClass = loadClass("[Lzallarex.entities.GFIDeskProfileEntity;")) : deskProfileArrayClass);
+            return (GFIDeskProfileEntity[]) retrieveServerMapData(serverResponse, GFIDeskProfileEntity[].class);
         } catch (Exception e) {
             throw new ProfileNotFoundException((new StringBuffer()).append("client error for call getDeskProfileEntity(").append(deskName).append(", ").append(notInUse).append(")").toString(), e);
         }
@@ -176,7 +163,7 @@ public class RDSClientProfilesWrapper {
             paramMap.put("GroupMnemonic", grpMnem);
             paramMap.put("TraderNum", traderNum);
             Object serverResponse = client.getByMap("AresStrategyProfile", "getTraderProfileData_2", paramMap);
-            return (GFIAresUserProfileEntity) retrieveServerMapData(serverResponse, aresUserProfileClass == null ? (aresUserProfileClass = loadClass("zallarex.entities.GFIAresUserProfileEntity")) : aresUserProfileClass);
+            return (GFIAresUserProfileEntity) retrieveServerMapData(serverResponse, GFIAresUserProfileEntity.class);
         } catch (Exception e) {
             throw new ProfileNotFoundException((new StringBuffer()).append("client error for call getTraderProfileData(").append(traderNum).append(", ").append(grpMnem).append(")").toString(), e);
         }
@@ -234,7 +221,7 @@ public class RDSClientProfilesWrapper {
             Object serverResponse = client.getByMap("AresStrategyProfile", "getStrategyProfileEntity_1", inParm);
             // Same List-to-array conversion as the permission lookup. A null list gives null, and
             // an element of the wrong type ends up as ProfileNotFoundException.
-            List areStrategyProfileList = (List) retrieveServerMapData(serverResponse, listClass == null ? (listClass = loadClass("java.util.List")) : listClass);
+            List areStrategyProfileList = (List) retrieveServerMapData(serverResponse, List.class);
             return areStrategyProfileList == null ? null : (GFIAresStrategyProfileEntity[]) areStrategyProfileList.toArray(new GFIAresStrategyProfileEntity[areStrategyProfileList.size()]);
         } catch (Exception e) {
             throw new ProfileNotFoundException((new StringBuffer()).append("client error for call getStrategyProfileEntity(").append(traderNum).append(", ").append(fiI).append(", ").append(executionSrc).append(" , ").append(valType).append(", ").append(value).append(", ").append(bCallServer).append(")").toString(), e);
@@ -258,7 +245,7 @@ public class RDSClientProfilesWrapper {
             paramMap.put("ExecutionSrc", executionSrc);
             paramMap.put("SubDestination", subDestination);
             Object serverResponse = client.getByMap("AresStrategyProfile", "getGPProfileEntity", paramMap);
-            return (GFIGPProfileEntity[]) retrieveServerMapData(serverResponse, gpProfileArrayClass == null ? (gpProfileArrayClass = loadClass("[Lzallarex.entities.GFIGPProfileEntity;")) : gpProfileArrayClass);
+            return (GFIGPProfileEntity[]) retrieveServerMapData(serverResponse, GFIGPProfileEntity[].class);
         } catch (Exception e) {
             throw new ProfileNotFoundException((new StringBuffer()).append("client error for call getGPProfileServerData(").append(gpNum).append(", ").append(executionSrc).append(", ").append(subDestination).append(")").toString(), e);
         }
@@ -275,7 +262,7 @@ public class RDSClientProfilesWrapper {
             Map paramMap = new HashMap();
             paramMap.put("SOELogin", soeLogin);
             Object serverResponse = client.getByMap("AresStrategyProfile", "getAresProfileByLogin", paramMap);
-            return (GFIAresUserProfileEntity[]) retrieveServerMapData(serverResponse, aresUserProfileArrayClass == null ? (aresUserProfileArrayClass = loadClass("[Lzallarex.entities.GFIAresUserProfileEntity;")) : aresUserProfileArrayClass);
+            return (GFIAresUserProfileEntity[]) retrieveServerMapData(serverResponse, GFIAresUserProfileEntity[].class);
         } catch (Exception e) {
             throw new ProfileNotFoundException((new StringBuffer()).append("error for client call getAresProfileByLogin(").append(soeLogin).append(", ").append(bCallServer).append(")").toString(), e);
         }
@@ -292,7 +279,7 @@ public class RDSClientProfilesWrapper {
             Map paramMap = new HashMap();
             paramMap.put("GroupMnemonic", groupMnemonic);
             Object serverResponse = client.getByMap("AresStrategyProfile", "getAresProfileByMnemonic", paramMap);
-            return (GFIAresUserProfileEntity[]) retrieveServerMapData(serverResponse, aresUserProfileArrayClass == null ? (aresUserProfileArrayClass = loadClass("[Lzallarex.entities.GFIAresUserProfileEntity;")) : aresUserProfileArrayClass);
+            return (GFIAresUserProfileEntity[]) retrieveServerMapData(serverResponse, GFIAresUserProfileEntity[].class);
         } catch (Exception e) {
             throw new ProfileNotFoundException((new StringBuffer()).append("client error for call getAresProfileByMnemonic(").append(groupMnemonic).append(", ").append(bCallServer).append(")").toString(), e);
         }
@@ -310,7 +297,7 @@ public class RDSClientProfilesWrapper {
             paramMap.put("StrategyMnemonic", strMnemonic);
             Object serverResponse = client.getByMap("AresStrategyProfile", "getUserGroupForTradingStrategy", paramMap);
             // Expects one GFIUserGroupEntity for the strategy mnemonic, or null.
-            return (GFIUserGroupEntity) retrieveServerMapData(serverResponse, userGroupClass == null ? (userGroupClass = loadClass("zallarex.entities.GFIUserGroupEntity")) : userGroupClass);
+            return (GFIUserGroupEntity) retrieveServerMapData(serverResponse, GFIUserGroupEntity.class);
         } catch (Exception e) {
             throw new ProfileNotFoundException((new StringBuffer()).append("client error for call getUserGroupForTradingStrategy(").append(strMnemonic).append(", ").append(bCallServer).append(")").toString(), e);
         }
@@ -328,7 +315,7 @@ public class RDSClientProfilesWrapper {
             paramMap.put("TraderNum", traderNum);
             Object serverResponse = client.getByMap("AresStrategyProfile", "getTradersByTraderPrimaryGroup", paramMap);
             // Expects a single GFIAresUserProfileEntity. Any other response type is rejected.
-            return (GFIAresUserProfileEntity) retrieveServerMapData(serverResponse, aresUserProfileClass == null ? (aresUserProfileClass = loadClass("zallarex.entities.GFIAresUserProfileEntity")) : aresUserProfileClass);
+            return (GFIAresUserProfileEntity) retrieveServerMapData(serverResponse, GFIAresUserProfileEntity.class);
         } catch (Exception e) {
             throw new ProfileNotFoundException((new StringBuffer()).append("client error for call getTradersByTraderPrimaryGroup(").append(traderNum).append(", ").append(bCallServer).append(")").toString(), e);
         }
@@ -356,7 +343,7 @@ public class RDSClientProfilesWrapper {
             Map paramMap = new HashMap();
             paramMap.put("Cusip", CUSIP);
             Object serverResponse = client.getByMap("AresStrategyProfile", "getStrategyProfileByProduct_CUSIP_1", paramMap);
-            return (GFIAresStrategyProfileEntity[]) retrieveServerMapData(serverResponse, aresStrategyProfileArrayClass == null ? (aresStrategyProfileArrayClass = loadClass("[Lzallarex.entities.GFIAresStrategyProfileEntity;")) : aresStrategyProfileArrayClass);
+            return (GFIAresStrategyProfileEntity[]) retrieveServerMapData(serverResponse, GFIAresStrategyProfileEntity[].class);
         } catch (Exception e) {
             throw new ProfileNotFoundException((new StringBuffer()).append("client error for call getStrategyProfileByProduct(").append(CUSIP).append(")").toString(), e);
         }
@@ -376,7 +363,7 @@ public class RDSClientProfilesWrapper {
             paramMap.put("Cusip", CUSIP);
             paramMap.put("TradeDate", tradeDate);
             Object serverResponse = client.getByMap("AresStrategyProfile", "getStrategyProfileByProduct_CUSIP_2", paramMap);
-            return (GFIAresStrategyProfileEntity[]) retrieveServerMapData(serverResponse, aresStrategyProfileArrayClass == null ? (aresStrategyProfileArrayClass = loadClass("[Lzallarex.entities.GFIAresStrategyProfileEntity;")) : aresStrategyProfileArrayClass);
+            return (GFIAresStrategyProfileEntity[]) retrieveServerMapData(serverResponse, GFIAresStrategyProfileEntity[].class);
         } catch (Exception e) {
             throw new ProfileNotFoundException((new StringBuffer()).append("client error for call getStrategyProfileByProduct(").append(CUSIP).append(", ").append(tradeDate).append(")").toString(), e);
         }
@@ -453,7 +440,7 @@ public class RDSClientProfilesWrapper {
             // The product entity itself is placed in the map, not any single field of it.
             paramMap.put("GFIRDSProductEntity", productEnt);
             Object serverResponse = client.getByMap("AresStrategyProfile", "getStrategyProfileByProduct", paramMap);
-            return (GFIAresStrategyProfileEntity[]) retrieveServerMapData(serverResponse, aresStrategyProfileArrayClass == null ? (aresStrategyProfileArrayClass = loadClass("[Lzallarex.entities.GFIAresStrategyProfileEntity;")) : aresStrategyProfileArrayClass);
+            return (GFIAresStrategyProfileEntity[]) retrieveServerMapData(serverResponse, GFIAresStrategyProfileEntity[].class);
         } catch (Exception e) {
             throw new ProfileNotFoundException((new StringBuffer()).append("client error for call getStrategyProfileByProduct(").append(productEnt).append(", ").append(tradeDate).append(", ").append(size).append(", ").append(custType).append(", ").append(bCallServer).append(")").toString(), e);
         }
@@ -474,7 +461,7 @@ public class RDSClientProfilesWrapper {
             Map paramMap = new HashMap();
             paramMap.put("DeskMnemonic", deskMnemonic);
             Object serverResponse = client.getByMap("AresStrategyProfile", "getDeskProfileByMnemonic", paramMap);
-            return (GFIDeskProfileEntity[]) retrieveServerMapData(serverResponse, deskProfileArrayClass == null ? (deskProfileArrayClass = loadClass("[Lzallarex.entities.GFIDeskProfileEntity;")) : deskProfileArrayClass);
+            return (GFIDeskProfileEntity[]) retrieveServerMapData(serverResponse, GFIDeskProfileEntity[].class);
         } catch (Exception e) {
             throw new ProfileNotFoundException((new StringBuffer()).append("client error for call getDeskProfileByMnemonic(").append(deskMnemonic).append(", ").append(bCallServer).append(")").toString(), e);
         }
@@ -493,7 +480,7 @@ public class RDSClientProfilesWrapper {
             Map paramMap = new HashMap();
             paramMap.put("GroupId", new Integer(groupId));
             Object serverResponse = client.getByMap("AresStrategyProfile", "getAresProfileByGroupId", paramMap);
-            return (GFIAresUserProfileEntity[]) retrieveServerMapData(serverResponse, aresUserProfileArrayClass == null ? (aresUserProfileArrayClass = loadClass("[Lzallarex.entities.GFIAresUserProfileEntity;")) : aresUserProfileArrayClass);
+            return (GFIAresUserProfileEntity[]) retrieveServerMapData(serverResponse, GFIAresUserProfileEntity[].class);
         } catch (Exception e) {
             throw new ProfileNotFoundException((new StringBuffer()).append("client error for call getAresProfileByGroupId(").append(groupId).append(", ").append(bCallServer).append(")").toString(), e);
         }
@@ -523,18 +510,6 @@ public class RDSClientProfilesWrapper {
     private String getCurrentDate() {
         SimpleDateFormat format = new SimpleDateFormat("yyyyMMdd");
         return format.format((new Date()));
-    }
-
-    /**
-     * ClassNotFoundException is turned into NoClassDefFoundError. That is an Error, so it is not
-     * caught by the catch (Exception) blocks around the lookups and reaches the caller unwrapped.
-     */
-    static Class loadClass(String className) {
-        try {
-            return Class.forName(className);
-        } catch (ClassNotFoundException e) {
-            throw new NoClassDefFoundError(e.getMessage());
-        }
     }
 
 }

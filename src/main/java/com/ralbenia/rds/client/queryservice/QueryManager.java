@@ -29,11 +29,7 @@ import org.apache.log4j.Level;
 import org.apache.log4j.Logger;
 
 public class QueryManager implements QueryManagerInf {
-	/**
-	 * Resolves this class by name once and keeps it in queryManagerClass; the logger is named with
-	 * this class's full name.
-	 */
-	private static final  Logger   logger         = Logger.getLogger( (QueryManager.queryManagerClass==null?(QueryManager.queryManagerClass=loadClass("com.ralbenia.rds.client.queryservice.QueryManager")):QueryManager.queryManagerClass).getName());
+	private static final  Logger   logger         = Logger.getLogger(QueryManager.class.getName());
     private static String RDSCLIENT_CACHE_DISABLED_PROPERTY="rdsclient.cache.disabled";
     private static String CACHE_KEY = "entity_id";
     /**
@@ -490,13 +486,9 @@ public class QueryManager implements QueryManagerInf {
      * map, is wrapped in one.
      */
     public Object getByMap(String cacheId, String methodName, Map paramMap) throws QueryServiceException{
-        Map resultMap = new HashMap();
-        Object resultList = null;
         try{
-            resultMap = serverQueryManager.getByMap(cacheId, methodName, paramMap);
-            resultList = resultMap.get(cacheId);
-
-            return resultList;
+            Map resultMap = serverQueryManager.getByMap(cacheId, methodName, paramMap);
+            return resultMap.get(cacheId);
         }catch(Exception e){
             if (e instanceof QueryServiceException) {
                 throw (QueryServiceException) e;
@@ -506,23 +498,4 @@ public class QueryManager implements QueryManagerInf {
         }
     }
 
-    /**
-     * Loads the named class, rethrowing a missing class as NoClassDefFoundError.
-     * @param className the name of the class to load
-     */
-    static Class loadClass(String className) {
-      try {
-        return Class.forName(className);
-      } catch (ClassNotFoundException e) {
-        // Turning this into an Error lets static initializers call it without handling a checked
-        // exception.
-        throw new NoClassDefFoundError(e.getMessage());
-      }
-    }
-
-    /**
-     * Has no initializer, so the value set while the logger is built survives static
-     * initialization.
-     */
-    static Class queryManagerClass;
 }

@@ -19,10 +19,6 @@ import org.apache.log4j.Logger;
  * unchanged.
  */
 public class ServerQueryManager {
-  /**
-   * This runs getClassName() during static initialisation, before line 213 is reached. That line
-   * must stay without an initialiser, or it would reset the cached Class to null afterwards.
-   */
   private static final Logger logger = Logger.getLogger(getClassName());
 
   private List queryProviders; // RDS query service providers
@@ -227,24 +223,8 @@ public class ServerQueryManager {
     }
   }
 
-  static Class serverQueryManagerClass;
-  
-  static  Class  loadClass(String className) {
-	  try {
-		return Class.forName(className);
-	} catch (ClassNotFoundException e) {
-		 throw new NoClassDefFoundError(e.getMessage());
-		
-	}
-	  
-  }
-  /**
-   * The Class is loaded by name once and cached. A missing class surfaces as NoClassDefFoundError.
-   */
   static String getClassName(){
-	  return (serverQueryManagerClass==null?(
-			  serverQueryManagerClass=loadClass("com.ralbenia.rds.client.queryservice.ServerQueryManager")
-			  ):serverQueryManagerClass).getName();
+	  return ServerQueryManager.class.getName();
   }
   
 }

@@ -17,10 +17,6 @@ import org.apache.log4j.Logger;
  *
  */
 public abstract class RDSQueryServiceProvider implements QueryServiceProvider {
-  /**
-   * This runs getClassName() during static initialisation; line 401 must stay without an
-   * initialiser to keep the cached Class.
-   */
   private static final Logger logger = Logger.getLogger(getClassName());
 
   protected String providerName;
@@ -138,21 +134,7 @@ public abstract class RDSQueryServiceProvider implements QueryServiceProvider {
     return this.configProperties;
   }
   
-  
- static  Class rdsQueryServiceProviderClass;
-  
   static String getClassName(){
-	  return (rdsQueryServiceProviderClass==null?(
-			  rdsQueryServiceProviderClass=loadClass("com.ralbenia.rds.client.queryservice.providers.RDSQueryServiceProvider")
-			  ):rdsQueryServiceProviderClass).getName();
-  }
-  static  Class  loadClass(String className) {
-	  try {
-		return Class.forName(className);
-	} catch (ClassNotFoundException e) {
-		 throw new NoClassDefFoundError(e.getMessage());
-		
-	}
-	  
+	  return RDSQueryServiceProvider.class.getName();
   }
 }

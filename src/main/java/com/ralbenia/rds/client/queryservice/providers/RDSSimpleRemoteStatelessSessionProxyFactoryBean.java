@@ -109,20 +109,7 @@ public class RDSSimpleRemoteStatelessSessionProxyFactoryBean extends
     this.urlPropertyName = urlPropertyName;
   }
   
-  static Class rdsSimpleFactoryBeanClass;
-  
   static String getClassName(){
-	  return (rdsSimpleFactoryBeanClass==null?(
-			  rdsSimpleFactoryBeanClass=loadClass("com.ralbenia.rds.client.queryservice.providers.RDSSimpleRemoteStatelessSessionProxyFactoryBean")
-			  ):rdsSimpleFactoryBeanClass).getName();
-  }
-  static  Class  loadClass(String className) {
-	  try {
-		return Class.forName(className);
-	} catch (ClassNotFoundException e) {
-		 throw new NoClassDefFoundError(e.getMessage());
-		
-	}
-	  
+	  return RDSSimpleRemoteStatelessSessionProxyFactoryBean.class.getName();
   }
 }
