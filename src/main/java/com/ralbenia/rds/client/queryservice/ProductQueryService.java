@@ -56,10 +56,10 @@ public interface ProductQueryService {
     List getProductScheduleViaFiI(int CtmCmsFirmId);
 
     /**
-     * Takes the firm id as a String and returns a Map, unlike getProductScheduleViaFiI, which
-     * takes an int and returns a List.
+     * Runs the given product schedule query, caching its result, and returns the result map, or
+     * null if the query fails.
      */
-    Map getProductSchedules(String fiId);
+    Map getProductSchedules(String sqlQuery);
 
     /**
      * forProductCache

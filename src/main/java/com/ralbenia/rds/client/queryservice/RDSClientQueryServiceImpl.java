@@ -341,18 +341,18 @@ public class RDSClientQueryServiceImpl implements ClientQueryService,
         long s_sqt = System.currentTimeMillis();
         // The account id is passed as its decimal text, so 1234 becomes "1234".
         Integer actId = Integer.valueOf(acti);
-        Object mnVal = getAccountViaIdentifier("ACTI", actId.toString());
+        List accounts = getAccountViaIdentifier("ACTI", actId.toString());
         long e_sqt = System.currentTimeMillis();
         TimePrinter.info(RDSClientQueryServiceImpl.logger, new StringBuffer().append("[TS:getAccountViaActi]: END-END: ").append(e_sqt - s_sqt).append(" ms").toString());
-        return (List) mnVal;
+        return accounts;
     }
 
     public List getAccountViaMnem(String mnem) throws RDSNoResultException {
         long s_sqt = System.currentTimeMillis();
-        Object mnVal = getAccountViaIdentifier("SALM", mnem);
+        List accounts = getAccountViaIdentifier("SALM", mnem);
         long e_sqt = System.currentTimeMillis();
         TimePrinter.info(RDSClientQueryServiceImpl.logger, new StringBuffer().append("[TS:getAccountViaMnem]: END-END: ").append(e_sqt - s_sqt).append(" ms, mnem=[").append(mnem).append("]").toString());
-        return (List) mnVal;
+        return accounts;
     }
 
     public List getAccountViaIdentifier(String type, String value) throws RDSNoResultException {
@@ -371,7 +371,7 @@ public class RDSClientQueryServiceImpl implements ClientQueryService,
                 }
             } else if (mnVal instanceof GFIRDSAccountEntity) {
                 li = new Vector();
-                li.add((GFIRDSAccountEntity) mnVal);
+                li.add(mnVal);
             }
 
             if (li == null) {
@@ -673,14 +673,14 @@ public class RDSClientQueryServiceImpl implements ClientQueryService,
         // SimpleDateFormat keeps mutable state, so each call builds its own instance instead of
         // sharing one.
         DateFormat df = new SimpleDateFormat("yyyyMMdd");
-        long currentDate = new Date().getTime();
+        long now = new Date().getTime();
         long prevDate = 0;
-        long nearestDate = 0;
+        long currDate = 0;
         try {
             // The current date is parsed before the null check on previous. An entry whose date
             // does not parse as yyyyMMdd therefore lands in the catch and returns false, even as
             // the first entry of its type, so it is never kept.
-            nearestDate = df.parse(current.getSchdD()).getTime();
+            currDate = df.parse(current.getSchdD()).getTime();
             if (previous == null) {
                 return true;
             }
@@ -691,14 +691,14 @@ public class RDSClientQueryServiceImpl implements ClientQueryService,
             // week gives true; previous yesterday and current last week gives false; previous
             // tomorrow and current next week gives false. Equal dates give true, so the later
             // entry in the list replaces the earlier one.
-            if (nearestDate <= currentDate) {
-                if (nearestDate >= prevDate && nearestDate <= currentDate) {
+            if (currDate <= now) {
+                if (currDate >= prevDate && currDate <= now) {
                     return true;
-                } else if (prevDate >= currentDate) {
+                } else if (prevDate >= now) {
                     return true;
                 }
                 return false;
-            } else if (nearestDate > prevDate) {
+            } else if (currDate > prevDate) {
                 return false;
             }
             return true;
@@ -753,10 +753,8 @@ public class RDSClientQueryServiceImpl implements ClientQueryService,
                 }
             }
         }
-        GFIProdSchdSubEntity[] temp = (GFIProdSchdSubEntity[]) uniqueSchdTypInd.values().
+        return (GFIProdSchdSubEntity[]) uniqueSchdTypInd.values().
                 toArray(new GFIProdSchdSubEntity[uniqueSchdTypInd.size()]);
-
-        return temp;
     }
 
     public Object getByMap(String cacheType, String methodName, Map paramMap)
@@ -823,7 +821,7 @@ public class RDSClientQueryServiceImpl implements ClientQueryService,
         }
         long e_sqt = System.currentTimeMillis();
         TimePrinter.info(RDSClientQueryServiceImpl.logger, new StringBuffer().append("[TS:getOptionCusip]: END-END: ").append(e_sqt - s_sqt).append(" ms").toString());
-        return (Object) objProd;
+        return objProd;
     }
 
 }

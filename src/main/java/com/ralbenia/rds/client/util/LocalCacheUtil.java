@@ -231,10 +231,10 @@ public class LocalCacheUtil {
 
     /**
      * This replaces srcSystemToCacheNameMap, the map from source system to its list of cache
-     * names, despite the parameter's name.
+     * names.
      */
-    public static void setsrcSystemToCacheNameMap(HashMap cacheNameToSrcSystemMap) {
-        LocalCacheUtil.srcSystemToCacheNameMap = cacheNameToSrcSystemMap;
+    public static void setsrcSystemToCacheNameMap(HashMap srcSystemToCacheNameMap) {
+        LocalCacheUtil.srcSystemToCacheNameMap = srcSystemToCacheNameMap;
     }
 
     public static HashMap getSupportedCacheNamesMap() {

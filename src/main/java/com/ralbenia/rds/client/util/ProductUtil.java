@@ -207,8 +207,6 @@ public class ProductUtil
     
     public static String findProductType(Object productObject)
     {
-        String type = null;
-        
         Iterator i = validClassList.iterator();
         
         while(i.hasNext())
@@ -231,7 +229,7 @@ public class ProductUtil
             }
         }        
         
-        return type;
+        return null;
     }
     
     public static HashMap getProductGrpToClassMap()

@@ -43,7 +43,6 @@ public final class QueryBuilder
     {
 
         boolean paramAppended = false;
-        boolean isQuotes = false;
         final StringBuffer clientQuery = new StringBuffer("select " + selectClause + " from ");
 
         clientQuery.append(cacheName); // append the CACHE Name
@@ -98,7 +97,6 @@ public final class QueryBuilder
     {
 
         boolean paramAppended = false;
-        boolean isQuotes = false;
         final StringBuffer clientQuery = new StringBuffer("select " + selectClause + " from ");
 
         clientQuery.append(cacheName); // append the CACHE Name
@@ -166,7 +164,7 @@ public final class QueryBuilder
     	StringBuffer sBuff = new StringBuffer();
     	Iterator itr = collection.iterator();
     	while(itr.hasNext()){
-    		Object entity = (Object) itr.next();
+    		Object entity = itr.next();
     		if (entity instanceof GFIOnlineIdsEntity){
     			if (isQuotes){
     				sBuff.append("'").append(((GFIOnlineIdsEntity)entity).getOnlineId()).append("'").append(",");
@@ -191,7 +189,7 @@ public final class QueryBuilder
     	StringBuffer sBuff = new StringBuffer();
     	Iterator itr = collection.iterator();
     	while(itr.hasNext()){
-    		Object entity = (Object) itr.next();
+    		Object entity = itr.next();
     		if (entity instanceof GFIOnlineProfilesEntity){
     			if (fieldName.equals("GpProfileId")){
     				if (isQuotes){

@@ -10,10 +10,8 @@ public class QueryValidation
 {
     public static boolean isValidValueSet(Set valuesSet)
     {
-        boolean isValid = false;
-        
         if(valuesSet==null)
-            return isValid;
+            return false;
         
         Iterator iter = valuesSet.iterator();
         
@@ -28,7 +26,6 @@ public class QueryValidation
         }
         else
         {
-            isValid=true;
             return true;
         }
     }

@@ -58,15 +58,15 @@ public class StringUtils {
     }
     
     /**
-     * Parse the given string with the given tokenizer
+     * Parse the given string at the given delimiters
      * Null or blank input gives an empty list
      * @param inputString Input String
-     * @param tokenizer The tokenizer
+     * @param delimiters The delimiter characters
      */
-    public static List parseString(String inputString, String tokenizer) {
+    public static List parseString(String inputString, String delimiters) {
         List results = new ArrayList();
         if (!isNullOrEmpty(inputString)) {
-            StringTokenizer st = new StringTokenizer(inputString, tokenizer);
+            StringTokenizer st = new StringTokenizer(inputString, delimiters);
             while (st.hasMoreTokens()) {
                 results.add(st.nextToken());
             }
