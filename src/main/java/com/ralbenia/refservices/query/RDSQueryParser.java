@@ -173,7 +173,7 @@ public class RDSQueryParser {
             return new ParamParam(token.substring(1));
         }
         boolean bool = token.equalsIgnoreCase("true") || token.equalsIgnoreCase("false");
-        return new Param(bool ? (Object) Boolean.valueOf(token) : token);
+        return new Param(bool ? Boolean.valueOf(token) : token);
     }
 
     /** The next token, which must be a word. */

@@ -17,11 +17,11 @@ public class QueryServiceException extends RdsException {
 		super();
 	}
 
-	public QueryServiceException(String parm1) {
-		super(parm1);
+	public QueryServiceException(String reason) {
+		super(reason);
 	}
 
-	public QueryServiceException(String parm1, Throwable parm2) {
-		super(parm1, parm2);
+	public QueryServiceException(String reason, Throwable rootCause) {
+		super(reason, rootCause);
 	}
 }

@@ -203,8 +203,8 @@ public class GemfireCache {
 						+ splitColon[PORT_INDEX] + "] to connection pool["
 						+ poolName + "]");
 
-				pfImpl.addServer(splitColon[HOST_INDEX].toString(),
-						new Integer(splitColon[PORT_INDEX].toString()));
+				pfImpl.addServer(splitColon[HOST_INDEX],
+						new Integer(splitColon[PORT_INDEX]));
 			}
 
 			// The pool has to exist before the subregion below names it.

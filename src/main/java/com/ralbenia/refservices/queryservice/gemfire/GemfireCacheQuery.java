@@ -22,10 +22,10 @@ public class GemfireCacheQuery {
 		 * @return
 		 */
 		@SuppressWarnings("unchecked")
-		public ICommandResponse executeCommand(ICommandRequest cmdRequest,String reginNm) {
+		public ICommandResponse executeCommand(ICommandRequest cmdRequest,String regionName) {
 			ICommandResponse cmdResponse = null;
 			
-			commandRegion = GemfireCache.getInstance().getCache().getRegion(reginNm);
+			commandRegion = GemfireCache.getInstance().getCache().getRegion(regionName);
 			// The request object itself is the lookup key, and the value returned for it is taken
 			// as the response.
 			cmdResponse = (ICommandResponse) commandRegion.get(cmdRequest);

@@ -156,16 +156,16 @@ public class GemfireQueryService implements QueryService {
 		CommandRequest request = new CommandRequest();
 		// keyValue must not be null. Each key is sent as its toString(), so {1, 2} reaches the
 		// server as ["1", "2"], in the set's iteration order.
-		List keyval1 = new ArrayList();
+		List keyStrings = new ArrayList();
 		Iterator iter = keyValue.iterator();
 		while (iter.hasNext()) {
-			keyval1.add(iter.next().toString());
+			keyStrings.add(iter.next().toString());
 		}
 		request.setName("rds.queryByKey");
 		HashMap map = new HashMap();
 		map.put("Type", cacheId);
 		map.put("IdentifierKey", keyName);
-		map.put("IdentifierValue", keyval1);
+		map.put("IdentifierValue", keyStrings);
 		map.put("clientAttributes", clientAttributes);
 		request.setParameters(map);
 
@@ -211,9 +211,7 @@ public class GemfireQueryService implements QueryService {
 
 		}
 		
-		Map results = (Map) response.getDataObject();
-	
-		return results;
+		return (Map) response.getDataObject();
 	}
 
 	public String getRegionName() {

@@ -9,6 +9,7 @@ import zallarex.entities.GFIRDSMapInstaller;
 import zallarex.entities.GFIRVMessage;
 import zallarex.messaging.GFIMessageTransformer;
 import zallarex.messaging.GFIMessengerException;
+import zallarex.messaging.GFISubscriber;
 import zallarex.messaging.GFITransportObjectRetriever;
 
 import java.io.Serializable;
@@ -55,7 +56,7 @@ public class RDSEMSTransformer implements GFIMessageTransformer {
     public void setTransportObjectRetriever(
         GFITransportObjectRetriever transportObjectRetriever) {
         retriever = transportObjectRetriever;
-        session = (Session) retriever.getTransportObject(1);
+        session = (Session) retriever.getTransportObject(GFISubscriber.SESSION);
     }
 
     public Object transformToObject(Object objMessage) throws
@@ -98,7 +99,7 @@ public class RDSEMSTransformer implements GFIMessageTransformer {
 
                     String name = null;
                     Destination destination =
-                        ( (MapMessage) objMessage).getJMSDestination();
+                        mmMessage.getJMSDestination();
                     if (destination instanceof Queue) {
                         name = ( (Queue) destination).getQueueName();
                     } else {
@@ -143,7 +144,7 @@ public class RDSEMSTransformer implements GFIMessageTransformer {
 
                 // No transformation needed
                 logger.debug("Object is of type Message. No transformation needed");
-                o = (Message) objMessage;
+                o = objMessage;
 
             }
             // Check to see if this is a string
