@@ -87,18 +87,18 @@ final class ArithmeticExpr
 					case 2 :
 					case 3 :
 					case 4 :
-						opInst = 15;
+						opInst = GFIVMInstructionSet.I_ADD;
 						break;
 					case 5 :
 					case 6 :
-						opInst = 16;
+						opInst = GFIVMInstructionSet.D_ADD;
 						break;
 					case 7 :
-						opInst = 17;
+						opInst = GFIVMInstructionSet.L_ADD;
 						break;
 					case 8 :
 					case 9 :
-						opInst = 18;
+						opInst = GFIVMInstructionSet.O_ADD;
 						break;
 					default:
 						// Common types outside the listed cases have no instruction for this
@@ -115,14 +115,14 @@ final class ArithmeticExpr
 					case 2 :
 					case 3 :
 					case 4 :
-						opInst = 19;
+						opInst = GFIVMInstructionSet.I_SUB;
 						break;
 					case 5 :
 					case 6 :
-						opInst = 20;
+						opInst = GFIVMInstructionSet.D_SUB;
 						break;
 					case 7 :
-						opInst = 21;
+						opInst = GFIVMInstructionSet.L_SUB;
 						break;
 					default:
 						throw new Error("ArithmeticExpr2");
@@ -137,14 +137,14 @@ final class ArithmeticExpr
 					case 2 :
 					case 3 :
 					case 4 :
-						opInst = 22;
+						opInst = GFIVMInstructionSet.I_MULT;
 						break;
 					case 5 :
 					case 6 :
-						opInst = 23;
+						opInst = GFIVMInstructionSet.D_MULT;
 						break;
 					case 7 :
-						opInst = 24;
+						opInst = GFIVMInstructionSet.L_MULT;
 						break;
 					default:
 						throw new Error("ArithmeticExpr3");
@@ -159,14 +159,14 @@ final class ArithmeticExpr
 					case 2 :
 					case 3 :
 					case 4 :
-						opInst = 25;
+						opInst = GFIVMInstructionSet.I_DIV;
 						break;
 					case 5 :
 					case 6 :
-						opInst = 26;
+						opInst = GFIVMInstructionSet.D_DIV;
 						break;
 					case 7 :
-						opInst = 27;
+						opInst = GFIVMInstructionSet.L_DIV;
 						break;
 					default:
 						throw new Error("ArithmeticExpr4");
@@ -181,14 +181,14 @@ final class ArithmeticExpr
 					case 2 :
 					case 3 :
 					case 4 :
-						opInst = 28;
+						opInst = GFIVMInstructionSet.I_MOD;
 						break;
 					case 5 :
 					case 6 :
-						opInst = 29;
+						opInst = GFIVMInstructionSet.D_MOD;
 						break;
 					case 7 :
-						opInst = 30;
+						opInst = GFIVMInstructionSet.L_MOD;
 						break;
 					default:
 						throw new Error("ArithmeticExpr5");

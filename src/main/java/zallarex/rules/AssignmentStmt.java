@@ -80,21 +80,21 @@ final class AssignmentStmt
 				case 3:
 				case 4:
 				{
-					inst.addInstruction(80, 0);
+					inst.addInstruction(GFIVMInstructionSet.I_DISCARD, 0);
 					break;
 				}
 				case 5:
 				case 6:
 				case 7:
 				{
-					inst.addInstruction(80, 0);
-					inst.addInstruction(80, 0);
+					inst.addInstruction(GFIVMInstructionSet.I_DISCARD, 0);
+					inst.addInstruction(GFIVMInstructionSet.I_DISCARD, 0);
 					break;
 				}
 				case 8:
 				case 9:
 				{
-					inst.addInstruction(81, 0);
+					inst.addInstruction(GFIVMInstructionSet.O_DISCARD, 0);
 					break;
 				}
 				

@@ -44,12 +44,12 @@ final class BooleanExpr
 		{
 			case AND:
 			{
-				inst.addInstruction(69, 0);
+				inst.addInstruction(GFIVMInstructionSet.AND, 0);
 				break;
 			}
 			case OR:
 			{
-				inst.addInstruction(68, 0);
+				inst.addInstruction(GFIVMInstructionSet.OR, 0);
 				break;
 			}
 			default:

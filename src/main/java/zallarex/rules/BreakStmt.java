@@ -18,7 +18,7 @@ final class BreakStmt
 	final void generateInstructions(GFIVMInstructionSet inst, GFIVMConstPool constPool, GFIVMVariableList varList)
 	{
 		// Fake instruction
-		inst.addInstruction(253, 0);
+		inst.addInstruction(GFIVMInstructionSet.RESERVED1, 0);
 	}
 	
 	public final String toString()

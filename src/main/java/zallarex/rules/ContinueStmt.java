@@ -15,7 +15,7 @@ final class ContinueStmt
 	final void generateInstructions(GFIVMInstructionSet inst, GFIVMConstPool constPool, GFIVMVariableList varList)
 	{
 		// Fake instruction
-		inst.addInstruction(254, Integer.MIN_VALUE);
+		inst.addInstruction(GFIVMInstructionSet.RESERVED2, Integer.MIN_VALUE);
 	}
 	
 	public final String toString()

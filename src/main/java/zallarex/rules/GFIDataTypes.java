@@ -208,8 +208,8 @@ final class GFIDataTypes {
 
     /**
      * Returns -1 when no conversion step is needed; otherwise a fixed code per source group and
-     * target group. For example, BYTE to DOUBLE and INT to FLOAT both give 51. Narrowing is
-     * allowed here: LONG to INT gives 57, and DOUBLE to INT gives 54.
+     * target group. For example, BYTE to DOUBLE and INT to FLOAT both give I_TO_D. Narrowing is
+     * allowed here: LONG to INT gives L_TO_I, and DOUBLE to INT gives D_TO_I.
      */
     static final int getConversionOpCode(int from, int to) throws GFIRuleException {
         if(from == to) return -1;
@@ -235,11 +235,11 @@ final class GFIDataTypes {
                         return -1;
                     case FLOAT:
                     case DOUBLE:
-                        return 51;
+                        return GFIVMInstructionSet.I_TO_D;
                     case LONG:
-                        return 52;
+                        return GFIVMInstructionSet.I_TO_L;
                     case STRING:
-                        return 53;
+                        return GFIVMInstructionSet.I_TO_S;
                 }
                 cannotConvert(from, to);
                 // Should never reach here
@@ -250,14 +250,14 @@ final class GFIDataTypes {
                     case CHAR:
                     case SHORT:
                     case INT:
-                        return 57;
+                        return GFIVMInstructionSet.L_TO_I;
                     case FLOAT:
                     case DOUBLE:
-                        return 58;
+                        return GFIVMInstructionSet.L_TO_D;
                     case LONG:
                         return -1;
                     case STRING:
-                        return 59;
+                        return GFIVMInstructionSet.L_TO_S;
                 }
                 cannotConvert(from, to);
                 // Should never reach here
@@ -269,14 +269,14 @@ final class GFIDataTypes {
                     case CHAR:
                     case SHORT:
                     case INT:
-                        return 54;
+                        return GFIVMInstructionSet.D_TO_I;
                     case FLOAT:
                     case DOUBLE:
                         return -1;
                     case LONG:
-                        return 55;
+                        return GFIVMInstructionSet.D_TO_L;
                     case STRING:
-                        return 56;
+                        return GFIVMInstructionSet.D_TO_S;
                 }
                 cannotConvert(from, to);
                 // Should never reach here

@@ -131,21 +131,21 @@ final class GFISoftRule extends GFIRule
         case 2:
         case 3:
         case 4:
-          instSet.addInstruction(4, var.getLocation());
+          instSet.addInstruction(GFIVMInstructionSet.I_STORE, var.getLocation());
           break;
 
         case 5:
         case 6:
-          instSet.addInstruction(5, var.getLocation());
+          instSet.addInstruction(GFIVMInstructionSet.D_STORE, var.getLocation());
           break;
 
         case 7:
-          instSet.addInstruction(6, var.getLocation());
+          instSet.addInstruction(GFIVMInstructionSet.L_STORE, var.getLocation());
           break;
 
         case 8:
         case 9:
-          instSet.addInstruction(7, var.getLocation());
+          instSet.addInstruction(GFIVMInstructionSet.O_STORE, var.getLocation());
           break;
 
         default:

@@ -57,9 +57,9 @@ final class IfStmt extends Stmt {
             if (exprStmt.expr != null) {
                 exprStmt.expr.generateInstructions(inst, constPool, varList);
                 // Skips the following jump if the condition holds
-                inst.addInstruction(61, inst.length()+2);
+                inst.addInstruction(GFIVMInstructionSet.COND_BRCH, inst.length()+2);
                 // Jump to the next block; the address is filled in after the block is generated
-                inst.addInstruction(60, 0);
+                inst.addInstruction(GFIVMInstructionSet.BRCH, 0);
                 nextBlockAddress = inst.length() - 1;
             }
 
@@ -72,33 +72,33 @@ final class IfStmt extends Stmt {
                 Stmt stmt = exprStmt.stmtList.getLastStmt();
                 if (stmt == null) {
                     // A block that can fall through needs a jump to the end of the whole if. That
-                    // end is not known yet, so a 255 placeholder with all operand bits set marks
+                    // end is not known yet, so a RESERVED3 placeholder with all operand bits set marks
                     // it. A block ending in a terminal statement gets no placeholder.
-                    inst.addInstruction(255, 0x00ffffff);
+                    inst.addInstruction(GFIVMInstructionSet.RESERVED3, GFIVMInstructionSet.MAX_VALUE);
                 } else {
                     if (!stmt.isTerm())
-                        inst.addInstruction(255, 0x00ffffff);
+                        inst.addInstruction(GFIVMInstructionSet.RESERVED3, GFIVMInstructionSet.MAX_VALUE);
                 }
                 // This is patched after the placeholder, so a false condition skips the block and
                 // its trailing jump and lands on the next condition. The else block needs neither,
                 // since it is last.
-                inst.setInstructionAt(nextBlockAddress, 60, inst.length());
+                inst.setInstructionAt(nextBlockAddress, GFIVMInstructionSet.BRCH, inst.length());
             }
 
         }
         int endOfIf = inst.length();
 
-        // Goes through all the place holders (opcode 255) and replaces them with jumps to the end of the if-block
+        // Goes through all the place holders (opcode RESERVED3) and replaces them with jumps to the end of the if-block
         // This is done at the end because we do not know where exactly the end of all if-blocks would be
         // until all the instructions have been generated
         for (int i = startOfIf; i < endOfIf; i++) {
             // The opcode is in the top 8 bits and the operand in the low 24. A nested if has
-            // already rewritten its own placeholders before returning, so the only remaining 255s
+            // already rewritten its own placeholders before returning, so the only remaining RESERVED3 placeholders
             // are the ones this chain emitted.
-            if (inst.inst[i] >>> 24 == 255) {
-                int address = inst.inst[i] & 0xffffff;
-                if (address == 0x00ffffff) address = endOfIf;
-                inst.setInstructionAt(i, 60, address);
+            if (inst.inst[i] >>> 24 == GFIVMInstructionSet.RESERVED3) {
+                int address = inst.inst[i] & GFIVMInstructionSet.MAX_VALUE;
+                if (address == GFIVMInstructionSet.MAX_VALUE) address = endOfIf;
+                inst.setInstructionAt(i, GFIVMInstructionSet.BRCH, address);
             }
         }
     }

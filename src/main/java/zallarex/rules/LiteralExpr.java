@@ -42,7 +42,7 @@ final class LiteralExpr extends Expr {
 
     final void generateInstructions(GFIVMInstructionSet inst, GFIVMConstPool constPool, GFIVMVariableList varList) {
         if ( this == NULL_LITERAL) {
-            inst.addInstruction(11, constPool.getSIndex(null));
+            inst.addInstruction(GFIVMInstructionSet.O_CONST, constPool.getSIndex(null));
             return;
         }
 
@@ -50,9 +50,9 @@ final class LiteralExpr extends Expr {
             case 0:
                 // Interning makes == a content comparison. Any text other than "true" pushes 0.
                 if (value.intern()=="true") {
-                    inst.addInstruction(8, 1);
+                    inst.addInstruction(GFIVMInstructionSet.I_CONST, 1);
                 } else {
-                    inst.addInstruction(8, 0);
+                    inst.addInstruction(GFIVMInstructionSet.I_CONST, 0);
                 }
                 break;
 
@@ -63,35 +63,35 @@ final class LiteralExpr extends Expr {
                 Integer i = new Integer(value);
                 // Values up to 0x00ffffff go inline and larger ones go to the constant pool. For
                 // example, 16777215 is inline and 16777216 is pooled.
-                if (i.intValue() <= 0x00ffffff) {
-                    inst.addInstruction(8, i.intValue());
+                if (i.intValue() <= GFIVMInstructionSet.MAX_VALUE) {
+                    inst.addInstruction(GFIVMInstructionSet.I_CONST, i.intValue());
                 } else {
-                    inst.addInstruction(93, constPool.getLIndex(i.intValue()));
+                    inst.addInstruction(GFIVMInstructionSet.II_CONST, constPool.getLIndex(i.intValue()));
                 }
                 break;
 
             case 2:
                 // Only the first character is used, pushed as its char code.
-                inst.addInstruction(8, (new Character(value.toCharArray()[0])).charValue());
+                inst.addInstruction(GFIVMInstructionSet.I_CONST, (new Character(value.toCharArray()[0])).charValue());
                 break;
 
             case 5:
             case 6:
                 // Types 5 and 6 both load through the double constant pool.
-                inst.addInstruction(9, constPool.getDIndex(new Double(value)));
+                inst.addInstruction(GFIVMInstructionSet.D_CONST, constPool.getDIndex(new Double(value)));
                 break;
 
             case 7:
                 Long l = new Long(value);
-                if (l.longValue() <= 0x00ffffff) {
-                    inst.addInstruction(10, l.intValue());
+                if (l.longValue() <= GFIVMInstructionSet.MAX_VALUE) {
+                    inst.addInstruction(GFIVMInstructionSet.L_CONST, l.intValue());
                 } else {
-                    inst.addInstruction(94, constPool.getLIndex(l.longValue()));
+                    inst.addInstruction(GFIVMInstructionSet.LL_CONST, constPool.getLIndex(l.longValue()));
                 }
                 break;
 
             case 8:
-                inst.addInstruction(11, constPool.getSIndex(value.intern()));
+                inst.addInstruction(GFIVMInstructionSet.O_CONST, constPool.getSIndex(value.intern()));
                 break;
 
             default:

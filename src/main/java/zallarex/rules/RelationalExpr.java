@@ -58,11 +58,11 @@ final class RelationalExpr extends Expr {
         if (left.getType() == -1) {
             if (right.getType() == 8 || right.getType() == 9) {
                 if (oper == EQ) {
-                    // Opcodes 71 and 72 take a single operand. The NULL side is never pushed, so
+                    // NULL_EQ and NULL_NE take a single operand. The NULL side is never pushed, so
                     // generateInstructions emits only the other expression.
-                    opInst = 71;
+                    opInst = GFIVMInstructionSet.NULL_EQ;
                 } else if (oper == NE) {
-                    opInst = 72;
+                    opInst = GFIVMInstructionSet.NULL_NE;
                 } else
                     throw EQ_NE_NULL;
             } else {
@@ -71,9 +71,9 @@ final class RelationalExpr extends Expr {
         } else if (right.getType() == -1) {
             if (left.getType() == 8 || left.getType() == 9) {
                 if (oper == EQ) {
-                    opInst = 71;
+                    opInst = GFIVMInstructionSet.NULL_EQ;
                 } else if (oper == NE) {
-                    opInst = 72;
+                    opInst = GFIVMInstructionSet.NULL_NE;
                 } else
                     throw EQ_NE_NULL;
             } else {
@@ -109,14 +109,14 @@ final class RelationalExpr extends Expr {
                         case 2:
                         case 3:
                         case 4:
-                            opInst = 45;
+                            opInst = GFIVMInstructionSet.I_LT;
                             break;
                         case 5:
                         case 6:
-                            opInst = 46;
+                            opInst = GFIVMInstructionSet.D_LT;
                             break;
                         case 7:
-                            opInst = 47;
+                            opInst = GFIVMInstructionSet.L_LT;
                             break;
                         default:
                             throw new Error("RelationalExpr1");
@@ -131,14 +131,14 @@ final class RelationalExpr extends Expr {
                         case 2:
                         case 3:
                         case 4:
-                            opInst = 48;
+                            opInst = GFIVMInstructionSet.I_LE;
                             break;
                         case 5:
                         case 6:
-                            opInst = 49;
+                            opInst = GFIVMInstructionSet.D_LE;
                             break;
                         case 7:
-                            opInst = 50;
+                            opInst = GFIVMInstructionSet.L_LE;
                             break;
                         default:
                             throw new Error("RelationalExpr2");
@@ -153,14 +153,14 @@ final class RelationalExpr extends Expr {
                         case 2:
                         case 3:
                         case 4:
-                            opInst = 42;
+                            opInst = GFIVMInstructionSet.I_GE;
                             break;
                         case 5:
                         case 6:
-                            opInst = 43;
+                            opInst = GFIVMInstructionSet.D_GE;
                             break;
                         case 7:
-                            opInst = 44;
+                            opInst = GFIVMInstructionSet.L_GE;
                             break;
                         default:
                             throw new Error("RelationalExpr4");
@@ -174,14 +174,14 @@ final class RelationalExpr extends Expr {
                         case 2:
                         case 3:
                         case 4:
-                            opInst = 39;
+                            opInst = GFIVMInstructionSet.I_GT;
                             break;
                         case 5:
                         case 6:
-                            opInst = 40;
+                            opInst = GFIVMInstructionSet.D_GT;
                             break;
                         case 7:
-                            opInst = 41;
+                            opInst = GFIVMInstructionSet.L_GT;
                             break;
                         default:
                             throw new Error("RelationalExpr3");
@@ -195,17 +195,17 @@ final class RelationalExpr extends Expr {
                         case 2:
                         case 3:
                         case 4:
-                            opInst = 31;
+                            opInst = GFIVMInstructionSet.I_EQ;
                             break;
                         case 5:
                         case 6:
-                            opInst = 32;
+                            opInst = GFIVMInstructionSet.D_EQ;
                             break;
                         case 7:
-                            opInst = 33;
+                            opInst = GFIVMInstructionSet.L_EQ;
                             break;
                         case 8:
-                            opInst = 34;
+                            opInst = GFIVMInstructionSet.O_EQ;
                             break;
                         default:
                             throw new Error("RelationalExpr5");
@@ -219,17 +219,17 @@ final class RelationalExpr extends Expr {
                         case 2:
                         case 3:
                         case 4:
-                            opInst = 35;
+                            opInst = GFIVMInstructionSet.I_NE;
                             break;
                         case 5:
                         case 6:
-                            opInst = 36;
+                            opInst = GFIVMInstructionSet.D_NE;
                             break;
                         case 7:
-                            opInst = 37;
+                            opInst = GFIVMInstructionSet.L_NE;
                             break;
                         case 8:
-                            opInst = 38;
+                            opInst = GFIVMInstructionSet.O_NE;
                             break;
                         default:
                             throw new Error("RelationalExpr6");

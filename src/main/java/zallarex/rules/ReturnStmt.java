@@ -43,7 +43,7 @@ final class ReturnStmt extends Stmt {
             expr.generateInstructions(inst, constPool, varList);
         if (instruction != -1 )            // Converts the value to the return datatype.
             inst.addInstruction(instruction, 0);
-        inst.addInstruction(66, 0);
+        inst.addInstruction(GFIVMInstructionSet.RETURN, 0);
     }
 
     /** Returns the return statement as String. */

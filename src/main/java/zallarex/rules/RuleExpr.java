@@ -68,13 +68,13 @@ final class RuleExpr extends Expr {
         // that opcode. Anything that is not a soft rule, action or resource is called as a hard
         // rule.
         if (rule instanceof GFISoftRule) {               // Call to soft rule
-            inst.addInstruction(62, rule.getLocation());
+            inst.addInstruction(GFIVMInstructionSet.SINVOKE, rule.getLocation());
         } else if (rule instanceof GFIAction) {               // Call to action
-            inst.addInstruction(64, rule.getLocation());
+            inst.addInstruction(GFIVMInstructionSet.AINVOKE, rule.getLocation());
         } else if (rule instanceof GFIResource) {               // Call to resource
-            inst.addInstruction(65, rule.getLocation());
+            inst.addInstruction(GFIVMInstructionSet.RINVOKE, rule.getLocation());
         } else {                                   // Call to hard rule
-            inst.addInstruction(63, rule.getLocation());
+            inst.addInstruction(GFIVMInstructionSet.HINVOKE, rule.getLocation());
         }
 
     }

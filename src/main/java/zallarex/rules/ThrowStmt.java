@@ -23,7 +23,7 @@ final class ThrowStmt extends Stmt {
 	final void generateInstructions(GFIVMInstructionSet inst, GFIVMConstPool constPool, GFIVMVariableList varList) {
 		// The string value is generated before the throw instruction that uses it.
 		expr.generateInstructions(inst, constPool, varList);
-		inst.addInstruction(70, 0);
+		inst.addInstruction(GFIVMInstructionSet.THROW, 0);
 	}
 	
 	public final String toString() {

@@ -26,14 +26,14 @@ final class UnaryExpr extends Expr {
 					case 2:
 					case 3:
 					case 4:
-						instruction = 12;
+						instruction = GFIVMInstructionSet.I_NEG;
 						break;
 					case 5:
 					case 6:
-						instruction = 13;
+						instruction = GFIVMInstructionSet.D_NEG;
 						break;
 					case 7:
-						instruction = 14;
+						instruction = GFIVMInstructionSet.L_NEG;
 						break;
 					default:
 						throw new GFIRuleException("Cannot negate on " + GFIDataTypes.getName(type));
@@ -42,7 +42,7 @@ final class UnaryExpr extends Expr {
 			case UNARY_NOT:
 				switch (type) {
 					case 0:
-						instruction = 67;
+						instruction = GFIVMInstructionSet.NOT;
 						break;
 					default:
 						throw new GFIRuleException("Cannot Not on " + GFIDataTypes.getName(type));

@@ -43,18 +43,18 @@ final class VariableExpr extends Expr {
 					case 2:
 					case 3:
 					case 4:
-						inst.addInstruction(0, index);
+						inst.addInstruction(GFIVMInstructionSet.I_LOAD, index);
 						break;
 					case 5:
 					case 6:
-						inst.addInstruction(1, index);
+						inst.addInstruction(GFIVMInstructionSet.D_LOAD, index);
 						break;
 					case 7:
-						inst.addInstruction(2, index);
+						inst.addInstruction(GFIVMInstructionSet.L_LOAD, index);
 						break;
 					case 8:
 					case 9:
-						inst.addInstruction(3, index);
+						inst.addInstruction(GFIVMInstructionSet.O_LOAD, index);
 						break;
 					default:
 						throw new Error("VariableExpr");
@@ -67,18 +67,18 @@ final class VariableExpr extends Expr {
 					case 2:
 					case 3:
 					case 4:
-						inst.addInstruction(4, index);
+						inst.addInstruction(GFIVMInstructionSet.I_STORE, index);
 						break;
 					case 5:
 					case 6:
-						inst.addInstruction(5, index);
+						inst.addInstruction(GFIVMInstructionSet.D_STORE, index);
 						break;
 					case 7:
-						inst.addInstruction(6, index);
+						inst.addInstruction(GFIVMInstructionSet.L_STORE, index);
 						break;
 					case 8:
 					case 9:
-						inst.addInstruction(7, index);
+						inst.addInstruction(GFIVMInstructionSet.O_STORE, index);
 						break;
 					default:
 						throw new Error("VariableExpr");

@@ -162,7 +162,7 @@ final class VariableFieldExpr extends Expr {
 					// ends up as this message.
 					throw new GFIRuleException("No such field " + field + " - get" + field + "()");
 				}
-				instruction = 3;
+				instruction = GFIVMInstructionSet.O_LOAD;
 				break;
 			case 10:
 				throw new GFIRuleException("No field access on voids " + name);
@@ -186,7 +186,7 @@ final class VariableFieldExpr extends Expr {
 	final void generateInstructions(GFIVMInstructionSet inst, GFIVMConstPool constPool, GFIVMVariableList varList) {
 		// In both modes the entity is pushed from its slot first, and then the getter or setter is
 		// called by its constant-pool method index.
-		inst.addInstruction(3, var.getLocation());
+		inst.addInstruction(GFIVMInstructionSet.O_LOAD, var.getLocation());
 		switch (loadStore) {
 			case VariableExpr.LOAD:
 				// Loads share one instruction for byte, short and int (1, 3, 4) and one for float
@@ -194,28 +194,28 @@ final class VariableFieldExpr extends Expr {
 				// each type.
 				switch (type) {
 					case 0:
-						inst.addInstruction(73, constPool.getMIndex(get));
+						inst.addInstruction(GFIVMInstructionSet.OB_LOAD, constPool.getMIndex(get));
 						break;
 					case 1:
 					case 3:
 					case 4:
-						inst.addInstruction(75, constPool.getMIndex(get));
+						inst.addInstruction(GFIVMInstructionSet.OI_LOAD, constPool.getMIndex(get));
 						break;
 					case 2:
-						inst.addInstruction(74, constPool.getMIndex(get));
+						inst.addInstruction(GFIVMInstructionSet.OC_LOAD, constPool.getMIndex(get));
 						break;
 					case 5:
 					case 6:
-						inst.addInstruction(76, constPool.getMIndex(get));
+						inst.addInstruction(GFIVMInstructionSet.OD_LOAD, constPool.getMIndex(get));
 						break;
 					case 7:
-						inst.addInstruction(77, constPool.getMIndex(get));
+						inst.addInstruction(GFIVMInstructionSet.OL_LOAD, constPool.getMIndex(get));
 						break;
 					case 8:
-						inst.addInstruction(78, constPool.getMIndex(get));
+						inst.addInstruction(GFIVMInstructionSet.OS_LOAD, constPool.getMIndex(get));
 						break;
 					case 9:
-						inst.addInstruction(79, constPool.getMIndex(get));
+						inst.addInstruction(GFIVMInstructionSet.OO_LOAD, constPool.getMIndex(get));
 						break;
 					default:
 						throw new Error("VariableFieldExpr");
@@ -224,34 +224,34 @@ final class VariableFieldExpr extends Expr {
 			case VariableExpr.STORE:
 				switch (type) {
 					case 0:
-						inst.addInstruction(82, constPool.getMIndex(set));
+						inst.addInstruction(GFIVMInstructionSet.OBOL_STORE, constPool.getMIndex(set));
 						break;
 					case 1:
-						inst.addInstruction(83, constPool.getMIndex(set));
+						inst.addInstruction(GFIVMInstructionSet.OBYT_STORE, constPool.getMIndex(set));
 						break;
 					case 2:
-						inst.addInstruction(84, constPool.getMIndex(set));
+						inst.addInstruction(GFIVMInstructionSet.OCHR_STORE, constPool.getMIndex(set));
 						break;
 					case 3:
-						inst.addInstruction(85, constPool.getMIndex(set));
+						inst.addInstruction(GFIVMInstructionSet.OSHT_STORE, constPool.getMIndex(set));
 						break;
 					case 4:
-						inst.addInstruction(86, constPool.getMIndex(set));
+						inst.addInstruction(GFIVMInstructionSet.OINT_STORE, constPool.getMIndex(set));
 						break;
 					case 5:
-						inst.addInstruction(87, constPool.getMIndex(set));
+						inst.addInstruction(GFIVMInstructionSet.OFLT_STORE, constPool.getMIndex(set));
 						break;
 					case 6:
-						inst.addInstruction(88, constPool.getMIndex(set));
+						inst.addInstruction(GFIVMInstructionSet.ODBL_STORE, constPool.getMIndex(set));
 						break;
 					case 7:
-						inst.addInstruction(89, constPool.getMIndex(set));
+						inst.addInstruction(GFIVMInstructionSet.OLNG_STORE, constPool.getMIndex(set));
 						break;
 					case 8:
-						inst.addInstruction(90, constPool.getMIndex(set));
+						inst.addInstruction(GFIVMInstructionSet.OSTR_STORE, constPool.getMIndex(set));
 						break;
 					case 9:
-						inst.addInstruction(91, constPool.getMIndex(set));
+						inst.addInstruction(GFIVMInstructionSet.OOBJ_STORE, constPool.getMIndex(set));
 						break;
 					default:
 						throw new Error("VariableFieldExpr");

@@ -99,9 +99,9 @@ final class VariableSubEntityExpr extends Expr {
 	final void generateInstructions(GFIVMInstructionSet inst, GFIVMConstPool constPool, GFIVMVariableList varList) {
 		// The order is the key constant, then the entity from its slot, then the call by its
 		// method index.
-		inst.addInstruction(11, constPool.getSIndex(key));
-		inst.addInstruction(3, var.getLocation());
-		inst.addInstruction(92, constPool.getMIndex(get));
+		inst.addInstruction(GFIVMInstructionSet.O_CONST, constPool.getSIndex(key));
+		inst.addInstruction(GFIVMInstructionSet.O_LOAD, var.getLocation());
+		inst.addInstruction(GFIVMInstructionSet.OSUB_LOAD, constPool.getMIndex(get));
 	}
 	
 	public final String toString() {

@@ -31,24 +31,24 @@ final class WhileStmt extends Stmt {
 		expr.generateInstructions(inst, constPool, varList);
 		// The target skips the placeholder that follows. With length 10, this instruction sits at
 		// 10 targeting 12, and the placeholder at 11 becomes the exit jump below.
-		inst.addInstruction(61, inst.length() + 2);
-		inst.addInstruction(253, 0);
+		inst.addInstruction(GFIVMInstructionSet.COND_BRCH, inst.length() + 2);
+		inst.addInstruction(GFIVMInstructionSet.RESERVED1, 0);
 		
 		for (Iterator iter = stmtList.iterator(); iter.hasNext(); ) {
 			((Stmt)iter.next()).generateInstructions(inst, constPool, varList);
 		}
 		
-		inst.addInstruction(60, startOfWhile);
+		inst.addInstruction(GFIVMInstructionSet.BRCH, startOfWhile);
 		
 		// The first index after the loop; break placeholders jump here.
 		int endOfWhile = inst.length();
 		
-		// Patch break (253) and continue (254) placeholders into jumps
+		// Patch break (RESERVED1) and continue (RESERVED2) placeholders into jumps
 		for (int i=startOfWhile; i < endOfWhile; i++) {
-			if ((inst.inst[i] >>> 24) == 253) {
-				inst.setInstructionAt(i, 60, endOfWhile);
-			} else if ((inst.inst[i] >>> 24) == 254) {
-				inst.setInstructionAt(i, 60, startOfWhile);
+			if ((inst.inst[i] >>> 24) == GFIVMInstructionSet.RESERVED1) {
+				inst.setInstructionAt(i, GFIVMInstructionSet.BRCH, endOfWhile);
+			} else if ((inst.inst[i] >>> 24) == GFIVMInstructionSet.RESERVED2) {
+				inst.setInstructionAt(i, GFIVMInstructionSet.BRCH, startOfWhile);
 			}
 		}
 	}
