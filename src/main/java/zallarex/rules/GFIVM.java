@@ -23,7 +23,7 @@ final class GFIVM
     }
 
     /**
-     * Runs until opcode 66 executes with no pending calls; the loop has no other normal exit. The
+     * Runs until RETURN executes with no pending calls; the loop has no other normal exit. The
      * operand stack is shared by every nested rule and must hold the result when the outermost
      * rule returns.
      */
@@ -46,90 +46,90 @@ final class GFIVM
             // Each instruction holds the opcode in the top 8 bits and its operand in the low 24 bits.
             switch(inst[i] >>> 24)
             {
-            case 0:
-                opStack.pushI(varList.numData[inst[i] & 0xffffff]);
+            case GFIVMInstructionSet.I_LOAD:
+                opStack.pushI(varList.numData[inst[i] & GFIVMInstructionSet.MAX_VALUE]);
                 break;
 
-            case 3:
-                opStack.pushO(varList.objData[inst[i] & 0xffffff]);
+            case GFIVMInstructionSet.O_LOAD:
+                opStack.pushO(varList.objData[inst[i] & GFIVMInstructionSet.MAX_VALUE]);
                 break;
 
-            // numData[n + 1] is pushed first, so numData[n] ends up on top. Cases 5 and 6 pop in
+            // numData[n + 1] is pushed first, so numData[n] ends up on top. D_STORE and L_STORE pop in
             // the matching order, so a load followed by a store puts both slots back where they
             // were.
-            case 1:
-            case 2:
-                opValue = inst[i] & 0xffffff;
+            case GFIVMInstructionSet.D_LOAD:
+            case GFIVMInstructionSet.L_LOAD:
+                opValue = inst[i] & GFIVMInstructionSet.MAX_VALUE;
                 opStack.pushI(varList.numData[opValue + 1]);
                 opStack.pushI(varList.numData[opValue]);
                 break;
 
-            case 4:
-                varList.numData[inst[i] & 0xffffff] = opStack.popI();
+            case GFIVMInstructionSet.I_STORE:
+                varList.numData[inst[i] & GFIVMInstructionSet.MAX_VALUE] = opStack.popI();
                 break;
 
-            case 7:
-                varList.objData[inst[i] & 0xffffff] = opStack.popO();
+            case GFIVMInstructionSet.O_STORE:
+                varList.objData[inst[i] & GFIVMInstructionSet.MAX_VALUE] = opStack.popO();
                 break;
 
-            case 5:
-            case 6:
-                opValue = inst[i] & 0xffffff;
+            case GFIVMInstructionSet.D_STORE:
+            case GFIVMInstructionSet.L_STORE:
+                opValue = inst[i] & GFIVMInstructionSet.MAX_VALUE;
                 varList.numData[opValue] = opStack.popI();
                 varList.numData[opValue + 1] = opStack.popI();
                 break;
 
-            case 8:
+            case GFIVMInstructionSet.I_CONST:
                 // The operand is an unsigned 24-bit field, so this pushes only 0 to 16777215.
-                // Negative or larger int constants come from the long pool through opcode 93.
-                opStack.pushI(inst[i] & 0xffffff);
+                // Negative or larger int constants come from the long pool through II_CONST.
+                opStack.pushI(inst[i] & GFIVMInstructionSet.MAX_VALUE);
                 break;
 
-            case 9:
+            case GFIVMInstructionSet.D_CONST:
                 {
-                    int index = inst[i] & 0xffffff;
+                    int index = inst[i] & GFIVMInstructionSet.MAX_VALUE;
                     // A double constant occupies two consecutive int slots, with the high word at
                     // index and the low word at index + 1.
                     opStack.pushD(doubleIt(constPool.doubleConstPool[index], constPool.doubleConstPool[index + 1]));
                 }
                 break;
 
-            case 10:
-                opStack.pushL(inst[i] & 0xffffff);
+            case GFIVMInstructionSet.L_CONST:
+                opStack.pushL(inst[i] & GFIVMInstructionSet.MAX_VALUE);
                 break;
 
-            case 11:
+            case GFIVMInstructionSet.O_CONST:
                 {
-                    int index = inst[i] & 0xffffff;
+                    int index = inst[i] & GFIVMInstructionSet.MAX_VALUE;
                     opStack.pushO(constPool.strConstPool[index]);
                 }
                 break;
 
-            case 12:
+            case GFIVMInstructionSet.I_NEG:
                 opStack.pushI(-opStack.popI());
                 break;
 
-            case 13:
+            case GFIVMInstructionSet.D_NEG:
                 opStack.pushD(-opStack.popD());
                 break;
 
-            case 14:
+            case GFIVMInstructionSet.L_NEG:
                 opStack.pushL(-opStack.popL());
                 break;
 
-            case 15:
+            case GFIVMInstructionSet.I_ADD:
                 opStack.pushI(opStack.popI() + opStack.popI());
                 break;
 
-            case 16:
+            case GFIVMInstructionSet.D_ADD:
                 opStack.pushD(opStack.popD() + opStack.popD());
                 break;
 
-            case 17:
+            case GFIVMInstructionSet.L_ADD:
                 opStack.pushL(opStack.popL() + opStack.popL());
                 break;
 
-            case 18:
+            case GFIVMInstructionSet.O_ADD:
                 {
                     Object o = opStack.popO();
                     // The top is the right-hand operand, so the result is the lower operand
@@ -138,33 +138,33 @@ final class GFIVM
                 }
                 break;
 
-            case 19:
+            case GFIVMInstructionSet.I_SUB:
                 // The right operand is popped first, so the result is second-from-top minus top:
-                // with 7 below 3, it pushes 4. Cases 20 and 21 follow the same order.
+                // with 7 below 3, it pushes 4. D_SUB and L_SUB follow the same order.
                 opStack.pushI(-opStack.popI() + opStack.popI());
                 break;
 
-            case 20:
+            case GFIVMInstructionSet.D_SUB:
                 opStack.pushD(-opStack.popD() + opStack.popD());
                 break;
 
-            case 21:
+            case GFIVMInstructionSet.L_SUB:
                 opStack.pushL(-opStack.popL() + opStack.popL());
                 break;
 
-            case 22:
+            case GFIVMInstructionSet.I_MULT:
                 opStack.pushI(opStack.popI() * opStack.popI());
                 break;
 
-            case 23:
+            case GFIVMInstructionSet.D_MULT:
                 opStack.pushD(opStack.popD() * opStack.popD());
                 break;
 
-            case 24:
+            case GFIVMInstructionSet.L_MULT:
                 opStack.pushL(opStack.popL() * opStack.popL());
                 break;
 
-            case 25:
+            case GFIVMInstructionSet.I_DIV:
                 {
                     int rhs = opStack.popI();
                     int lhs = opStack.popI();
@@ -176,7 +176,7 @@ final class GFIVM
                 }
                 break;
 
-            case 26:
+            case GFIVMInstructionSet.D_DIV:
                 {
                     double rhs = opStack.popD();
                     double lhs = opStack.popD();
@@ -184,7 +184,7 @@ final class GFIVM
                 }
                 break;
 
-            case 27:
+            case GFIVMInstructionSet.L_DIV:
                 {
                     long rhs = opStack.popL();
                     long lhs = opStack.popL();
@@ -192,7 +192,7 @@ final class GFIVM
                 }
                 break;
 
-            case 28:
+            case GFIVMInstructionSet.I_MOD:
                 {
                     int rhs = opStack.popI();
                     int lhs = opStack.popI();
@@ -201,7 +201,7 @@ final class GFIVM
                 }
                 break;
 
-            case 29:
+            case GFIVMInstructionSet.D_MOD:
                 {
                     double rhs = opStack.popD();
                     double lhs = opStack.popD();
@@ -209,7 +209,7 @@ final class GFIVM
                 }
                 break;
 
-            case 30:
+            case GFIVMInstructionSet.L_MOD:
                 {
                     long rhs = opStack.popL();
                     long lhs = opStack.popL();
@@ -217,15 +217,15 @@ final class GFIVM
                 }
                 break;
 
-            case 31:
+            case GFIVMInstructionSet.I_EQ:
                 if(opStack.popI() == opStack.popI())
                     opStack.pushI(1);
                 else
                     opStack.pushI(0);
                 break;
 
-            case 32:
-                // NaN never equals itself, so 32 pushes 0 and 36 pushes 1 when either side is NaN.
+            case GFIVMInstructionSet.D_EQ:
+                // NaN never equals itself, so D_EQ pushes 0 and D_NE pushes 1 when either side is NaN.
                 // 0.0 and -0.0 compare equal.
                 if(opStack.popD() == opStack.popD())
                     opStack.pushI(1);
@@ -233,14 +233,14 @@ final class GFIVM
                     opStack.pushI(0);
                 break;
 
-            case 33:
+            case GFIVMInstructionSet.L_EQ:
                 if(opStack.popL() == opStack.popL())
                     opStack.pushI(1);
                 else
                     opStack.pushI(0);
                 break;
 
-            case 34:
+            case GFIVMInstructionSet.O_EQ:
                 {
                     Object o1 = opStack.popO();
                     Object o2 = opStack.popO();
@@ -259,28 +259,28 @@ final class GFIVM
                 }
                 break;
 
-            case 35:
+            case GFIVMInstructionSet.I_NE:
                 if(opStack.popI() != opStack.popI())
                     opStack.pushI(1);
                 else
                     opStack.pushI(0);
                 break;
 
-            case 36:
+            case GFIVMInstructionSet.D_NE:
                 if(opStack.popD() != opStack.popD())
                     opStack.pushI(1);
                 else
                     opStack.pushI(0);
                 break;
 
-            case 37:
+            case GFIVMInstructionSet.L_NE:
                 if(opStack.popL() != opStack.popL())
                     opStack.pushI(1);
                 else
                     opStack.pushI(0);
                 break;
 
-            case 38:
+            case GFIVMInstructionSet.O_NE:
                 {
                     Object o1 = opStack.popO();
                     Object o2 = opStack.popO();
@@ -297,7 +297,7 @@ final class GFIVM
                 }
                 break;
 
-            case 39:
+            case GFIVMInstructionSet.I_GT:
                 {
                     int rhs = opStack.popI();
                     int lhs = opStack.popI();
@@ -308,7 +308,7 @@ final class GFIVM
                 }
                 break;
 
-            case 40:
+            case GFIVMInstructionSet.D_GT:
                 {
                     double rhs = opStack.popD();
                     double lhs = opStack.popD();
@@ -319,7 +319,7 @@ final class GFIVM
                 }
                 break;
 
-            case 41:
+            case GFIVMInstructionSet.L_GT:
                 {
                     long rhs = opStack.popL();
                     long lhs = opStack.popL();
@@ -330,7 +330,7 @@ final class GFIVM
                 }
                 break;
 
-            case 42:
+            case GFIVMInstructionSet.I_GE:
                 {
                     int rhs = opStack.popI();
                     int lhs = opStack.popI();
@@ -341,7 +341,7 @@ final class GFIVM
                 }
                 break;
 
-            case 43:
+            case GFIVMInstructionSet.D_GE:
                 {
                     double rhs = opStack.popD();
                     double lhs = opStack.popD();
@@ -352,7 +352,7 @@ final class GFIVM
                 }
                 break;
 
-            case 44:
+            case GFIVMInstructionSet.L_GE:
                 {
                     long rhs = opStack.popL();
                     long lhs = opStack.popL();
@@ -363,7 +363,7 @@ final class GFIVM
                 }
                 break;
 
-            case 45:
+            case GFIVMInstructionSet.I_LT:
                 {
                     int rhs = opStack.popI();
                     int lhs = opStack.popI();
@@ -374,7 +374,7 @@ final class GFIVM
                 }
                 break;
 
-            case 46:
+            case GFIVMInstructionSet.D_LT:
                 {
                     double rhs = opStack.popD();
                     double lhs = opStack.popD();
@@ -385,7 +385,7 @@ final class GFIVM
                 }
                 break;
 
-            case 47:
+            case GFIVMInstructionSet.L_LT:
                 {
                     long rhs = opStack.popL();
                     long lhs = opStack.popL();
@@ -396,7 +396,7 @@ final class GFIVM
                 }
                 break;
 
-            case 48:
+            case GFIVMInstructionSet.I_LE:
                 {
                     int rhs = opStack.popI();
                     int lhs = opStack.popI();
@@ -407,7 +407,7 @@ final class GFIVM
                 }
                 break;
 
-            case 49:
+            case GFIVMInstructionSet.D_LE:
                 {
                     double rhs = opStack.popD();
                     double lhs = opStack.popD();
@@ -418,7 +418,7 @@ final class GFIVM
                 }
                 break;
 
-            case 50:
+            case GFIVMInstructionSet.L_LE:
                 {
                     long rhs = opStack.popL();
                     long lhs = opStack.popL();
@@ -429,80 +429,80 @@ final class GFIVM
                 }
                 break;
 
-            case 51:
+            case GFIVMInstructionSet.I_TO_D:
                 opStack.pushD(opStack.popI());
                 break;
 
-            case 52:
+            case GFIVMInstructionSet.I_TO_L:
                 opStack.pushL(opStack.popI());
                 break;
 
-            case 53:
+            case GFIVMInstructionSet.I_TO_S:
                 opStack.pushO(String.valueOf(opStack.popI()));
                 break;
 
-            case 54:
+            case GFIVMInstructionSet.D_TO_I:
                 // Narrowing follows Java casts: doubles outside int range saturate at
                 // Integer.MIN_VALUE or Integer.MAX_VALUE, and NaN becomes 0. The long-to-int cast
-                // in case 57 keeps only the low 32 bits.
+                // in L_TO_I keeps only the low 32 bits.
                 opStack.pushI((int)opStack.popD());
                 break;
 
-            case 55:
+            case GFIVMInstructionSet.D_TO_L:
                 opStack.pushL((long)opStack.popD());
                 break;
 
-            case 56:
+            case GFIVMInstructionSet.D_TO_S:
                 opStack.pushO(String.valueOf(opStack.popD()));
                 break;
 
-            case 57:
+            case GFIVMInstructionSet.L_TO_I:
                 opStack.pushI((int)opStack.popL());
                 break;
 
-            case 58:
+            case GFIVMInstructionSet.L_TO_D:
                 // Longs beyond 2^53 in magnitude may round when widened to double.
                 opStack.pushD(opStack.popL());
                 break;
 
-            case 59:
+            case GFIVMInstructionSet.L_TO_S:
                 opStack.pushO(String.valueOf(opStack.popL()));
                 break;
 
-            case 60:
+            case GFIVMInstructionSet.BRCH:
                 // The target is stored minus one because the loop increments i before fetching. A
                 // jump to 5 leaves i at 4, so instruction 5 runs next.
-                i = (inst[i] & 0xffffff) - 1;
+                i = (inst[i] & GFIVMInstructionSet.MAX_VALUE) - 1;
                 break;
 
-            case 61:
+            case GFIVMInstructionSet.COND_BRCH:
                 // Only a popped value of exactly 1 takes the branch; 0 and every other value fall
                 // through. The condition is consumed either way.
                 if(opStack.popI() == 1)
-                    i = (inst[i] & 0xffffff) - 1;
+                    i = (inst[i] & GFIVMInstructionSet.MAX_VALUE) - 1;
                 break;
 
-            case 62:
+            case GFIVMInstructionSet.SINVOKE:
                 {
                     // Call into another soft rule: save the current frame and switch instruction streams.
                     invStack.push(new GFIVMStackEntry(rule.getLocation(), varList.createCopy(), i));
                     // The callee starts with a fresh variable list but the same operand stack, so
                     // it sees whatever the caller left there. The saved i is the call
                     // instruction's own index, so the caller resumes at the instruction after it.
-                    rule = (GFISoftRule)container.getRuleAt(inst[i] & 0xffffff);
+                    rule = (GFISoftRule)container.getRuleAt(inst[i] & GFIVMInstructionSet.MAX_VALUE);
                     varList = rule.getVarList().createNew();
                     i = -1;
                     inst = rule.getInstructionSet().inst;
                 }
                 break;
 
-            case 63:
+            case GFIVMInstructionSet.HINVOKE:
                 {
-                    GFIRule hardRule = container.getRuleAt(inst[i] & 0xffffff);
+                    GFIRule hardRule = container.getRuleAt(inst[i] & GFIVMInstructionSet.MAX_VALUE);
                     try
                     {
                         // The parameter list and return type of the callee must match what the
-                        // instruction stream pushed before and expects after; cases 64 and 65 rely
+                        // instruction stream pushed before and expects after; AINVOKE and RINVOKE rely
                         // on the same rule.
                         ParamListHolder paramListHolder = createParamListHolder(hardRule.getParamList(), opStack);
                         pushResultToStack(hardRule.getReturnDataType(), hardRule.execute(paramListHolder), opStack);
@@ -514,9 +514,9 @@ final class GFIVM
                 }
                 break;
 
-            case 64:
+            case GFIVMInstructionSet.AINVOKE:
                 {
-                    GFIAction action = GFIActionContainer.getActionAt(inst[i] & 0xffffff);
+                    GFIAction action = GFIActionContainer.getActionAt(inst[i] & GFIVMInstructionSet.MAX_VALUE);
                     try
                     {
                         ParamListHolder paramListHolder = createParamListHolder(action.getParamList(), opStack);
@@ -529,9 +529,9 @@ final class GFIVM
                 }
                 break;
 
-            case 65:
+            case GFIVMInstructionSet.RINVOKE:
                 {
-                    GFIResource resource = GFIResourceContainer.getResourceAt(inst[i] & 0xffffff);
+                    GFIResource resource = GFIResourceContainer.getResourceAt(inst[i] & GFIVMInstructionSet.MAX_VALUE);
                     try
                     {
                         ParamListHolder paramListHolder = createParamListHolder(resource.getParamList(), opStack);
@@ -544,7 +544,7 @@ final class GFIVM
                 }
                 break;
 
-            case 66:
+            case GFIVMInstructionSet.RETURN:
                 {
                     // Return: finish if at the outermost rule, otherwise restore the caller's frame.
                     if(invStack.isEmpty())
@@ -559,45 +559,45 @@ final class GFIVM
                 }
                 break;
 
-            case 67:
+            case GFIVMInstructionSet.NOT:
                 opStack.pushI(opStack.popI() == 0 ? 1 : 0);
                 break;
 
-            case 68:
+            case GFIVMInstructionSet.OR:
                 // Logical or by summing is exact only while both operands are 0 or 1. For example,
                 // 1 + 0 gives 1, but 1 + -1 would give 0. Both operands are always popped, so
                 // there is no short-circuit.
                 opStack.pushI(opStack.popI() + opStack.popI() != 0 ? 1 : 0);
                 break;
 
-            case 69:
+            case GFIVMInstructionSet.AND:
                 // Logical and pushes 1 only when the two popped values sum to 2, which with 0 or 1
                 // operands means both were 1.
                 opStack.pushI(opStack.popI() + opStack.popI() == 2 ? 1 : 0);
                 break;
 
-            case 70:
+            case GFIVMInstructionSet.THROW:
                 // The message comes from the top object, so a null there raises
                 // NullPointerException instead.
                 throw new GFIRuleException(opStack.popO().toString());
 
-            case 71:
-                // Opcode 71 pushes 1 for null; opcode 72 pushes 1 for non-null.
+            case GFIVMInstructionSet.NULL_EQ:
+                // NULL_EQ pushes 1 for null; NULL_NE pushes 1 for non-null.
                 opStack.pushI(opStack.popO() != null ? 0 : 1);
                 break;
 
-            case 72:
+            case GFIVMInstructionSet.NULL_NE:
                 opStack.pushI(opStack.popO() != null ? 1 : 0);
                 break;
 
-            case 73:
+            case GFIVMInstructionSet.OB_LOAD:
                 try
                 {
                     // The reflected method is invoked with no arguments on the popped object. A
                     // failed invocation, a null receiver or an unexpected or null result is
                     // printed to standard output. It is then rethrown as GFIRuleException carrying
                     // the cause's message, which may be null.
-                    Boolean val = (Boolean)constPool.methodConstPool[inst[i] & 0xffffff].invoke(opStack.popO(), NO_PARAMS);
+                    Boolean val = (Boolean)constPool.methodConstPool[inst[i] & GFIVMInstructionSet.MAX_VALUE].invoke(opStack.popO(), NO_PARAMS);
                     if(val.booleanValue())
                         opStack.pushI(1);
                     else
@@ -610,11 +610,11 @@ final class GFIVM
                 }
                 break;
 
-            case 74:
+            case GFIVMInstructionSet.OC_LOAD:
                 try
                 {
                     // A char result is pushed as its UTF-16 code unit, so 'A' becomes 65.
-                    opStack.pushI(((Character)constPool.methodConstPool[inst[i] & 0xffffff].invoke(opStack.popO(), NO_PARAMS)).charValue());
+                    opStack.pushI(((Character)constPool.methodConstPool[inst[i] & GFIVMInstructionSet.MAX_VALUE].invoke(opStack.popO(), NO_PARAMS)).charValue());
                 }
                 catch(Exception any)
                 {
@@ -623,10 +623,10 @@ final class GFIVM
                 }
                 break;
 
-            case 75:
+            case GFIVMInstructionSet.OI_LOAD:
                 try
                 {
-                    opStack.pushI(((Number)constPool.methodConstPool[inst[i] & 0xffffff].invoke(opStack.popO(), NO_PARAMS)).intValue());
+                    opStack.pushI(((Number)constPool.methodConstPool[inst[i] & GFIVMInstructionSet.MAX_VALUE].invoke(opStack.popO(), NO_PARAMS)).intValue());
                 }
                 catch(Exception any)
                 {
@@ -635,10 +635,10 @@ final class GFIVM
                 }
                 break;
 
-            case 76:
+            case GFIVMInstructionSet.OD_LOAD:
                 try
                 {
-                    opStack.pushD(((Number)constPool.methodConstPool[inst[i] & 0xffffff].invoke(opStack.popO(), NO_PARAMS)).doubleValue());
+                    opStack.pushD(((Number)constPool.methodConstPool[inst[i] & GFIVMInstructionSet.MAX_VALUE].invoke(opStack.popO(), NO_PARAMS)).doubleValue());
                 }
                 catch(Exception any)
                 {
@@ -647,10 +647,10 @@ final class GFIVM
                 }
                 break;
 
-            case 77:
+            case GFIVMInstructionSet.OL_LOAD:
                 try
                 {
-                    opStack.pushL(((Number)constPool.methodConstPool[inst[i] & 0xffffff].invoke(opStack.popO(), NO_PARAMS)).longValue());
+                    opStack.pushL(((Number)constPool.methodConstPool[inst[i] & GFIVMInstructionSet.MAX_VALUE].invoke(opStack.popO(), NO_PARAMS)).longValue());
                 }
                 catch(Exception any)
                 {
@@ -659,11 +659,11 @@ final class GFIVM
                 }
                 break;
 
-            case 78:
-            case 79:
+            case GFIVMInstructionSet.OS_LOAD:
+            case GFIVMInstructionSet.OO_LOAD:
                 try
                 {
-                    opStack.pushO(constPool.methodConstPool[inst[i] & 0xffffff].invoke(opStack.popO(), NO_PARAMS));
+                    opStack.pushO(constPool.methodConstPool[inst[i] & GFIVMInstructionSet.MAX_VALUE].invoke(opStack.popO(), NO_PARAMS));
                 }
                 catch(Exception any)
                 {
@@ -672,22 +672,22 @@ final class GFIVM
                 }
                 break;
 
-            case 80:
+            case GFIVMInstructionSet.I_DISCARD:
                 opStack.popI();
                 break;
 
-            case 81:
+            case GFIVMInstructionSet.O_DISCARD:
                 opStack.popO();
                 break;
 
-            case 82:
+            case GFIVMInstructionSet.OBOL_STORE:
                 try
                 {
                     Object param[] = new Object[1];
                     // Only exactly 1 becomes Boolean.TRUE. The value is popped before the target
                     // object beneath it.
                     param[0] = opStack.popI() != 1 ? Boolean.FALSE : Boolean.TRUE;
-                    constPool.methodConstPool[inst[i] & 0xffffff].invoke(opStack.popO(), param);
+                    constPool.methodConstPool[inst[i] & GFIVMInstructionSet.MAX_VALUE].invoke(opStack.popO(), param);
                 }
                 catch(Exception any)
                 {
@@ -696,13 +696,13 @@ final class GFIVM
                 }
                 break;
 
-            case 83:
+            case GFIVMInstructionSet.OBYT_STORE:
                 try
                 {
                     Object param[] = new Object[1];
                     // The cast keeps the low 8 bits, so 300 becomes byte 44.
                     param[0] = new Byte((byte)opStack.popI());
-                    constPool.methodConstPool[inst[i] & 0xffffff].invoke(opStack.popO(), param);
+                    constPool.methodConstPool[inst[i] & GFIVMInstructionSet.MAX_VALUE].invoke(opStack.popO(), param);
                 }
                 catch(Exception any)
                 {
@@ -711,12 +711,12 @@ final class GFIVM
                 }
                 break;
 
-            case 84:
+            case GFIVMInstructionSet.OCHR_STORE:
                 try
                 {
                     Object param[] = new Object[1];
                     param[0] = new Character((char)opStack.popI());
-                    constPool.methodConstPool[inst[i] & 0xffffff].invoke(opStack.popO(), param);
+                    constPool.methodConstPool[inst[i] & GFIVMInstructionSet.MAX_VALUE].invoke(opStack.popO(), param);
                 }
                 catch(Exception any)
                 {
@@ -725,12 +725,12 @@ final class GFIVM
                 }
                 break;
 
-            case 85:
+            case GFIVMInstructionSet.OSHT_STORE:
                 try
                 {
                     Object param[] = new Object[1];
                     param[0] = new Short((short)opStack.popI());
-                    constPool.methodConstPool[inst[i] & 0xffffff].invoke(opStack.popO(), param);
+                    constPool.methodConstPool[inst[i] & GFIVMInstructionSet.MAX_VALUE].invoke(opStack.popO(), param);
                 }
                 catch(Exception any)
                 {
@@ -739,12 +739,12 @@ final class GFIVM
                 }
                 break;
 
-            case 86:
+            case GFIVMInstructionSet.OINT_STORE:
                 try
                 {
                     Object param[] = new Object[1];
                     param[0] = new Integer(opStack.popI());
-                    constPool.methodConstPool[inst[i] & 0xffffff].invoke(opStack.popO(), param);
+                    constPool.methodConstPool[inst[i] & GFIVMInstructionSet.MAX_VALUE].invoke(opStack.popO(), param);
                 }
                 catch(Exception any)
                 {
@@ -753,12 +753,12 @@ final class GFIVM
                 }
                 break;
 
-            case 87:
+            case GFIVMInstructionSet.OFLT_STORE:
                 try
                 {
                     Object param[] = new Object[1];
                     param[0] = new Float((float)opStack.popD());
-                    constPool.methodConstPool[inst[i] & 0xffffff].invoke(opStack.popO(), param);
+                    constPool.methodConstPool[inst[i] & GFIVMInstructionSet.MAX_VALUE].invoke(opStack.popO(), param);
                 }
                 catch(Exception any)
                 {
@@ -767,12 +767,12 @@ final class GFIVM
                 }
                 break;
 
-            case 88:
+            case GFIVMInstructionSet.ODBL_STORE:
                 try
                 {
                     Object param[] = new Object[1];
                     param[0] = new Double(opStack.popD());
-                    constPool.methodConstPool[inst[i] & 0xffffff].invoke(opStack.popO(), param);
+                    constPool.methodConstPool[inst[i] & GFIVMInstructionSet.MAX_VALUE].invoke(opStack.popO(), param);
                 }
                 catch(Exception any)
                 {
@@ -781,12 +781,12 @@ final class GFIVM
                 }
                 break;
 
-            case 89:
+            case GFIVMInstructionSet.OLNG_STORE:
                 try
                 {
                     Object param[] = new Object[1];
                     param[0] = new Long(opStack.popL());
-                    constPool.methodConstPool[inst[i] & 0xffffff].invoke(opStack.popO(), param);
+                    constPool.methodConstPool[inst[i] & GFIVMInstructionSet.MAX_VALUE].invoke(opStack.popO(), param);
                 }
                 catch(Exception any)
                 {
@@ -795,17 +795,17 @@ final class GFIVM
                 }
                 break;
 
-            case 90:
-            case 91:
+            case GFIVMInstructionSet.OSTR_STORE:
+            case GFIVMInstructionSet.OOBJ_STORE:
                 try
                 {
                     Object param[] = new Object[1];
-                    // For opcodes 90 to 92 the target object is on top and the argument is beneath
-                    // it. This is the reverse of opcodes 82 to 89, where the value is on top and
+                    // For OSTR_STORE to OSUB_LOAD the target object is on top and the argument is beneath
+                    // it. This is the reverse of OBOL_STORE to OLNG_STORE, where the value is on top and
                     // the target is below.
                     Object o = opStack.popO();
                     param[0] = opStack.popO();
-                    constPool.methodConstPool[inst[i] & 0xffffff].invoke(o, param);
+                    constPool.methodConstPool[inst[i] & GFIVMInstructionSet.MAX_VALUE].invoke(o, param);
                 }
                 catch(Exception any)
                 {
@@ -814,13 +814,13 @@ final class GFIVM
                 }
                 break;
 
-            case 92:
+            case GFIVMInstructionSet.OSUB_LOAD:
                 try
                 {
                     Object param[] = new Object[1];
                     Object o = opStack.popO();
                     param[0] = opStack.popO();
-                    opStack.pushO(constPool.methodConstPool[inst[i] & 0xffffff].invoke(o, param));
+                    opStack.pushO(constPool.methodConstPool[inst[i] & GFIVMInstructionSet.MAX_VALUE].invoke(o, param));
                 }
                 catch(Exception any)
                 {
@@ -829,18 +829,18 @@ final class GFIVM
                 }
                 break;
 
-            case 93:
+            case GFIVMInstructionSet.II_CONST:
                 {
-                    int index = inst[i] & 0xffffff;
+                    int index = inst[i] & GFIVMInstructionSet.MAX_VALUE;
                     // The 64-bit constant is cut to its low 32 bits. For example, pool words 0 and
                     // -5 give -5.
                     opStack.pushI((int)longIt(constPool.longConstPool[index], constPool.longConstPool[index + 1]));
                 }
                 break;
 
-            case 94:
+            case GFIVMInstructionSet.LL_CONST:
                 {
-                    int index = inst[i] & 0xffffff;
+                    int index = inst[i] & GFIVMInstructionSet.MAX_VALUE;
                     opStack.pushL(longIt(constPool.longConstPool[index], constPool.longConstPool[index + 1]));
                 }
                 break;
