@@ -45,20 +45,20 @@ final class ArithmeticExpr
 		{
 			throw NO_NULL;
 		}
-		else if ((left.getType() == 0) || (right.getType() == 0))
+		else if ((left.getType() == GFIDataTypes.BOOLEAN) || (right.getType() == GFIDataTypes.BOOLEAN))
 		{
 			throw NO_BOOLEAN;
 		}
-		else if ((left.getType() == 9) || (right.getType() == 9))
+		else if ((left.getType() == GFIDataTypes.ENTITY) || (right.getType() == GFIDataTypes.ENTITY))
 		{
 			throw NO_ENTITY;
 		}
-		else if ((left.getType() == 10) || (right.getType() == 10))
+		else if ((left.getType() == GFIDataTypes.VOID) || (right.getType() == GFIDataTypes.VOID))
 		{
 			throw NO_VOID;
 		}
-		else if ((left.getType() == 8)
-		         || (right.getType() == 8))
+		else if ((left.getType() == GFIDataTypes.STRING)
+		         || (right.getType() == GFIDataTypes.STRING))
 		{
 			// Strings only support concatenation
 			if (oper != ADD)
@@ -83,21 +83,21 @@ final class ArithmeticExpr
 			{
 				switch (commonType)
 				{
-					case 1 :
-					case 2 :
-					case 3 :
-					case 4 :
+					case GFIDataTypes.BYTE :
+					case GFIDataTypes.CHAR :
+					case GFIDataTypes.SHORT :
+					case GFIDataTypes.INT :
 						opInst = GFIVMInstructionSet.I_ADD;
 						break;
-					case 5 :
-					case 6 :
+					case GFIDataTypes.FLOAT :
+					case GFIDataTypes.DOUBLE :
 						opInst = GFIVMInstructionSet.D_ADD;
 						break;
-					case 7 :
+					case GFIDataTypes.LONG :
 						opInst = GFIVMInstructionSet.L_ADD;
 						break;
-					case 8 :
-					case 9 :
+					case GFIDataTypes.STRING :
+					case GFIDataTypes.ENTITY :
 						opInst = GFIVMInstructionSet.O_ADD;
 						break;
 					default:
@@ -111,17 +111,17 @@ final class ArithmeticExpr
 			{
 				switch (commonType)
 				{
-					case 1 :
-					case 2 :
-					case 3 :
-					case 4 :
+					case GFIDataTypes.BYTE :
+					case GFIDataTypes.CHAR :
+					case GFIDataTypes.SHORT :
+					case GFIDataTypes.INT :
 						opInst = GFIVMInstructionSet.I_SUB;
 						break;
-					case 5 :
-					case 6 :
+					case GFIDataTypes.FLOAT :
+					case GFIDataTypes.DOUBLE :
 						opInst = GFIVMInstructionSet.D_SUB;
 						break;
-					case 7 :
+					case GFIDataTypes.LONG :
 						opInst = GFIVMInstructionSet.L_SUB;
 						break;
 					default:
@@ -133,17 +133,17 @@ final class ArithmeticExpr
 			{
 				switch (commonType)
 				{
-					case 1 :
-					case 2 :
-					case 3 :
-					case 4 :
+					case GFIDataTypes.BYTE :
+					case GFIDataTypes.CHAR :
+					case GFIDataTypes.SHORT :
+					case GFIDataTypes.INT :
 						opInst = GFIVMInstructionSet.I_MULT;
 						break;
-					case 5 :
-					case 6 :
+					case GFIDataTypes.FLOAT :
+					case GFIDataTypes.DOUBLE :
 						opInst = GFIVMInstructionSet.D_MULT;
 						break;
-					case 7 :
+					case GFIDataTypes.LONG :
 						opInst = GFIVMInstructionSet.L_MULT;
 						break;
 					default:
@@ -155,17 +155,17 @@ final class ArithmeticExpr
 			{
 				switch (commonType)
 				{
-					case 1 :
-					case 2 :
-					case 3 :
-					case 4 :
+					case GFIDataTypes.BYTE :
+					case GFIDataTypes.CHAR :
+					case GFIDataTypes.SHORT :
+					case GFIDataTypes.INT :
 						opInst = GFIVMInstructionSet.I_DIV;
 						break;
-					case 5 :
-					case 6 :
+					case GFIDataTypes.FLOAT :
+					case GFIDataTypes.DOUBLE :
 						opInst = GFIVMInstructionSet.D_DIV;
 						break;
-					case 7 :
+					case GFIDataTypes.LONG :
 						opInst = GFIVMInstructionSet.L_DIV;
 						break;
 					default:
@@ -177,17 +177,17 @@ final class ArithmeticExpr
 			{
 				switch (commonType)
 				{
-					case 1 :
-					case 2 :
-					case 3 :
-					case 4 :
+					case GFIDataTypes.BYTE :
+					case GFIDataTypes.CHAR :
+					case GFIDataTypes.SHORT :
+					case GFIDataTypes.INT :
 						opInst = GFIVMInstructionSet.I_MOD;
 						break;
-					case 5 :
-					case 6 :
+					case GFIDataTypes.FLOAT :
+					case GFIDataTypes.DOUBLE :
 						opInst = GFIVMInstructionSet.D_MOD;
 						break;
-					case 7 :
+					case GFIDataTypes.LONG :
 						opInst = GFIVMInstructionSet.L_MOD;
 						break;
 					default:

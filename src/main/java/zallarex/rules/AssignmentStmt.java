@@ -33,8 +33,8 @@ final class AssignmentStmt
 		else if (expr.getType() == -1)
 		{
 			// Null may be assigned only to types 8 and 9. No conversion is emitted for it.
-			if ((leftExpr.getType() == 8)
-				|| (leftExpr.getType() == 9))
+			if ((leftExpr.getType() == GFIDataTypes.STRING)
+				|| (leftExpr.getType() == GFIDataTypes.ENTITY))
 			{
 				this.instruction = -1;
 			}
@@ -74,31 +74,31 @@ final class AssignmentStmt
 			// Gotta clean up the stack
 			switch(expr.getType())
 			{
-				case 0:
-				case 1:
-				case 2:
-				case 3:
-				case 4:
+				case GFIDataTypes.BOOLEAN:
+				case GFIDataTypes.BYTE:
+				case GFIDataTypes.CHAR:
+				case GFIDataTypes.SHORT:
+				case GFIDataTypes.INT:
 				{
 					inst.addInstruction(GFIVMInstructionSet.I_DISCARD, 0);
 					break;
 				}
-				case 5:
-				case 6:
-				case 7:
+				case GFIDataTypes.FLOAT:
+				case GFIDataTypes.DOUBLE:
+				case GFIDataTypes.LONG:
 				{
 					inst.addInstruction(GFIVMInstructionSet.I_DISCARD, 0);
 					inst.addInstruction(GFIVMInstructionSet.I_DISCARD, 0);
 					break;
 				}
-				case 8:
-				case 9:
+				case GFIDataTypes.STRING:
+				case GFIDataTypes.ENTITY:
 				{
 					inst.addInstruction(GFIVMInstructionSet.O_DISCARD, 0);
 					break;
 				}
 				
-				case 10:
+				case GFIDataTypes.VOID:
 				{
 					// Do nothing
 					break;

@@ -21,7 +21,7 @@ final class BooleanExpr
 		{
 			throw new GFIRuleException("Cannot perform boolean comparision on NULL.");
 		}
-		if ((left.getType() != 0) || (right.getType() != 0))
+		if ((left.getType() != GFIDataTypes.BOOLEAN) || (right.getType() != GFIDataTypes.BOOLEAN))
 		{
 			throw new GFIRuleException("boolean comparisions can only be done on booleans.");
 		}
@@ -32,7 +32,7 @@ final class BooleanExpr
 
 	final int getType()
 	{
-		return 0;
+		return GFIDataTypes.BOOLEAN;
 	}
 
 	final void generateInstructions(GFIVMInstructionSet inst, GFIVMConstPool constPool, GFIVMVariableList varList)

@@ -57,8 +57,8 @@ final class GFISoftRule extends GFIRule
   final void setStmtList(StmtList stmtList)
   throws GFIRuleException
   {
-    //10 is the void return type: only non-void rules must end with a return
-    if (getReturnDataType() != 10)
+    //Only non-void rules must end with a return
+    if (getReturnDataType() != GFIDataTypes.VOID)
     {
       Stmt lastStmt = stmtList.getLastStmt();
       // An empty body in a non-void rule is rejected the same way as a body not ending in a
@@ -81,12 +81,12 @@ final class GFISoftRule extends GFIRule
         {
           // A void rule that does not end in a terminating statement, or is empty, gets an
           // implicit void return.
-          stmtList.addStmt(new ReturnStmt(10, null));
+          stmtList.addStmt(new ReturnStmt(GFIDataTypes.VOID, null));
         }
       }
       else
       {
-        stmtList.addStmt(new ReturnStmt(10, null));
+        stmtList.addStmt(new ReturnStmt(GFIDataTypes.VOID, null));
       }
     }
 
@@ -126,25 +126,25 @@ final class GFISoftRule extends GFIRule
       {
         // These groups match the push kinds in execute(): types 0-4 as int, 5-6 as double (float
         // is widened), 7 as long, 8-9 as object.
-        case 0:
-        case 1:
-        case 2:
-        case 3:
-        case 4:
+        case GFIDataTypes.BOOLEAN:
+        case GFIDataTypes.BYTE:
+        case GFIDataTypes.CHAR:
+        case GFIDataTypes.SHORT:
+        case GFIDataTypes.INT:
           instSet.addInstruction(GFIVMInstructionSet.I_STORE, var.getLocation());
           break;
 
-        case 5:
-        case 6:
+        case GFIDataTypes.FLOAT:
+        case GFIDataTypes.DOUBLE:
           instSet.addInstruction(GFIVMInstructionSet.D_STORE, var.getLocation());
           break;
 
-        case 7:
+        case GFIDataTypes.LONG:
           instSet.addInstruction(GFIVMInstructionSet.L_STORE, var.getLocation());
           break;
 
-        case 8:
-        case 9:
+        case GFIDataTypes.STRING:
+        case GFIDataTypes.ENTITY:
           instSet.addInstruction(GFIVMInstructionSet.O_STORE, var.getLocation());
           break;
 
@@ -190,7 +190,7 @@ final class GFISoftRule extends GFIRule
       Param param = paramHolder.getParamAt(i);
       switch(param.getDataType())
       {
-        case 0: //boolean
+        case GFIDataTypes.BOOLEAN:
           Boolean b = (Boolean)paramHolder.getParamValueAt(i);
           if (b.booleanValue())
           {
@@ -202,37 +202,37 @@ final class GFISoftRule extends GFIRule
           }
         break;
 
-        case 1: //byte
+        case GFIDataTypes.BYTE:
           stack.pushI(((Byte)paramHolder.getParamValueAt(i)).intValue());
         break;
 
-        case 2: //char
+        case GFIDataTypes.CHAR:
           // The char is pushed as its numeric code.
           stack.pushI(((Character)paramHolder.getParamValueAt(i)).charValue());          
         break;
 
-        case 3: //short
+        case GFIDataTypes.SHORT:
           stack.pushI(((Short)paramHolder.getParamValueAt(i)).intValue());          
         break;
 
-        case 4: //int
+        case GFIDataTypes.INT:
           stack.pushI(((Integer)paramHolder.getParamValueAt(i)).intValue());
         break;
 
-        case 5: //float
+        case GFIDataTypes.FLOAT:
           stack.pushD(((Float)paramHolder.getParamValueAt(i)).doubleValue());          
         break;
 
-        case 6: //double
+        case GFIDataTypes.DOUBLE:
           stack.pushD(((Double)paramHolder.getParamValueAt(i)).doubleValue());          
         break;
 
-        case 7: //long
+        case GFIDataTypes.LONG:
           stack.pushL(((Long)paramHolder.getParamValueAt(i)).longValue());          
         break;
 
-        case 8:
-        case 9:
+        case GFIDataTypes.STRING:
+        case GFIDataTypes.ENTITY:
           stack.pushO(paramHolder.getParamValueAt(i));
         break;
 

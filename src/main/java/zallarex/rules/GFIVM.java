@@ -888,7 +888,7 @@ final class GFIVM
             default:
                 throw new Error((new StringBuffer()).append("Internal Error @ createParamListHolder ").append(param.getDataType()).toString());
 
-            case 0:
+            case GFIDataTypes.BOOLEAN:
                 // Booleans travel as ints, and only exactly 1 is true.
                 if(opStack.popI() == 1)
                     paramListHolder.setParamValueAt(i, Boolean.TRUE);
@@ -896,37 +896,37 @@ final class GFIVM
                     paramListHolder.setParamValueAt(i, Boolean.FALSE);
                 break;
 
-            case 1:
+            case GFIDataTypes.BYTE:
                 paramListHolder.setParamValueAt(i, new Byte((byte)opStack.popI()));
                 break;
 
-            case 2:
+            case GFIDataTypes.CHAR:
                 paramListHolder.setParamValueAt(i, new Character((char)opStack.popI()));
                 break;
 
-            case 3:
+            case GFIDataTypes.SHORT:
                 paramListHolder.setParamValueAt(i, new Short((short)opStack.popI()));
                 break;
 
-            case 4:
+            case GFIDataTypes.INT:
                 paramListHolder.setParamValueAt(i, new Integer(opStack.popI()));
                 break;
 
-            case 5:
+            case GFIDataTypes.FLOAT:
                 // Floats travel as doubles on the stack and are narrowed here, which may round.
                 paramListHolder.setParamValueAt(i, new Float((float)opStack.popD()));
                 break;
 
-            case 6:
+            case GFIDataTypes.DOUBLE:
                 paramListHolder.setParamValueAt(i, new Double(opStack.popD()));
                 break;
 
-            case 7:
+            case GFIDataTypes.LONG:
                 paramListHolder.setParamValueAt(i, new Long(opStack.popL()));
                 break;
 
-            case 8:
-            case 9:
+            case GFIDataTypes.STRING:
+            case GFIDataTypes.ENTITY:
                 paramListHolder.setParamValueAt(i, opStack.popO());
                 break;
             }
@@ -944,46 +944,46 @@ final class GFIVM
     {
         switch(type)
         {
-        case 10:
+        case GFIDataTypes.VOID:
             return;
 
-        case 0:
+        case GFIDataTypes.BOOLEAN:
             if(((Boolean)value).booleanValue())
                 opStack.pushI(1);
             else
                 opStack.pushI(0);
             return;
 
-        case 1:
+        case GFIDataTypes.BYTE:
             opStack.pushI(((Byte)value).byteValue());
             return;
 
-        case 2:
+        case GFIDataTypes.CHAR:
             opStack.pushI(((Character)value).charValue());
             return;
 
-        case 3:
+        case GFIDataTypes.SHORT:
             opStack.pushI(((Short)value).shortValue());
             return;
 
-        case 4:
+        case GFIDataTypes.INT:
             opStack.pushI(((Integer)value).intValue());
             return;
 
-        case 5:
+        case GFIDataTypes.FLOAT:
             opStack.pushD(((Float)value).floatValue());
             return;
 
-        case 6:
+        case GFIDataTypes.DOUBLE:
             opStack.pushD(((Double)value).doubleValue());
             return;
 
-        case 7:
+        case GFIDataTypes.LONG:
             opStack.pushL(((Long)value).longValue());
             return;
 
-        case 8:
-        case 9:
+        case GFIDataTypes.STRING:
+        case GFIDataTypes.ENTITY:
             opStack.pushO(value);
             return;
         }
@@ -1001,38 +1001,38 @@ final class GFIVM
         default:
             throw new Error((new StringBuffer()).append("Internal Error @ popResultFromStack ").append(type).toString());
 
-        case 10:
+        case GFIDataTypes.VOID:
             return null;
 
-        case 0:
+        case GFIDataTypes.BOOLEAN:
             if(opStack.popI() == 1)
                 return Boolean.TRUE;
             else
                 return Boolean.FALSE;
 
-        case 1:
+        case GFIDataTypes.BYTE:
             return new Byte((byte)opStack.popI());
 
-        case 2:
+        case GFIDataTypes.CHAR:
             return new Character((char)opStack.popI());
 
-        case 3:
+        case GFIDataTypes.SHORT:
             return new Short((short)opStack.popI());
 
-        case 4:
+        case GFIDataTypes.INT:
             return new Integer(opStack.popI());
 
-        case 5:
+        case GFIDataTypes.FLOAT:
             return new Float((float)opStack.popD());
 
-        case 6:
+        case GFIDataTypes.DOUBLE:
             return new Double(opStack.popD());
 
-        case 7:
+        case GFIDataTypes.LONG:
             return new Long(opStack.popL());
 
-        case 8:
-        case 9:
+        case GFIDataTypes.STRING:
+        case GFIDataTypes.ENTITY:
             return opStack.popO();
         }
     }

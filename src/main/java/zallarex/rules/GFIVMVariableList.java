@@ -45,30 +45,30 @@ final class GFIVMVariableList {
         if (vars.get(name) != null)
             throw new GFIRuleException("Variable " + name + " already defined.");
         switch (GFIDataTypes.getDataType(type)) {
-            case 0: vars.put(name, new Variable(0, name, numDataPointer));
+            case GFIDataTypes.BOOLEAN: vars.put(name, new Variable(GFIDataTypes.BOOLEAN, name, numDataPointer));
                 numDataPointer++; break;
-            case 1: vars.put(name, new Variable(1, name, numDataPointer));
+            case GFIDataTypes.BYTE: vars.put(name, new Variable(GFIDataTypes.BYTE, name, numDataPointer));
                   numDataPointer++; break;
-            case 2: vars.put(name, new Variable(2, name, numDataPointer));
+            case GFIDataTypes.CHAR: vars.put(name, new Variable(GFIDataTypes.CHAR, name, numDataPointer));
                   numDataPointer++; break;
-            case 3: vars.put(name, new Variable(3, name, numDataPointer));
+            case GFIDataTypes.SHORT: vars.put(name, new Variable(GFIDataTypes.SHORT, name, numDataPointer));
                   numDataPointer++; break;
-            case 4: vars.put(name, new Variable(4, name, numDataPointer));
+            case GFIDataTypes.INT: vars.put(name, new Variable(GFIDataTypes.INT, name, numDataPointer));
                   numDataPointer++; break;
-            case 5: vars.put(name, new Variable(5, name, numDataPointer));
+            case GFIDataTypes.FLOAT: vars.put(name, new Variable(GFIDataTypes.FLOAT, name, numDataPointer));
                 numDataPointer+=2; break;
             // Types 6 and 7 take two int slots. For example, declaring types 0, 7 and 1 in that
             // order gives locations 0, 1 and 3, and numDataPointer ends at 4.
-            case 6: vars.put(name, new Variable(6, name, numDataPointer));
+            case GFIDataTypes.DOUBLE: vars.put(name, new Variable(GFIDataTypes.DOUBLE, name, numDataPointer));
                 numDataPointer+=2; break;
-            case 7:  vars.put(name, new Variable(7, name, numDataPointer));
+            case GFIDataTypes.LONG:  vars.put(name, new Variable(GFIDataTypes.LONG, name, numDataPointer));
                 numDataPointer+=2; break;
-            case 8:  vars.put(name, new Variable(8, name, objDataPointer));
+            case GFIDataTypes.STRING:  vars.put(name, new Variable(GFIDataTypes.STRING, name, objDataPointer));
                 objDataPointer++; break;
             // Type 9 variables keep the type string as given rather than the numeric code.
-            case 9:  vars.put(name, new Variable(type, name, objDataPointer));
+            case GFIDataTypes.ENTITY:  vars.put(name, new Variable(type, name, objDataPointer));
                 objDataPointer++; break;
-            case 10:
+            case GFIDataTypes.VOID:
                 throw new GFIRuleException("void cannot be a parameter.");
             default: // Will not occur
         }

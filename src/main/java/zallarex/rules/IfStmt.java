@@ -34,8 +34,8 @@ final class IfStmt extends Stmt {
     /** Add a new pair of expression and statement list. The last one can have an expr as null, which signifies else.
       * @throws GFIRuleException If Expr is not a boolean expression */
     final void addExprStmt(Expr expr, StmtList stmtList) throws GFIRuleException {
-        // Type 0 is boolean. A null expr marks the else block and is not type-checked.
-        if (expr != null && expr.getType() != 0) throw new GFIRuleException("Incompatible type for if. Can't convert " + expr.getType() + " to boolean");
+        // A null expr marks the else block and is not type-checked.
+        if (expr != null && expr.getType() != GFIDataTypes.BOOLEAN) throw new GFIRuleException("Incompatible type for if. Can't convert " + expr.getType() + " to boolean");
         exprStmtList.add(new ExprStmt(expr, stmtList));
     }
 

@@ -18,20 +18,20 @@ final class LiteralExpr extends Expr {
         if (value == null) return;
 
         switch (type) {
-            case 0 : this.value = value; break;
-            case 2 : this.value = value; break;
-            case 1:
-            case 3:
-            case 4:
-            case 5:
-            case 6:
+            case GFIDataTypes.BOOLEAN : this.value = value; break;
+            case GFIDataTypes.CHAR : this.value = value; break;
+            case GFIDataTypes.BYTE:
+            case GFIDataTypes.SHORT:
+            case GFIDataTypes.INT:
+            case GFIDataTypes.FLOAT:
+            case GFIDataTypes.DOUBLE:
             // Strips a single trailing suffix letter, so "10L" becomes "10" and "1.5f" becomes
             // "1.5".
-            case 7: if (value.endsWith("l") || value.endsWith("L") || value.endsWith("f") || value.endsWith("F") || value.endsWith("d") || value.endsWith("D"))
+            case GFIDataTypes.LONG: if (value.endsWith("l") || value.endsWith("L") || value.endsWith("f") || value.endsWith("F") || value.endsWith("d") || value.endsWith("D"))
                 this.value = value.substring(0,value.length()-1);
                       else
                 this.value = value; break;
-            case 8: this.value = value; break;
+            case GFIDataTypes.STRING: this.value = value; break;
             default: throw new Error("LiteralExpr");
         }
     }
@@ -47,7 +47,7 @@ final class LiteralExpr extends Expr {
         }
 
         switch (type) {
-            case 0:
+            case GFIDataTypes.BOOLEAN:
                 // Interning makes == a content comparison. Any text other than "true" pushes 0.
                 if (value.intern()=="true") {
                     inst.addInstruction(GFIVMInstructionSet.I_CONST, 1);
@@ -56,9 +56,9 @@ final class LiteralExpr extends Expr {
                 }
                 break;
 
-            case 1:
-            case 3:
-            case 4:
+            case GFIDataTypes.BYTE:
+            case GFIDataTypes.SHORT:
+            case GFIDataTypes.INT:
                 // Values that fit into the 24 bit operand are stored directly in the instruction
                 Integer i = new Integer(value);
                 // Values up to 0x00ffffff go inline and larger ones go to the constant pool. For
@@ -70,18 +70,18 @@ final class LiteralExpr extends Expr {
                 }
                 break;
 
-            case 2:
+            case GFIDataTypes.CHAR:
                 // Only the first character is used, pushed as its char code.
                 inst.addInstruction(GFIVMInstructionSet.I_CONST, (new Character(value.toCharArray()[0])).charValue());
                 break;
 
-            case 5:
-            case 6:
+            case GFIDataTypes.FLOAT:
+            case GFIDataTypes.DOUBLE:
                 // Types 5 and 6 both load through the double constant pool.
                 inst.addInstruction(GFIVMInstructionSet.D_CONST, constPool.getDIndex(new Double(value)));
                 break;
 
-            case 7:
+            case GFIDataTypes.LONG:
                 Long l = new Long(value);
                 if (l.longValue() <= GFIVMInstructionSet.MAX_VALUE) {
                     inst.addInstruction(GFIVMInstructionSet.L_CONST, l.intValue());
@@ -90,7 +90,7 @@ final class LiteralExpr extends Expr {
                 }
                 break;
 
-            case 8:
+            case GFIDataTypes.STRING:
                 inst.addInstruction(GFIVMInstructionSet.O_CONST, constPool.getSIndex(value.intern()));
                 break;
 
@@ -100,9 +100,9 @@ final class LiteralExpr extends Expr {
     }
 
     public final String toString() {
-        if (type == 8) {
+        if (type == GFIDataTypes.STRING) {
             return "\""+value+"\"";
-        } else if (type == 2) {
+        } else if (type == GFIDataTypes.CHAR) {
             return "'"+value+"'";
         } else {
             return value;

@@ -47,8 +47,8 @@ final class RelationalExpr extends Expr {
         this.oper = oper;
         this.left = left;
         this.right = right;
-        // Type 10 is void, -1 is the type of the NULL literal
-        if (left.getType() == 10 || right.getType() == 10)
+        // -1 is the type of the NULL literal
+        if (left.getType() == GFIDataTypes.VOID || right.getType() == GFIDataTypes.VOID)
             throw NO_VOID;
 
         if (left.getType() == -1 && right.getType() == -1)
@@ -56,7 +56,7 @@ final class RelationalExpr extends Expr {
 
         // NULL can only be compared with types 8 and 9, and only with == or !=.
         if (left.getType() == -1) {
-            if (right.getType() == 8 || right.getType() == 9) {
+            if (right.getType() == GFIDataTypes.STRING || right.getType() == GFIDataTypes.ENTITY) {
                 if (oper == EQ) {
                     // NULL_EQ and NULL_NE take a single operand. The NULL side is never pushed, so
                     // generateInstructions emits only the other expression.
@@ -69,7 +69,7 @@ final class RelationalExpr extends Expr {
                 throw PRIMITIVE_NULL;
             }
         } else if (right.getType() == -1) {
-            if (left.getType() == 8 || left.getType() == 9) {
+            if (left.getType() == GFIDataTypes.STRING || left.getType() == GFIDataTypes.ENTITY) {
                 if (oper == EQ) {
                     opInst = GFIVMInstructionSet.NULL_EQ;
                 } else if (oper == NE) {
@@ -81,10 +81,10 @@ final class RelationalExpr extends Expr {
             }
         } else {
             // Type 9 operands can only be compared against NULL, and that case is handled above.
-            if (left.getType() == 9 || right.getType() == 9)
+            if (left.getType() == GFIDataTypes.ENTITY || right.getType() == GFIDataTypes.ENTITY)
                 throw new GFIRuleException("Cannot compare on entities");
 
-            if (left.getType() == 8 || right.getType() == 8)
+            if (left.getType() == GFIDataTypes.STRING || right.getType() == GFIDataTypes.STRING)
                 if (oper != EQ && oper != NE)
                     throw new GFIRuleException("== and != are the only operations allowed on strings");
 
@@ -104,18 +104,18 @@ final class RelationalExpr extends Expr {
                     // are rejected above. This makes the Error defaults unreachable for accepted
                     // input.
                     switch (commonType) {
-                        case 0:
-                        case 1:
-                        case 2:
-                        case 3:
-                        case 4:
+                        case GFIDataTypes.BOOLEAN:
+                        case GFIDataTypes.BYTE:
+                        case GFIDataTypes.CHAR:
+                        case GFIDataTypes.SHORT:
+                        case GFIDataTypes.INT:
                             opInst = GFIVMInstructionSet.I_LT;
                             break;
-                        case 5:
-                        case 6:
+                        case GFIDataTypes.FLOAT:
+                        case GFIDataTypes.DOUBLE:
                             opInst = GFIVMInstructionSet.D_LT;
                             break;
-                        case 7:
+                        case GFIDataTypes.LONG:
                             opInst = GFIVMInstructionSet.L_LT;
                             break;
                         default:
@@ -126,18 +126,18 @@ final class RelationalExpr extends Expr {
                 case LE:
                 case NG:
                     switch (commonType) {
-                        case 0:
-                        case 1:
-                        case 2:
-                        case 3:
-                        case 4:
+                        case GFIDataTypes.BOOLEAN:
+                        case GFIDataTypes.BYTE:
+                        case GFIDataTypes.CHAR:
+                        case GFIDataTypes.SHORT:
+                        case GFIDataTypes.INT:
                             opInst = GFIVMInstructionSet.I_LE;
                             break;
-                        case 5:
-                        case 6:
+                        case GFIDataTypes.FLOAT:
+                        case GFIDataTypes.DOUBLE:
                             opInst = GFIVMInstructionSet.D_LE;
                             break;
-                        case 7:
+                        case GFIDataTypes.LONG:
                             opInst = GFIVMInstructionSet.L_LE;
                             break;
                         default:
@@ -148,18 +148,18 @@ final class RelationalExpr extends Expr {
                 case NL:
                 case GE:
                     switch (commonType) {
-                        case 0:
-                        case 1:
-                        case 2:
-                        case 3:
-                        case 4:
+                        case GFIDataTypes.BOOLEAN:
+                        case GFIDataTypes.BYTE:
+                        case GFIDataTypes.CHAR:
+                        case GFIDataTypes.SHORT:
+                        case GFIDataTypes.INT:
                             opInst = GFIVMInstructionSet.I_GE;
                             break;
-                        case 5:
-                        case 6:
+                        case GFIDataTypes.FLOAT:
+                        case GFIDataTypes.DOUBLE:
                             opInst = GFIVMInstructionSet.D_GE;
                             break;
-                        case 7:
+                        case GFIDataTypes.LONG:
                             opInst = GFIVMInstructionSet.L_GE;
                             break;
                         default:
@@ -169,18 +169,18 @@ final class RelationalExpr extends Expr {
 
                 case GT:
                     switch (commonType) {
-                        case 0:
-                        case 1:
-                        case 2:
-                        case 3:
-                        case 4:
+                        case GFIDataTypes.BOOLEAN:
+                        case GFIDataTypes.BYTE:
+                        case GFIDataTypes.CHAR:
+                        case GFIDataTypes.SHORT:
+                        case GFIDataTypes.INT:
                             opInst = GFIVMInstructionSet.I_GT;
                             break;
-                        case 5:
-                        case 6:
+                        case GFIDataTypes.FLOAT:
+                        case GFIDataTypes.DOUBLE:
                             opInst = GFIVMInstructionSet.D_GT;
                             break;
-                        case 7:
+                        case GFIDataTypes.LONG:
                             opInst = GFIVMInstructionSet.L_GT;
                             break;
                         default:
@@ -190,21 +190,21 @@ final class RelationalExpr extends Expr {
 
                 case EQ:
                     switch (commonType) {
-                        case 0:
-                        case 1:
-                        case 2:
-                        case 3:
-                        case 4:
+                        case GFIDataTypes.BOOLEAN:
+                        case GFIDataTypes.BYTE:
+                        case GFIDataTypes.CHAR:
+                        case GFIDataTypes.SHORT:
+                        case GFIDataTypes.INT:
                             opInst = GFIVMInstructionSet.I_EQ;
                             break;
-                        case 5:
-                        case 6:
+                        case GFIDataTypes.FLOAT:
+                        case GFIDataTypes.DOUBLE:
                             opInst = GFIVMInstructionSet.D_EQ;
                             break;
-                        case 7:
+                        case GFIDataTypes.LONG:
                             opInst = GFIVMInstructionSet.L_EQ;
                             break;
-                        case 8:
+                        case GFIDataTypes.STRING:
                             opInst = GFIVMInstructionSet.O_EQ;
                             break;
                         default:
@@ -214,21 +214,21 @@ final class RelationalExpr extends Expr {
 
                 case NE:
                     switch (commonType) {
-                        case 0:
-                        case 1:
-                        case 2:
-                        case 3:
-                        case 4:
+                        case GFIDataTypes.BOOLEAN:
+                        case GFIDataTypes.BYTE:
+                        case GFIDataTypes.CHAR:
+                        case GFIDataTypes.SHORT:
+                        case GFIDataTypes.INT:
                             opInst = GFIVMInstructionSet.I_NE;
                             break;
-                        case 5:
-                        case 6:
+                        case GFIDataTypes.FLOAT:
+                        case GFIDataTypes.DOUBLE:
                             opInst = GFIVMInstructionSet.D_NE;
                             break;
-                        case 7:
+                        case GFIDataTypes.LONG:
                             opInst = GFIVMInstructionSet.L_NE;
                             break;
-                        case 8:
+                        case GFIDataTypes.STRING:
                             opInst = GFIVMInstructionSet.O_NE;
                             break;
                         default:
@@ -243,7 +243,7 @@ final class RelationalExpr extends Expr {
     }
 
     final int getType() {
-        return 0;
+        return GFIDataTypes.BOOLEAN;
     }
 
     final void generateInstructions(GFIVMInstructionSet inst, GFIVMConstPool constPool, GFIVMVariableList varList) {

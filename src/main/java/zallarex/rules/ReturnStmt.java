@@ -14,12 +14,12 @@ final class ReturnStmt extends Stmt {
      * @throws GFIRuleException If a non-void rule returns no value, a void rule returns a value, or the value cannot be converted to the return datatype.
      */
     ReturnStmt(int returnType, Expr expr) throws GFIRuleException {
-        // Type 10 is void. A value-less return is allowed only in a void rule.
+        // A value-less return is allowed only in a void rule.
         if (expr == null) {
-            if (returnType != 10)
+            if (returnType != GFIDataTypes.VOID)
                 throw new GFIRuleException("Return without value");
         } else {
-            if (returnType == 10)
+            if (returnType == GFIDataTypes.VOID)
                 throw new GFIRuleException("Cannot return values on void return");
             // The result is discarded. The call is made for its exception when the value cannot be
             // converted to the return type.

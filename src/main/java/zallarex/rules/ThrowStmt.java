@@ -8,8 +8,7 @@ final class ThrowStmt extends Stmt {
 	
 	ThrowStmt(Expr expr) throws GFIRuleException {
 		
-		// 8 is the string data type
-		if (expr.getType() != 8) {
+		if (expr.getType() != GFIDataTypes.STRING) {
 			throw new GFIRuleException("Throw statements can only throw strings");
 		}
 		

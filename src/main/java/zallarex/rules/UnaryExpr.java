@@ -22,17 +22,17 @@ final class UnaryExpr extends Expr {
 		switch (oper) {
 			case UNARY_MINUS:
 				switch (type) {
-					case 1:
-					case 2:
-					case 3:
-					case 4:
+					case GFIDataTypes.BYTE:
+					case GFIDataTypes.CHAR:
+					case GFIDataTypes.SHORT:
+					case GFIDataTypes.INT:
 						instruction = GFIVMInstructionSet.I_NEG;
 						break;
-					case 5:
-					case 6:
+					case GFIDataTypes.FLOAT:
+					case GFIDataTypes.DOUBLE:
 						instruction = GFIVMInstructionSet.D_NEG;
 						break;
-					case 7:
+					case GFIDataTypes.LONG:
 						instruction = GFIVMInstructionSet.L_NEG;
 						break;
 					default:
@@ -41,7 +41,7 @@ final class UnaryExpr extends Expr {
 				break;
 			case UNARY_NOT:
 				switch (type) {
-					case 0:
+					case GFIDataTypes.BOOLEAN:
 						instruction = GFIVMInstructionSet.NOT;
 						break;
 					default:

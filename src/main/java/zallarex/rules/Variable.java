@@ -20,8 +20,7 @@ final class Variable {
 	 * failure is ignored and getC returns null.
 	 */
 	Variable(String entity, String name, int location) {
-		// 9 is the entity data type
-		this.dataType = 9;
+		this.dataType = GFIDataTypes.ENTITY;
 		this.name = name;
 		this.location = location;
 		try {

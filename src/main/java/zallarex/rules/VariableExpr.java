@@ -38,22 +38,22 @@ final class VariableExpr extends Expr {
 				// Types 0 to 4 share one instruction, 5 and 6 another, 7 its own, and strings and
 				// entities (8, 9) another. Stores follow the same grouping.
 				switch (type) {
-					case 0:
-					case 1:
-					case 2:
-					case 3:
-					case 4:
+					case GFIDataTypes.BOOLEAN:
+					case GFIDataTypes.BYTE:
+					case GFIDataTypes.CHAR:
+					case GFIDataTypes.SHORT:
+					case GFIDataTypes.INT:
 						inst.addInstruction(GFIVMInstructionSet.I_LOAD, index);
 						break;
-					case 5:
-					case 6:
+					case GFIDataTypes.FLOAT:
+					case GFIDataTypes.DOUBLE:
 						inst.addInstruction(GFIVMInstructionSet.D_LOAD, index);
 						break;
-					case 7:
+					case GFIDataTypes.LONG:
 						inst.addInstruction(GFIVMInstructionSet.L_LOAD, index);
 						break;
-					case 8:
-					case 9:
+					case GFIDataTypes.STRING:
+					case GFIDataTypes.ENTITY:
 						inst.addInstruction(GFIVMInstructionSet.O_LOAD, index);
 						break;
 					default:
@@ -62,22 +62,22 @@ final class VariableExpr extends Expr {
 				break;
 			case STORE:
 				switch (type) {
-					case 0:
-					case 1:
-					case 2:
-					case 3:
-					case 4:
+					case GFIDataTypes.BOOLEAN:
+					case GFIDataTypes.BYTE:
+					case GFIDataTypes.CHAR:
+					case GFIDataTypes.SHORT:
+					case GFIDataTypes.INT:
 						inst.addInstruction(GFIVMInstructionSet.I_STORE, index);
 						break;
-					case 5:
-					case 6:
+					case GFIDataTypes.FLOAT:
+					case GFIDataTypes.DOUBLE:
 						inst.addInstruction(GFIVMInstructionSet.D_STORE, index);
 						break;
-					case 7:
+					case GFIDataTypes.LONG:
 						inst.addInstruction(GFIVMInstructionSet.L_STORE, index);
 						break;
-					case 8:
-					case 9:
+					case GFIDataTypes.STRING:
+					case GFIDataTypes.ENTITY:
 						inst.addInstruction(GFIVMInstructionSet.O_STORE, index);
 						break;
 					default:

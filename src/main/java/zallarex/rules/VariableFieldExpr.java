@@ -58,25 +58,25 @@ final class VariableFieldExpr extends Expr {
 		type = var.getType();
 		
 		switch (type) {
-			case 0:
+			case GFIDataTypes.BOOLEAN:
 				throw new GFIRuleException("No field access on booleans " + name);
-			case 1:
+			case GFIDataTypes.BYTE:
 				throw new GFIRuleException("No field access on bytes " + name);
-			case 2:
+			case GFIDataTypes.CHAR:
 				throw new GFIRuleException("No field access on chars " + name);
-			case 3:
+			case GFIDataTypes.SHORT:
 				throw new GFIRuleException("No field access on shorts " + name);
-			case 4:
+			case GFIDataTypes.INT:
 				throw new GFIRuleException("No field access on ints " + name);
-			case 5:
+			case GFIDataTypes.FLOAT:
 				throw new GFIRuleException("No field access on floats " + name);
-			case 6:
+			case GFIDataTypes.DOUBLE:
 				throw new GFIRuleException("No field access on doubles " + name);
-			case 7:
+			case GFIDataTypes.LONG:
 				throw new GFIRuleException("No field access on longs " + name);
-			case 8:
+			case GFIDataTypes.STRING:
 				throw new GFIRuleException("No field access on strings " + name);
-			case 9:
+			case GFIDataTypes.ENTITY:
 				try {
 					// The getter must be public and take no parameters. The field name is appended
 					// unchanged, so its case must match the method name.
@@ -89,47 +89,47 @@ final class VariableFieldExpr extends Expr {
 					Class[] wrapperParams;
 					
 					switch (type) {
-						case 0:
+						case GFIDataTypes.BOOLEAN:
 							primitiveParams = BOOLEAN_PARAM_1;
 							wrapperParams = BOOLEAN_PARAM_2;
 							break;
-						case 1:
+						case GFIDataTypes.BYTE:
 							primitiveParams = BYTE_PARAM_1;
 							wrapperParams = BYTE_PARAM_2;
 							break;
-						case 2:
+						case GFIDataTypes.CHAR:
 							primitiveParams = CHAR_PARAM_1;
 							wrapperParams = CHAR_PARAM_2;
 							break;
-						case 3:
+						case GFIDataTypes.SHORT:
 							primitiveParams = SHORT_PARAM_1;
 							wrapperParams = SHORT_PARAM_2;
 							break;
-						case 4:
+						case GFIDataTypes.INT:
 							primitiveParams = INT_PARAM_1;
 							wrapperParams = INT_PARAM_2;
 							break;
-						case 5:
+						case GFIDataTypes.FLOAT:
 							primitiveParams = FLOAT_PARAM_1;
 							wrapperParams = FLOAT_PARAM_2;
 							break;
-						case 6:
+						case GFIDataTypes.DOUBLE:
 							primitiveParams = DOUBLE_PARAM_1;
 							wrapperParams = DOUBLE_PARAM_2;
 							break;
-						case 7:
+						case GFIDataTypes.LONG:
 							primitiveParams = LONG_PARAM_1;
 							wrapperParams = LONG_PARAM_2;
 							break;
-						case 8:
+						case GFIDataTypes.STRING:
 							primitiveParams = STRING_PARAM;
 							wrapperParams = STRING_PARAM;
 							break;
-						case 9:
+						case GFIDataTypes.ENTITY:
 							primitiveParams = ENTITY_PARAM;
 							wrapperParams = ENTITY_PARAM;
 							break;
-						case 10:
+						case GFIDataTypes.VOID:
 							throw new GFIRuleException("No field access on voids " + name);
 						default:
 							throw new Error("VariableFieldExpr");
@@ -164,7 +164,7 @@ final class VariableFieldExpr extends Expr {
 				}
 				instruction = GFIVMInstructionSet.O_LOAD;
 				break;
-			case 10:
+			case GFIDataTypes.VOID:
 				throw new GFIRuleException("No field access on voids " + name);
 			default:
 				throw new Error("VariableFieldExpr");
@@ -193,28 +193,28 @@ final class VariableFieldExpr extends Expr {
 				// and double (5, 6). Char has its own, and stores use a separate instruction for
 				// each type.
 				switch (type) {
-					case 0:
+					case GFIDataTypes.BOOLEAN:
 						inst.addInstruction(GFIVMInstructionSet.OB_LOAD, constPool.getMIndex(get));
 						break;
-					case 1:
-					case 3:
-					case 4:
+					case GFIDataTypes.BYTE:
+					case GFIDataTypes.SHORT:
+					case GFIDataTypes.INT:
 						inst.addInstruction(GFIVMInstructionSet.OI_LOAD, constPool.getMIndex(get));
 						break;
-					case 2:
+					case GFIDataTypes.CHAR:
 						inst.addInstruction(GFIVMInstructionSet.OC_LOAD, constPool.getMIndex(get));
 						break;
-					case 5:
-					case 6:
+					case GFIDataTypes.FLOAT:
+					case GFIDataTypes.DOUBLE:
 						inst.addInstruction(GFIVMInstructionSet.OD_LOAD, constPool.getMIndex(get));
 						break;
-					case 7:
+					case GFIDataTypes.LONG:
 						inst.addInstruction(GFIVMInstructionSet.OL_LOAD, constPool.getMIndex(get));
 						break;
-					case 8:
+					case GFIDataTypes.STRING:
 						inst.addInstruction(GFIVMInstructionSet.OS_LOAD, constPool.getMIndex(get));
 						break;
-					case 9:
+					case GFIDataTypes.ENTITY:
 						inst.addInstruction(GFIVMInstructionSet.OO_LOAD, constPool.getMIndex(get));
 						break;
 					default:
@@ -223,34 +223,34 @@ final class VariableFieldExpr extends Expr {
 				break;
 			case VariableExpr.STORE:
 				switch (type) {
-					case 0:
+					case GFIDataTypes.BOOLEAN:
 						inst.addInstruction(GFIVMInstructionSet.OBOL_STORE, constPool.getMIndex(set));
 						break;
-					case 1:
+					case GFIDataTypes.BYTE:
 						inst.addInstruction(GFIVMInstructionSet.OBYT_STORE, constPool.getMIndex(set));
 						break;
-					case 2:
+					case GFIDataTypes.CHAR:
 						inst.addInstruction(GFIVMInstructionSet.OCHR_STORE, constPool.getMIndex(set));
 						break;
-					case 3:
+					case GFIDataTypes.SHORT:
 						inst.addInstruction(GFIVMInstructionSet.OSHT_STORE, constPool.getMIndex(set));
 						break;
-					case 4:
+					case GFIDataTypes.INT:
 						inst.addInstruction(GFIVMInstructionSet.OINT_STORE, constPool.getMIndex(set));
 						break;
-					case 5:
+					case GFIDataTypes.FLOAT:
 						inst.addInstruction(GFIVMInstructionSet.OFLT_STORE, constPool.getMIndex(set));
 						break;
-					case 6:
+					case GFIDataTypes.DOUBLE:
 						inst.addInstruction(GFIVMInstructionSet.ODBL_STORE, constPool.getMIndex(set));
 						break;
-					case 7:
+					case GFIDataTypes.LONG:
 						inst.addInstruction(GFIVMInstructionSet.OLNG_STORE, constPool.getMIndex(set));
 						break;
-					case 8:
+					case GFIDataTypes.STRING:
 						inst.addInstruction(GFIVMInstructionSet.OSTR_STORE, constPool.getMIndex(set));
 						break;
-					case 9:
+					case GFIDataTypes.ENTITY:
 						inst.addInstruction(GFIVMInstructionSet.OOBJ_STORE, constPool.getMIndex(set));
 						break;
 					default:
@@ -284,26 +284,26 @@ final class VariableFieldExpr extends Expr {
 	 */
 	static final int getType(Class c) throws GFIRuleException {
 		if (c.equals(booleanClass == null ? (booleanClass = loadClass("java.lang.Boolean")) : booleanClass) || c.equals(Boolean.TYPE)) {
-			return 0;
+			return GFIDataTypes.BOOLEAN;
 		} else if (c.equals(byteClass == null ? (byteClass = loadClass("java.lang.Byte")) : byteClass) || c.equals(Byte.TYPE)) {
-			return 1;
+			return GFIDataTypes.BYTE;
 		} else if (c.equals(characterClass == null ? (characterClass = loadClass("java.lang.Character")) : characterClass) || c.equals(Character.TYPE)) {
-			return 2;
+			return GFIDataTypes.CHAR;
 		} else if (c.equals(shortClass == null ? (shortClass = loadClass("java.lang.Short")) : shortClass) || c.equals(Short.TYPE)) {
-			return 3;
+			return GFIDataTypes.SHORT;
 		} else if (c.equals(integerClass == null ? (integerClass = loadClass("java.lang.Integer")) : integerClass) || c.equals(Integer.TYPE)) {
-			return 4;
+			return GFIDataTypes.INT;
 		} else if (c.equals(floatClass == null ? (floatClass = loadClass("java.lang.Float")) : floatClass) || c.equals(Float.TYPE)) {
-			return 5;
+			return GFIDataTypes.FLOAT;
 		} else if (c.equals(doubleClass == null ? (doubleClass = loadClass("java.lang.Double")) : doubleClass) || c.equals(Double.TYPE)) {
-			return 6;
+			return GFIDataTypes.DOUBLE;
 		} else if (c.equals(longClass == null ? (longClass = loadClass("java.lang.Long")) : longClass) || c.equals(Long.TYPE)) {
-			return 7;
+			return GFIDataTypes.LONG;
 		} else {
 			if (c.equals(stringClass == null ? (stringClass = loadClass("java.lang.String")) : stringClass)) {
-				return 8;
+				return GFIDataTypes.STRING;
 			} else if (GFIDataTypes.instanceOfBase(c)) {
-				return 9;
+				return GFIDataTypes.ENTITY;
 			} else {
 				throw new GFIRuleException("Unknown data type");
 			}

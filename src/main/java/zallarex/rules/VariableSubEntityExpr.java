@@ -32,25 +32,25 @@ final class VariableSubEntityExpr extends Expr {
 		this.key = key;
 
 		switch (type) {
-			case 0:
+			case GFIDataTypes.BOOLEAN:
 				throw new GFIRuleException("No field access on booleans " + name);
-			case 1:
+			case GFIDataTypes.BYTE:
 				throw new GFIRuleException("No field access on bytes " + name);
-			case 2:
+			case GFIDataTypes.CHAR:
 				throw new GFIRuleException("No field access on chars " + name);
-			case 3:
+			case GFIDataTypes.SHORT:
 				throw new GFIRuleException("No field access on shorts " + name);
-			case 4:
+			case GFIDataTypes.INT:
 				throw new GFIRuleException("No field access on ints " + name);
-			case 5:
+			case GFIDataTypes.FLOAT:
 				throw new GFIRuleException("No field access on floats " + name);
-			case 6:
+			case GFIDataTypes.DOUBLE:
 				throw new GFIRuleException("No field access on doubles " + name);
-			case 7:
+			case GFIDataTypes.LONG:
 				throw new GFIRuleException("No field access on longs " + name);
-			case 8:
+			case GFIDataTypes.STRING:
 				throw new GFIRuleException("No field access on strings " + name);
-			case 9:
+			case GFIDataTypes.ENTITY:
 				try {
 					get = var.getC().getMethod("get" + field, STRING_PARAM);
 					// A return type outside the known set makes getType raise, and the outer catch
@@ -59,18 +59,18 @@ final class VariableSubEntityExpr extends Expr {
 
 					// The getter must return an entity
 					switch (type) {
-						case 0:
-						case 1:
-						case 2:
-						case 3:
-						case 4:
-						case 5:
-						case 6:
-						case 7:
-						case 8:
-						case 10:
+						case GFIDataTypes.BOOLEAN:
+						case GFIDataTypes.BYTE:
+						case GFIDataTypes.CHAR:
+						case GFIDataTypes.SHORT:
+						case GFIDataTypes.INT:
+						case GFIDataTypes.FLOAT:
+						case GFIDataTypes.DOUBLE:
+						case GFIDataTypes.LONG:
+						case GFIDataTypes.STRING:
+						case GFIDataTypes.VOID:
 							throw new GFIRuleException("1No such method GFIBaseSubEntity get" + field + "(String).");
-						case 9:
+						case GFIDataTypes.ENTITY:
 							break;
 						default:
 							throw new Error("VariableFieldExpr");
@@ -82,7 +82,7 @@ final class VariableSubEntityExpr extends Expr {
 					throw new GFIRuleException("2No such method GFIBaseSubEntity get" + field + "(String).");
 				}
 				break;
-			case 10:
+			case GFIDataTypes.VOID:
 				throw new GFIRuleException("No field access on voids " + name);
 			default:
 				throw new Error("VariableFieldExpr");
@@ -93,7 +93,7 @@ final class VariableSubEntityExpr extends Expr {
 	 * The constructor has already checked that the getter returns an entity.
 	 */
 	final int getType() {
-		return 9;
+		return GFIDataTypes.ENTITY;
 	}
 
 	final void generateInstructions(GFIVMInstructionSet inst, GFIVMConstPool constPool, GFIVMVariableList varList) {

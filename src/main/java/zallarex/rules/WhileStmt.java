@@ -8,8 +8,7 @@ final class WhileStmt extends Stmt {
 	
 	WhileStmt(Expr expr, StmtList stmtList) throws GFIRuleException {
 		
-		// 0 is the boolean data type
-		if (expr.getType() != 0) {
+		if (expr.getType() != GFIDataTypes.BOOLEAN) {
 			// The message shows the numeric type code, not the type name.
 			throw new GFIRuleException("Incompatible type for while. Can't convert " + expr.getType() + " to boolean");
 		}
