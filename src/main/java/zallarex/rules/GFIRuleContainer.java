@@ -55,7 +55,7 @@ public final class GFIRuleContainer {
 
     private GFIRuleContainer(String _name) {
         this.name = _name;
-        this.lock = new RWLock(2);
+        this.lock = new RWLock(RWLock.EQUAL);
         // ctxt is non-null from construction, so the reads below can run before any install.
         this.ctxt = new GFICompiledRules(new GFIVMConstPool());
     }
