@@ -42,16 +42,16 @@ public class RDSAndQueryFilterTest extends TestCase {
         Param pm2 = new Param("name2");
         
         
-        // Each filter and its counterpart share the same column, operator 0 and param, but are
+        // Each filter and its counterpart share the same column, operator EQ and param, but are
         // distinct objects, so equality cannot rest on shared instances.
-        filter =  new RDSArithmaticLeafQueryFilter(column, 0, pm);
-        c_filter = new RDSArithmaticLeafQueryFilter(column, 0, pm);
+        filter =  new RDSArithmaticLeafQueryFilter(column, RDSArithmaticLeafQueryFilter.EQ, pm);
+        c_filter = new RDSArithmaticLeafQueryFilter(column, RDSArithmaticLeafQueryFilter.EQ, pm);
 
-        filter1 =  new RDSArithmaticLeafQueryFilter(column1, 0, pm1);
-        c_filter1 = new RDSArithmaticLeafQueryFilter(column1, 0, pm1);
+        filter1 =  new RDSArithmaticLeafQueryFilter(column1, RDSArithmaticLeafQueryFilter.EQ, pm1);
+        c_filter1 = new RDSArithmaticLeafQueryFilter(column1, RDSArithmaticLeafQueryFilter.EQ, pm1);
         
-        filter2 =  new RDSArithmaticLeafQueryFilter(column2, 0, pm2);
-        c_filter2 = new RDSArithmaticLeafQueryFilter(column2, 0, pm2);
+        filter2 =  new RDSArithmaticLeafQueryFilter(column2, RDSArithmaticLeafQueryFilter.EQ, pm2);
+        c_filter2 = new RDSArithmaticLeafQueryFilter(column2, RDSArithmaticLeafQueryFilter.EQ, pm2);
         
                 
         RDSQueryFilter  qf_and_left = new RDSAndQueryFilter(filter, filter1);

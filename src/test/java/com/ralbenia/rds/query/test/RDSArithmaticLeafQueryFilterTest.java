@@ -26,8 +26,8 @@ public class RDSArithmaticLeafQueryFilterTest extends TestCase {
 		Param pm = new Param("name1");
 		Param pm1 = new Param("name1");
 		
-		filter =  new RDSArithmaticLeafQueryFilter(column, 0, pm);
-		filter1 =  new RDSArithmaticLeafQueryFilter(column1, 0, pm1);
+		filter =  new RDSArithmaticLeafQueryFilter(column, RDSArithmaticLeafQueryFilter.EQ, pm);
+		filter1 =  new RDSArithmaticLeafQueryFilter(column1, RDSArithmaticLeafQueryFilter.EQ, pm1);
 	}
 
 	public void testHashCode() {
@@ -56,17 +56,17 @@ public class RDSArithmaticLeafQueryFilterTest extends TestCase {
 		// A plain string matching the param name is expected to keep the filters equal.
 		assertEquals(true, filter.equals(filter1));
 		
-		// With operator 5 against 0, the filters must no longer be equal.
-		filter1.setOperator(5);
+		// With operator GE against EQ, the filters must no longer be equal.
+		filter1.setOperator(RDSArithmaticLeafQueryFilter.GE);
 		assertEquals(false, filter.equals(filter1));
 		
 		Param pm_diff = new Param("diff");
 		// The operator is reset first so that only the param differs in this check.
-		filter1.setOperator(0);
+		filter1.setOperator(RDSArithmaticLeafQueryFilter.EQ);
 		filter1.setValue(pm_diff);
 		assertEquals(false, filter.equals(filter1));
 		
-		filter1.setOperator(0);
+		filter1.setOperator(RDSArithmaticLeafQueryFilter.EQ);
 		filter1.setColumn(column_diff);
 		assertEquals(false, filter.equals(filter1));
 

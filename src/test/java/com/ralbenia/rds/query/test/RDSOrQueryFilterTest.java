@@ -40,14 +40,14 @@ public class RDSOrQueryFilterTest extends TestCase {
 		Param pm1 = new Param("name1");
 		Param pm2 = new Param("name2");
 
-		filter = new RDSArithmaticLeafQueryFilter(column, 0, pm);
-		c_filter = new RDSArithmaticLeafQueryFilter(column, 0, pm);
+		filter = new RDSArithmaticLeafQueryFilter(column, RDSArithmaticLeafQueryFilter.EQ, pm);
+		c_filter = new RDSArithmaticLeafQueryFilter(column, RDSArithmaticLeafQueryFilter.EQ, pm);
 
-		filter1 = new RDSArithmaticLeafQueryFilter(column1, 0, pm1);
-		c_filter1 = new RDSArithmaticLeafQueryFilter(column1, 0, pm1);
+		filter1 = new RDSArithmaticLeafQueryFilter(column1, RDSArithmaticLeafQueryFilter.EQ, pm1);
+		c_filter1 = new RDSArithmaticLeafQueryFilter(column1, RDSArithmaticLeafQueryFilter.EQ, pm1);
 
-		filter2 = new RDSArithmaticLeafQueryFilter(column2, 0, pm2);
-		c_filter2 = new RDSArithmaticLeafQueryFilter(column2, 0, pm2);
+		filter2 = new RDSArithmaticLeafQueryFilter(column2, RDSArithmaticLeafQueryFilter.EQ, pm2);
+		c_filter2 = new RDSArithmaticLeafQueryFilter(column2, RDSArithmaticLeafQueryFilter.EQ, pm2);
 
 		RDSQueryFilter qf_or_left = new RDSOrQueryFilter(filter, filter1);
 		RDSQueryFilter c_qf_or_left = new RDSOrQueryFilter(c_filter, c_filter1);

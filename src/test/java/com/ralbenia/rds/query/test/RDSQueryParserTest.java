@@ -42,7 +42,7 @@ public class RDSQueryParserTest extends TestCase {
 	private String sql_wildcard_middlestar = "SELECT Col11,Col12 FROM a*b ";
 	/**
 	 * Each of these statements differs only in its operator. Below, each is paired with the
-	 * integer operator code the parser is expected to produce.
+	 * operator constant the parser is expected to produce.
 	 */
 	private final String sql_NE = "SELECT * FROM Entity1,Entity2  WHERE Col12 != \"col12Value\"";
 	private final String sql_LT = "SELECT * FROM Entity1,Entity2  WHERE Col12 < \"col12Value\"";
@@ -142,11 +142,11 @@ public class RDSQueryParserTest extends TestCase {
 		ParamParam pp3 = new ParamParam("param3");
 		
 		RDSArithmaticLeafQueryFilter filter = new RDSArithmaticLeafQueryFilter(
-				this.column, 0, pp);
+				this.column, RDSArithmaticLeafQueryFilter.EQ, pp);
 		RDSArithmaticLeafQueryFilter filter2 = new RDSArithmaticLeafQueryFilter(
-				this.column1, 0, pp2);
+				this.column1, RDSArithmaticLeafQueryFilter.EQ, pp2);
 		RDSArithmaticLeafQueryFilter filter3 = new RDSArithmaticLeafQueryFilter(
-				this.column2, 0, pp3);
+				this.column2, RDSArithmaticLeafQueryFilter.EQ, pp3);
 		// Three ANDed conditions are expected to nest to the left: AND(AND(Col11, Col12), Col13).
 		RDSAndQueryFilter rds_and = new RDSAndQueryFilter(filter, filter2);
 		RDSAndQueryFilter rds_and_all = new RDSAndQueryFilter(rds_and, filter3);
@@ -191,11 +191,11 @@ public class RDSQueryParserTest extends TestCase {
 		Param pm2 = new Param("col121");
 
 		RDSArithmaticLeafQueryFilter filter = new RDSArithmaticLeafQueryFilter(
-				this.column, 0, pm);
+				this.column, RDSArithmaticLeafQueryFilter.EQ, pm);
 		RDSArithmaticLeafQueryFilter filter1 = new RDSArithmaticLeafQueryFilter(
-				this.column, 0, pm1);
+				this.column, RDSArithmaticLeafQueryFilter.EQ, pm1);
 		RDSArithmaticLeafQueryFilter filter2 = new RDSArithmaticLeafQueryFilter(
-				this.column1, 0, pm2);
+				this.column1, RDSArithmaticLeafQueryFilter.EQ, pm2);
 		// The AND node is built first because it becomes the right child of the OR.
 		RDSQueryFilter qf_and = new RDSAndQueryFilter(filter1, filter2);
 
@@ -320,10 +320,10 @@ public class RDSQueryParserTest extends TestCase {
 			Assert.fail(e.getMessage());
 		}
 
-		// != is expected as operator code 1. In the cases that follow, <, >, <=, >=, LIKE,
-		// BETWEEN, IN and NOT IN map to 2, 3, 4, 5, 8, 9, 10 and 11.
+		// != is expected as operator NE. In the cases that follow, <, >, <=, >=, LIKE,
+		// BETWEEN, IN and NOT IN map to LT, GT, LE, GE, LIKE, BETWEEN, IN and NIN.
 		RDSArithmaticLeafQueryFilter filter_NE = new RDSArithmaticLeafQueryFilter(
-				this.column1, 1, pm_v1);
+				this.column1, RDSArithmaticLeafQueryFilter.NE, pm_v1);
 
 		orderByCols = new Column[] {};
 		RDSQuery rq_NE = new RDSQuery();
@@ -348,7 +348,7 @@ public class RDSQueryParserTest extends TestCase {
 		}
 
 		RDSArithmaticLeafQueryFilter filter_LT = new RDSArithmaticLeafQueryFilter(
-				this.column1, 2, pm_v1);
+				this.column1, RDSArithmaticLeafQueryFilter.LT, pm_v1);
 		RDSQuery rq_LT = new RDSQuery();
 		rq_LT.addFrom("Entity1");
 		rq_LT.addFrom("Entity2");		
@@ -371,7 +371,7 @@ public class RDSQueryParserTest extends TestCase {
 		}
 
 		RDSArithmaticLeafQueryFilter filter_GT = new RDSArithmaticLeafQueryFilter(
-				this.column1, 3, pm_v1);
+				this.column1, RDSArithmaticLeafQueryFilter.GT, pm_v1);
 		RDSQuery rq_GT = new RDSQuery();
 		rq_GT.addFrom("Entity1");
 		rq_GT.addFrom("Entity2");
@@ -395,7 +395,7 @@ public class RDSQueryParserTest extends TestCase {
 		}
 
 		RDSArithmaticLeafQueryFilter filter_LE = new RDSArithmaticLeafQueryFilter(
-				this.column1, 4, pm_v1);
+				this.column1, RDSArithmaticLeafQueryFilter.LE, pm_v1);
 		RDSQuery rq_LE = new RDSQuery();
 		rq_LE.addFrom("Entity1");
 		rq_LE.addFrom("Entity2");
@@ -419,7 +419,7 @@ public class RDSQueryParserTest extends TestCase {
 		}
 
 		RDSArithmaticLeafQueryFilter filter_GE = new RDSArithmaticLeafQueryFilter(
-				this.column1, 5, pm_v1);
+				this.column1, RDSArithmaticLeafQueryFilter.GE, pm_v1);
 		RDSQuery rq_GE = new RDSQuery();
 		rq_GE.addFrom("Entity1");
 		rq_GE.addFrom("Entity2");
@@ -445,7 +445,7 @@ public class RDSQueryParserTest extends TestCase {
 		// The % stays part of the value; the parser does not interpret it.
 		Param p_like = new Param("%col12Value");
 		RDSArithmaticLeafQueryFilter filter_LIKE = new RDSArithmaticLeafQueryFilter(
-				this.column1, 8, p_like);
+				this.column1, RDSArithmaticLeafQueryFilter.LIKE, p_like);
 		RDSQuery rq_LIKE = new RDSQuery();
 		rq_LIKE.addFrom("Entity1");
 		rq_LIKE.addFrom("Entity2");
@@ -474,7 +474,7 @@ public class RDSQueryParserTest extends TestCase {
 		pl_bt.add(pm_v2);
 
 		RDSArithmaticLeafQueryFilter filter_BETWEEN = new RDSArithmaticLeafQueryFilter(
-				this.column1, 9, pl_bt);
+				this.column1, RDSArithmaticLeafQueryFilter.BETWEEN, pl_bt);
 		RDSQuery rq_BETWEEN = new RDSQuery();
 		rq_BETWEEN.addFrom("Entity1");
 		rq_BETWEEN.addFrom("Entity2");
@@ -504,7 +504,7 @@ public class RDSQueryParserTest extends TestCase {
 		pl_in.add(pm_v3);
 
 		RDSArithmaticLeafQueryFilter filter_IN = new RDSArithmaticLeafQueryFilter(
-				this.column1, 10, pl_in);
+				this.column1, RDSArithmaticLeafQueryFilter.IN, pl_in);
 		RDSQuery rq_IN = new RDSQuery();
 		rq_IN.addFrom("Entity1");
 		rq_IN.addFrom("Entity2");
@@ -532,10 +532,10 @@ public class RDSQueryParserTest extends TestCase {
 		pl_nin.add(pm_v2);
 		pl_nin.add(pm_v3);
 
-		// NOT IN uses its own code (11) with the same list shape as IN, rather than a negated IN
+		// NOT IN uses its own code (NIN) with the same list shape as IN, rather than a negated IN
 		// node.
 		RDSArithmaticLeafQueryFilter filter_NI = new RDSArithmaticLeafQueryFilter(
-				this.column1, 11, pl_nin);
+				this.column1, RDSArithmaticLeafQueryFilter.NIN, pl_nin);
 		RDSQuery rq_NI = new RDSQuery();
 		rq_NI.addFrom("Entity1");
 		rq_NI.addFrom("Entity2");
@@ -562,7 +562,7 @@ public class RDSQueryParserTest extends TestCase {
 		Param prm = new Param("2");
 
 		RDSArithmaticLeafQueryFilter filter_int = new RDSArithmaticLeafQueryFilter(
-				this.column1, 0, prm);
+				this.column1, RDSArithmaticLeafQueryFilter.EQ, prm);
 
 		RDSQuery rq_int = new RDSQuery();
 		rq_int.addFrom("Entity1");
@@ -623,9 +623,9 @@ public class RDSQueryParserTest extends TestCase {
 		betweenList.add(new Param("6"));
 
 		RDSArithmaticLeafQueryFilter filter_eq = new RDSArithmaticLeafQueryFilter(
-				C3, 0, new Param("3"));
+				C3, RDSArithmaticLeafQueryFilter.EQ, new Param("3"));
 		RDSArithmaticLeafQueryFilter filter_between = new RDSArithmaticLeafQueryFilter(
-				C4, 9, betweenList);
+				C4, RDSArithmaticLeafQueryFilter.BETWEEN, betweenList);
 
 		RDSAndQueryFilter filter_and_between = new RDSAndQueryFilter(
 				filter_eq, filter_between);
@@ -658,11 +658,11 @@ public class RDSQueryParserTest extends TestCase {
 		// The unquoted 3 must match the Param("3") that the quoted form produced in the previous
 		// case.
 		RDSArithmaticLeafQueryFilter filter_eq_quote = new RDSArithmaticLeafQueryFilter(
-				C3, 0, new Param("3"));
+				C3, RDSArithmaticLeafQueryFilter.EQ, new Param("3"));
 		RDSArithmaticLeafQueryFilter filter_eq_quote2 = new RDSArithmaticLeafQueryFilter(
-				C4, 0, new Param("4"));
+				C4, RDSArithmaticLeafQueryFilter.EQ, new Param("4"));
 		RDSArithmaticLeafQueryFilter filter_between_quote = new RDSArithmaticLeafQueryFilter(
-				C5, 9, betweenList2);
+				C5, RDSArithmaticLeafQueryFilter.BETWEEN, betweenList2);
 
 		// The parenthesised OR becomes the right child of the outer AND, so the parentheses
 		// override the usual precedence.
@@ -693,7 +693,7 @@ public class RDSQueryParserTest extends TestCase {
 
 		// filter c4
 		RDSArithmaticLeafQueryFilter subFilter_eq2 = new RDSArithmaticLeafQueryFilter(
-				C4, 0, new Param("4"));
+				C4, RDSArithmaticLeafQueryFilter.EQ, new Param("4"));
 
 		// sub sub query
 		Query subRDSQuery = new RDSQuery();
@@ -702,7 +702,7 @@ public class RDSQueryParserTest extends TestCase {
 		Column[] subSelect = { C3 };
 		String subFrom = "Cache2";
 		RDSArithmaticLeafQueryFilter subSubFilter = new RDSArithmaticLeafQueryFilter(
-				C2, 0, new Param("2"));
+				C2, RDSArithmaticLeafQueryFilter.EQ, new Param("2"));
 
 		((RDSQuery) subRDSQuery).setSelectColumns(subSelect);
 		((RDSQuery) subRDSQuery).addFrom(subFrom);
@@ -711,7 +711,7 @@ public class RDSQueryParserTest extends TestCase {
 
 		// construct the sub query
 		RDSArithmaticLeafQueryFilter sub_eq_subFilter = new RDSArithmaticLeafQueryFilter(
-				C3, 10, subRDSQuery);
+				C3, RDSArithmaticLeafQueryFilter.IN, subRDSQuery);
 
 		// The IN-subquery leaf comes first because it comes first in the WHERE text.
 		RDSAndQueryFilter filter_sub_all = new RDSAndQueryFilter(
@@ -752,9 +752,9 @@ public class RDSQueryParserTest extends TestCase {
 		Column sub1a = new Column("Sub1.a");
 		Column sub2b = new Column("Sub2.b");
 		RDSArithmaticLeafQueryFilter subFilter_whereDot1 = new RDSArithmaticLeafQueryFilter(
-				sub1a, 0, new Param("3"));
+				sub1a, RDSArithmaticLeafQueryFilter.EQ, new Param("3"));
 		RDSArithmaticLeafQueryFilter subFilter_whereDot2 = new RDSArithmaticLeafQueryFilter(
-				sub2b, 0, new Param("am"));
+				sub2b, RDSArithmaticLeafQueryFilter.EQ, new Param("am"));
 
 		RDSAndQueryFilter filter_sub_where_dot = new RDSAndQueryFilter(
 				subFilter_whereDot1, subFilter_whereDot2);
@@ -781,7 +781,7 @@ public class RDSQueryParserTest extends TestCase {
 
 		// An unquoted true is expected as a Boolean Param, unlike numbers, which stay strings.
 		RDSArithmaticLeafQueryFilter filter_bool = new RDSArithmaticLeafQueryFilter(
-				C3, 0, new Param(Boolean.TRUE));
+				C3, RDSArithmaticLeafQueryFilter.EQ, new Param(Boolean.TRUE));
 
 		RDSQuery rq_bool = new RDSQuery();
 		Column[] select_bool = { C1 };
