@@ -18,6 +18,7 @@ import com.ralbenia.rds.client.queryservice.QueryManager;
 import com.ralbenia.rds.client.queryservice.QueryManagerInf;
 import com.ralbenia.rds.client.queryservice.RDSClientQueryServiceImpl;
 import com.ralbenia.rds.client.queryservice.ServerQueryManager;
+import com.ralbenia.rds.client.util.RDSClientConstants;
 import com.ralbenia.rds.client.util.RdsQueryResultSet;
 import com.ralbenia.rds.client.util.SpringUtils;
 import com.ralbenia.refservices.cache.event.CacheEvent;
@@ -265,13 +266,13 @@ public class RDSQueryClientTest {
             oneShots[n] = e -> { once.add(e.getType()); client.removeListener(oneShots[n]); };
             client.registerListener(oneShots[n], null);
         }
-        assertEquals(List.of(1), publish(TOPIC, new CacheEvent(1, account(391, "NEWCO"), null)));
-        assertEquals(List.of(1, 1), once);
+        assertEquals(List.of(RDSClientConstants.INSERTED), publish(TOPIC, new CacheEvent(RDSClientConstants.INSERTED, account(391, "NEWCO"), null)));
+        assertEquals(List.of(RDSClientConstants.INSERTED, RDSClientConstants.INSERTED), once);
         server();
         assertEquals("NEWCO", salesMnemonic(391));
-        assertEquals(List.of(2), publish(TOPIC, new CacheEvent(2, account(391, "RENAMED"), null)));
+        assertEquals(List.of(RDSClientConstants.UPDATED), publish(TOPIC, new CacheEvent(RDSClientConstants.UPDATED, account(391, "RENAMED"), null)));
         assertEquals("RENAMED", salesMnemonic(391));
-        assertEquals(List.of(1), publish(TOPIC, new CacheEvent(1, account(394, "US$1"), null)));
+        assertEquals(List.of(RDSClientConstants.INSERTED), publish(TOPIC, new CacheEvent(RDSClientConstants.INSERTED, account(394, "US$1"), null)));
         assertEquals(ids(394), found(client.queryByKey("Accounts", "SALM", Set.of("US$1"))));
         assertEquals(List.of(), calls);
         try {
@@ -279,10 +280,10 @@ public class RDSQueryClientTest {
             fail("select over no local column answered");
         } catch (CacheException expected) {
         }
-        assertEquals(List.of(3), publish(TOPIC, new CacheEvent(3, null, account(391, "RENAMED"))));
+        assertEquals(List.of(RDSClientConstants.DELETED), publish(TOPIC, new CacheEvent(RDSClientConstants.DELETED, null, account(391, "RENAMED"))));
         assertNull(salesMnemonic(391));
         client.addEventSubscriber(Set.of("RDS.UAT.MORE"));
-        assertEquals(List.of(1), publish("RDS.UAT.MORE", new CacheEvent(1, account(392, "MORE"), null)));
+        assertEquals(List.of(RDSClientConstants.INSERTED), publish("RDS.UAT.MORE", new CacheEvent(RDSClientConstants.INSERTED, account(392, "MORE"), null)));
         assertEquals("MORE", salesMnemonic(392));
         assertEquals(List.of(), removedHeard);
     }
@@ -297,9 +298,9 @@ public class RDSQueryClientTest {
             if (id == 393 || id == 301) changes.add(((GFICacheEvent) e).getType() + " " + id);
         });
         client.registerCacheEventListener("Accounts", listener);
-        publish(TOPIC, new CacheEvent(1, account(393, "A"), null));
-        publish(TOPIC, new CacheEvent(2, account(393, "B"), null));
-        publish(TOPIC, new CacheEvent(3, null, account(393, "B")));
+        publish(TOPIC, new CacheEvent(RDSClientConstants.INSERTED, account(393, "A"), null));
+        publish(TOPIC, new CacheEvent(RDSClientConstants.UPDATED, account(393, "B"), null));
+        publish(TOPIC, new CacheEvent(RDSClientConstants.DELETED, null, account(393, "B")));
         for (String change : List.of("1 393", "2 393", "4 393")) {
             assertEquals(change, changes.poll(10, TimeUnit.SECONDS));
         }
