@@ -13,7 +13,6 @@ import com.ralbenia.refservices.query.RDSQuery;
 import com.ralbenia.refservices.query.RDSQueryFilter;
 import com.ralbenia.refservices.query.RDSQueryParser;
 
-import java.io.StringReader;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -117,12 +116,10 @@ public class RDSQueryParserTest extends TestCase {
 	 */
 	public void testGetRDSQuery() {
 		RDSQuery rdsq = null;
-		StringReader sr = new StringReader(sql2);
 		rdsqp = new RDSQueryParser();
 		rdsqp.init(sql2);
 		try {
-			Query q = rdsqp.getRDSQuery();
-			rdsq = (RDSQuery) q;
+			rdsq = (RDSQuery) rdsqp.getRDSQuery();
 			System.out.println(rdsq);
 		} catch (ParseException e) {
 
@@ -177,8 +174,7 @@ public class RDSQueryParserTest extends TestCase {
 		rdsqp = new RDSQueryParser();
 		rdsqp.init(sql);
 		try {
-			Query q = rdsqp.getRDSQuery();
-			rdsq = (RDSQuery) q;
+			rdsq = (RDSQuery) rdsqp.getRDSQuery();
 		} catch (ParseException e) {
 
 			Assert.fail(e.getMessage());
@@ -224,8 +220,7 @@ public class RDSQueryParserTest extends TestCase {
 		// test wildcard
 		rdsqp.init(sql_wildcard_star);
 		try {
-			Query q = rdsqp.getRDSQuery();
-			rdsq = (RDSQuery) q;
+			rdsq = (RDSQuery) rdsqp.getRDSQuery();
 		} catch (ParseException e) {
 
 			Assert.fail(e.getMessage());
@@ -250,8 +245,7 @@ public class RDSQueryParserTest extends TestCase {
 		// test wildcard leftstar...
 		rdsqp.init(sql_wildcard_leftstar);
 		try {
-			Query q = rdsqp.getRDSQuery();
-			rdsq = (RDSQuery) q;
+			rdsq = (RDSQuery) rdsqp.getRDSQuery();
 		} catch (ParseException e) {
 
 			Assert.fail(e.getMessage());
@@ -271,8 +265,7 @@ public class RDSQueryParserTest extends TestCase {
 		// test wildcard rightstar...
 		rdsqp.init(sql_wildcard_rightstar);
 		try {
-			Query q = rdsqp.getRDSQuery();
-			rdsq = (RDSQuery) q;
+			rdsq = (RDSQuery) rdsqp.getRDSQuery();
 		} catch (ParseException e) {
 
 			Assert.fail(e.getMessage());
@@ -292,8 +285,7 @@ public class RDSQueryParserTest extends TestCase {
 		// test wildcard middlestar...
 		rdsqp.init(sql_wildcard_middlestar);
 		try {
-			Query q = rdsqp.getRDSQuery();
-			rdsq = (RDSQuery) q;
+			rdsq = (RDSQuery) rdsqp.getRDSQuery();
 		} catch (ParseException e) {
 
 			Assert.fail(e.getMessage());
@@ -313,8 +305,7 @@ public class RDSQueryParserTest extends TestCase {
 		// test !=
 		rdsqp.init(sql_NE);
 		try {
-			Query q = rdsqp.getRDSQuery();
-			rdsq = (RDSQuery) q;
+			rdsq = (RDSQuery) rdsqp.getRDSQuery();
 		} catch (ParseException e) {
 
 			Assert.fail(e.getMessage());
@@ -340,8 +331,7 @@ public class RDSQueryParserTest extends TestCase {
 		// test <
 		rdsqp.init(sql_LT);
 		try {
-			Query q = rdsqp.getRDSQuery();
-			rdsq = (RDSQuery) q;
+			rdsq = (RDSQuery) rdsqp.getRDSQuery();
 		} catch (ParseException e) {
 
 			Assert.fail(e.getMessage());
@@ -363,8 +353,7 @@ public class RDSQueryParserTest extends TestCase {
 		// test >
 		rdsqp.init(sql_GT);
 		try {
-			Query q = rdsqp.getRDSQuery();
-			rdsq = (RDSQuery) q;
+			rdsq = (RDSQuery) rdsqp.getRDSQuery();
 		} catch (ParseException e) {
 
 			Assert.fail(e.getMessage());
@@ -387,8 +376,7 @@ public class RDSQueryParserTest extends TestCase {
 		// test <=
 		rdsqp.init(sql_LE);
 		try {
-			Query q = rdsqp.getRDSQuery();
-			rdsq = (RDSQuery) q;
+			rdsq = (RDSQuery) rdsqp.getRDSQuery();
 		} catch (ParseException e) {
 
 			Assert.fail(e.getMessage());
@@ -411,8 +399,7 @@ public class RDSQueryParserTest extends TestCase {
 		// test >=
 		rdsqp.init(sql_GE);
 		try {
-			Query q = rdsqp.getRDSQuery();
-			rdsq = (RDSQuery) q;
+			rdsq = (RDSQuery) rdsqp.getRDSQuery();
 		} catch (ParseException e) {
 
 			Assert.fail(e.getMessage());
@@ -435,8 +422,7 @@ public class RDSQueryParserTest extends TestCase {
 		// test like
 		rdsqp.init(sql_LIKE);
 		try {
-			Query q = rdsqp.getRDSQuery();
-			rdsq = (RDSQuery) q;
+			rdsq = (RDSQuery) rdsqp.getRDSQuery();
 		} catch (ParseException e) {
 
 			Assert.fail(e.getMessage());
@@ -461,8 +447,7 @@ public class RDSQueryParserTest extends TestCase {
 		// test BETWEEN
 		rdsqp.init(sql_BETWEEN);
 		try {
-			Query q = rdsqp.getRDSQuery();
-			rdsq = (RDSQuery) q;
+			rdsq = (RDSQuery) rdsqp.getRDSQuery();
 		} catch (ParseException e) {
 
 			Assert.fail(e.getMessage());
@@ -490,8 +475,7 @@ public class RDSQueryParserTest extends TestCase {
 		// test IN
 		rdsqp.init(sql_IN);
 		try {
-			Query q = rdsqp.getRDSQuery();
-			rdsq = (RDSQuery) q;
+			rdsq = (RDSQuery) rdsqp.getRDSQuery();
 		} catch (ParseException e) {
 
 			Assert.fail(e.getMessage());
@@ -520,8 +504,7 @@ public class RDSQueryParserTest extends TestCase {
 		// test NOTIN
 		rdsqp.init(sql_NOTIN);
 		try {
-			Query q = rdsqp.getRDSQuery();
-			rdsq = (RDSQuery) q;
+			rdsq = (RDSQuery) rdsqp.getRDSQuery();
 		} catch (ParseException e) {
 
 			Assert.fail(e.getMessage());
@@ -551,8 +534,7 @@ public class RDSQueryParserTest extends TestCase {
 		// test integer .
 		rdsqp.init(sql_int);
 		try {
-			Query q = rdsqp.getRDSQuery();
-			rdsq = (RDSQuery) q;
+			rdsq = (RDSQuery) rdsqp.getRDSQuery();
 		} catch (ParseException e) {
 
 			Assert.fail(e.getMessage());
@@ -582,12 +564,10 @@ public class RDSQueryParserTest extends TestCase {
 		Column C3 = new Column("C3");
 		Column C4 = new Column("C4");
 		Column C5 = new Column("C5");
-		Column C6 = new Column("C6");
 
 		rdsqp.init(sql_noWhere);
 		try {
-			Query q = rdsqp.getRDSQuery();
-			rdsq = (RDSQuery) q;
+			rdsq = (RDSQuery) rdsqp.getRDSQuery();
 		} catch (ParseException e) {
 
 			Assert.fail(e.getMessage());
@@ -610,8 +590,7 @@ public class RDSQueryParserTest extends TestCase {
 		// test sql_and_between ..
 		rdsqp.init(sql_and_between);
 		try {
-			Query q = rdsqp.getRDSQuery();
-			rdsq = (RDSQuery) q;
+			rdsq = (RDSQuery) rdsqp.getRDSQuery();
 		} catch (ParseException e) {
 
 			Assert.fail(e.getMessage());
@@ -644,8 +623,7 @@ public class RDSQueryParserTest extends TestCase {
 
 		rdsqp.init(sql_and_between_quote);
 		try {
-			Query q = rdsqp.getRDSQuery();
-			rdsq = (RDSQuery) q;
+			rdsq = (RDSQuery) rdsqp.getRDSQuery();
 		} catch (ParseException e) {
 
 			Assert.fail(e.getMessage());
@@ -684,8 +662,7 @@ public class RDSQueryParserTest extends TestCase {
 		// test sub query
 		rdsqp.init(sql_sub);
 		try {
-			Query q = rdsqp.getRDSQuery();
-			rdsq = (RDSQuery) q;
+			rdsq = (RDSQuery) rdsqp.getRDSQuery();
 		} catch (ParseException e) {
 
 			Assert.fail(e.getMessage());
@@ -727,11 +704,10 @@ public class RDSQueryParserTest extends TestCase {
 
 		Assert.assertEquals(true, rq_sub_all.equals(rdsq));
 
-		String sqlqqq = "select value1 from com.citi.Db where StringField=\"value1\"";
-		rdsqp.init(sqlqqq);
+		String sql_dottedFrom = "select value1 from com.citi.Db where StringField=\"value1\"";
+		rdsqp.init(sql_dottedFrom);
 		try {
-			Query q = rdsqp.getRDSQuery();
-			rdsq = (RDSQuery) q;
+			rdsq = (RDSQuery) rdsqp.getRDSQuery();
 		} catch (ParseException e) {
 
 			Assert.fail(e.getMessage());
@@ -741,8 +717,7 @@ public class RDSQueryParserTest extends TestCase {
 		// test dotted column names in where
 		rdsqp.init(sql_where_dot1);
 		try {
-			Query q = rdsqp.getRDSQuery();
-			rdsq = (RDSQuery) q;
+			rdsq = (RDSQuery) rdsqp.getRDSQuery();
 		} catch (ParseException e) {
 
 			Assert.fail(e.getMessage());
@@ -772,8 +747,7 @@ public class RDSQueryParserTest extends TestCase {
 		String sql_bool = "SELECT C1 FROM Cache1 WHERE C3 = true";
 		rdsqp.init(sql_bool);
 		try {
-			Query q = rdsqp.getRDSQuery();
-			rdsq = (RDSQuery) q;
+			rdsq = (RDSQuery) rdsqp.getRDSQuery();
 		} catch (ParseException e) {
 
 			Assert.fail(e.getMessage());
