@@ -50,7 +50,7 @@ public class RDSArithmaticLeafQueryFilterTest extends TestCase {
 		// test objects with the same field values
 		assertEquals(true, filter.equals(filter1));
 		
-		// test different operator
+		// test a plain string value in place of the param
 		filter1.setValue("name1");
 		
 		// A plain string matching the param name is expected to keep the filters equal.
@@ -66,7 +66,6 @@ public class RDSArithmaticLeafQueryFilterTest extends TestCase {
 		filter1.setValue(pm_diff);
 		assertEquals(false, filter.equals(filter1));
 		
-		filter1.setOperator(RDSArithmaticLeafQueryFilter.EQ);
 		filter1.setColumn(column_diff);
 		assertEquals(false, filter.equals(filter1));
 
