@@ -99,10 +99,10 @@ public class RDSQueryTest extends TestCase {
 		
 		// Only column1 and column2 are selected, so exactly their two names are expected. Their
 		// order is not checked.
-		List a = rq.getSelectColumnNames();
-		assertEquals(2, a.size()) ;
-		assertTrue(a.contains("ColName1"));
-		assertTrue(a.contains("ColName2"));
+		List names = rq.getSelectColumnNames();
+		assertEquals(2, names.size()) ;
+		assertTrue(names.contains("ColName1"));
+		assertTrue(names.contains("ColName2"));
 		
 	}
 
