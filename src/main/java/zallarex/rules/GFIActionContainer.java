@@ -185,9 +185,6 @@ public final class GFIActionContainer
 					GFIAction newAction = (GFIAction) Class.forName(actionClassName).newInstance();
 					GFIActionContainer.installAction(newAction);
 				}
-				else if (e.hasMoreElements())
-				{
-				}
 				
 			}
 		}

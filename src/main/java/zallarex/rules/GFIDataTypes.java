@@ -9,7 +9,7 @@ final class GFIDataTypes {
     /**
      * Every class is assignable to Object, so instanceOfBase is true for any non-null class.
      */
-    static final Class BASECLASS = classForName("java.lang.Object");
+    static final Class BASECLASS = Object.class;
     static final int BOOLEAN = 0;
     static final int BYTE = 1;
     static final int CHAR = 2;
@@ -356,18 +356,6 @@ final class GFIDataTypes {
                 return "void";
             default:
                 throw new Error("Unknown data type "+type);
-        }
-    }
-
-    /**
-     * Turns the checked exception into an Error so the method can be used in a static field
-     * initializer.
-     */
-    static Class classForName(String className) {
-        try {
-            return Class.forName(className);
-        } catch (ClassNotFoundException e) {
-            throw new NoClassDefFoundError(e.getMessage());
         }
     }
 

@@ -959,11 +959,11 @@ final class GFIDefaultHardRules
 
       synchronized (f)
       {
-        long d1o, d2o;
+        long time1, time2;
 
         try
         {
-          d1o = f.parse((String) params.getParamValueAt(0)).getTime();
+          time1 = f.parse((String) params.getParamValueAt(0)).getTime();
         }
         catch (ParseException e)
         {
@@ -971,7 +971,7 @@ final class GFIDefaultHardRules
         }
         try
         {
-          d2o = f.parse((String) params.getParamValueAt(1)).getTime();
+          time2 = f.parse((String) params.getParamValueAt(1)).getTime();
         }
         catch (ParseException e)
         {
@@ -981,27 +981,27 @@ final class GFIDefaultHardRules
 
         if (datePart.equals("MILLISECOND"))
         {
-          return new Long((d1o - d2o));
+          return new Long((time1 - time2));
         }
         else if (datePart.equals("SECOND"))
         {
-          return new Long((d1o - d2o) / SECOND);
+          return new Long((time1 - time2) / SECOND);
         }
         else if (datePart.equals("MINUTE"))
         {
-          return new Long((d1o - d2o) / MINUTE);
+          return new Long((time1 - time2) / MINUTE);
         }
         else if (datePart.equals("HOUR"))
         {
-          return new Long((d1o - d2o) / HOUR);
+          return new Long((time1 - time2) / HOUR);
         }
         else if (datePart.equals("DATE"))
         {
-          return new Long((d1o - d2o) / DATE);
+          return new Long((time1 - time2) / DATE);
         }
         else if (datePart.equals("YEAR"))
         {
-          return new Long((d1o - d2o) / YEAR);
+          return new Long((time1 - time2) / YEAR);
         }
         else
         //default

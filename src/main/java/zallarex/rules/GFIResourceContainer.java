@@ -17,14 +17,11 @@ import org.apache.log4j.Priority;
  * Process-wide registry of resources, looked up by name. All state is static.
  */
 public final class GFIResourceContainer {
-    static Class resourceContainerClass;
     /**
      * The static block below calls cat, so this field must stay declared above it.
      */
     private static final Category cat =
-    Category.getInstance(resourceContainerClass == null ?
-    (resourceContainerClass = classForName("zallarex.rules.GFIResourceContainer")).getName() :
-    resourceContainerClass.getName());
+    Category.getInstance(GFIResourceContainer.class.getName());
 
     static {        
         // Configure the logging classes
@@ -155,14 +152,6 @@ public final class GFIResourceContainer {
             }
         } catch (Exception ex) {
             throw new GFIRuleException(ex);
-        }
-    }
-
-    static Class classForName(String className) {
-        try {
-            return Class.forName(className);
-        } catch (ClassNotFoundException e) {
-            throw new NoClassDefFoundError(e.getMessage());
         }
     }
 

@@ -20,11 +20,8 @@ import org.apache.log4j.Priority;
  */
 public final class GFIRuleContainer {
 
-    static Class ruleContainerClass;
     static Category cat =
-    Category.getInstance(ruleContainerClass == null ?
-    (ruleContainerClass = classForName("zallarex.rules.GFIRuleContainer")).getName() :
-    ruleContainerClass.getName());
+    Category.getInstance(GFIRuleContainer.class.getName());
 
     static {
         // Configure the logging classes
@@ -259,14 +256,6 @@ public final class GFIRuleContainer {
         cat.debug("<<<<<<<<<<<<<<<<<<<<<<<<<>>>>>>>>>>>>>>>>>>>>>>>");
         ctxt.printInfo();
         cat.debug("<<<<<<<<<<<<<<<<<<<<<<<<<>>>>>>>>>>>>>>>>>>>>>>>");
-    }
-
-    static Class classForName(String className) {
-        try {
-            return Class.forName(className);
-        } catch (ClassNotFoundException e) {
-            throw new NoClassDefFoundError(e.getMessage());
-        }
     }
 
     static {

@@ -549,12 +549,12 @@ final class GFIVM
                     // Return: finish if at the outermost rule, otherwise restore the caller's frame.
                     if(invStack.isEmpty())
                         return popResultFromStack(rule.getReturnDataType(), opStack);
-                    GFIVMStackEntry opStackEntry = (GFIVMStackEntry)invStack.pop();
+                    GFIVMStackEntry frame = (GFIVMStackEntry)invStack.pop();
                     // The saved location must be a valid index for getRuleAt, because the caller's
                     // rule is looked up again rather than kept as a reference.
-                    rule = (GFISoftRule)container.getRuleAt(opStackEntry.ruleIndex);
-                    varList = opStackEntry.varList;
-                    i = opStackEntry.i;
+                    rule = (GFISoftRule)container.getRuleAt(frame.ruleIndex);
+                    varList = frame.varList;
+                    i = frame.i;
                     inst = rule.getInstructionSet().inst;
                 }
                 break;
@@ -853,20 +853,20 @@ final class GFIVM
     }
 
     // Joins a high and a low 32-bit word into one 64-bit value.
-    static final long longIt(int pop1, int pop2)
+    static final long longIt(int high, int low)
     {
-        // Shifting pop2 up and back down with >>> clears its sign extension. For example, pop1 = 1
-        // and pop2 = -1 give 0x1FFFFFFFF, which is 8589934591.
-        return (long)pop1 << 32 | (((long)pop2 << 32) >>> 32);
+        // Shifting low up and back down with >>> clears its sign extension. For example, high = 1
+        // and low = -1 give 0x1FFFFFFFF, which is 8589934591.
+        return (long)high << 32 | (((long)low << 32) >>> 32);
     }
 
     /**
-     * Uses the same high/low word layout as longIt, read as IEEE 754 bits. For example, pop1 =
-     * 0x3FF00000 and pop2 = 0 give 1.0.
+     * Uses the same high/low word layout as longIt, read as IEEE 754 bits. For example, high =
+     * 0x3FF00000 and low = 0 give 1.0.
      */
-    static final double doubleIt(int pop1, int pop2)
+    static final double doubleIt(int high, int low)
     {
-        return Double.longBitsToDouble(((long)pop1 << 32) | ((((long)pop2 << 32) >>> 32)));
+        return Double.longBitsToDouble(((long)high << 32) | ((((long)low << 32) >>> 32)));
     }
 
     /**

@@ -44,7 +44,7 @@ final class
     strConstPool[0] = null;
   }
   
-  final int getDIndex(double i) {
+  final int getDIndex(double value) {
     double d;
     long l;
     
@@ -55,13 +55,13 @@ final class
       l |= (((long)doubleConstPool[index + 1]) << 32) >>> 32;
       d = Double.longBitsToDouble(l);
       // Comparing the bit patterns keeps -0.0 and 0.0 in separate slots, and lets NaN share one.
-      if (Double.doubleToLongBits(d) == Double.doubleToLongBits(i)) return index;
+      if (Double.doubleToLongBits(d) == Double.doubleToLongBits(value)) return index;
     }
     
     int[] temp = new int[doubleConstPool.length + 2];
     System.arraycopy(doubleConstPool, 0, temp, 0, doubleConstPool.length);
     
-    l = Double.doubleToLongBits(i);
+    l = Double.doubleToLongBits(value);
     temp[doubleConstPool.length]     = (int)(l >> 32);
     // Keeps only the low 32 bits; for l = 5 this stores high word 0 and low word 5.
     temp[doubleConstPool.length + 1] = (int)((l << 32) >> 32);
@@ -69,19 +69,19 @@ final class
     return doubleConstPool.length - 2;
   }
     
-  final int getLIndex(long i) {
+  final int getLIndex(long value) {
     long l;
     
     for (int index = 0; index < longConstPool.length; index+=2) {
       l = (((long)longConstPool[index]) << 32);
       l |= (((long)longConstPool[index + 1]) << 32) >>> 32;
-      if (l == i) return index;
+      if (l == value) return index;
     }
     
     int[] temp = new int[longConstPool.length + 2];
     System.arraycopy(longConstPool, 0, temp, 0, longConstPool.length);
-    temp[longConstPool.length]     = (int)(i >> 32);
-    temp[longConstPool.length + 1] = (int)((i << 32) >> 32);
+    temp[longConstPool.length]     = (int)(value >> 32);
+    temp[longConstPool.length + 1] = (int)((value << 32) >> 32);
     longConstPool = temp;
     return longConstPool.length - 2;
   }

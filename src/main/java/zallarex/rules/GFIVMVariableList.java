@@ -57,7 +57,7 @@ final class GFIVMVariableList {
                   numDataPointer++; break;
             case GFIDataTypes.FLOAT: vars.put(name, new Variable(GFIDataTypes.FLOAT, name, numDataPointer));
                 numDataPointer+=2; break;
-            // Types 6 and 7 take two int slots. For example, declaring types 0, 7 and 1 in that
+            // Types 5, 6 and 7 take two int slots. For example, declaring types 0, 7 and 1 in that
             // order gives locations 0, 1 and 3, and numDataPointer ends at 4.
             case GFIDataTypes.DOUBLE: vars.put(name, new Variable(GFIDataTypes.DOUBLE, name, numDataPointer));
                 numDataPointer+=2; break;
@@ -106,7 +106,7 @@ final class GFIVMVariableList {
      */
     final String getVariableNameAtIndex(int index, int javaType) {
         // The type must match as well as the index, because a numeric slot and an object slot can
-        // share a number. The second slot of a type 6 or 7 variable is never anyone's location, so
+        // share a number. The second slot of a type 5, 6 or 7 variable is never anyone's location, so
         // asking for it returns null.
         Iterator iter = vars.values().iterator();
         Variable var;
@@ -154,7 +154,6 @@ final class GFIVMVariableList {
 
     /** Prints all the variables in this list. */
     final void printInfo() {
-        StringBuffer sb = new StringBuffer();
         cat.debug("############## LOCAL VARIABLE LIST #############");
         Iterator iter = vars.values().iterator();
         while (iter.hasNext()) {

@@ -13,22 +13,22 @@ final class VariableFieldExpr extends Expr {
 	 */
 	private final static Class[] NO_PARAMS = {};
 	private final static Class[] BOOLEAN_PARAM_1 = {Boolean.TYPE};
-	private final static Class[] BOOLEAN_PARAM_2 = {VariableFieldExpr.booleanClass == null ? (booleanClass = loadClass("java.lang.Boolean")) : VariableFieldExpr.booleanClass};
+	private final static Class[] BOOLEAN_PARAM_2 = {Boolean.class};
 	private final static Class[] BYTE_PARAM_1 = {Byte.TYPE};
-	private final static Class[] BYTE_PARAM_2 = {VariableFieldExpr.byteClass == null ? (byteClass = loadClass("java.lang.Byte")) : VariableFieldExpr.byteClass};
+	private final static Class[] BYTE_PARAM_2 = {Byte.class};
 	private final static Class[] CHAR_PARAM_1 = {Character.TYPE};
-	private final static Class[] CHAR_PARAM_2 = {VariableFieldExpr.characterClass == null ? (characterClass = loadClass("java.lang.Character")) : VariableFieldExpr.characterClass};
+	private final static Class[] CHAR_PARAM_2 = {Character.class};
 	private final static Class[] SHORT_PARAM_1 = {Short.TYPE};
-	private final static Class[] SHORT_PARAM_2 = {VariableFieldExpr.shortClass == null ? (shortClass = loadClass("java.lang.Short")) : VariableFieldExpr.shortClass};
+	private final static Class[] SHORT_PARAM_2 = {Short.class};
 	private final static Class[] INT_PARAM_1 = {Integer.TYPE};
-	private final static Class[] INT_PARAM_2 = {VariableFieldExpr.integerClass == null ? (integerClass = loadClass("java.lang.Integer")) : VariableFieldExpr.integerClass};
+	private final static Class[] INT_PARAM_2 = {Integer.class};
 	private final static Class[] FLOAT_PARAM_1 = {Float.TYPE};
-	private final static Class[] FLOAT_PARAM_2 = {VariableFieldExpr.floatClass == null ? (floatClass = loadClass("java.lang.Float")) : VariableFieldExpr.floatClass};
+	private final static Class[] FLOAT_PARAM_2 = {Float.class};
 	private final static Class[] DOUBLE_PARAM_1 = {Double.TYPE};
-	private final static Class[] DOUBLE_PARAM_2 = {VariableFieldExpr.doubleClass == null ? (doubleClass = loadClass("java.lang.Double")) : VariableFieldExpr.doubleClass};
+	private final static Class[] DOUBLE_PARAM_2 = {Double.class};
 	private final static Class[] LONG_PARAM_1 = {Long.TYPE};
-	private final static Class[] LONG_PARAM_2 = {VariableFieldExpr.longClass == null ? (longClass = loadClass("java.lang.Long")) : VariableFieldExpr.longClass};
-	private final static Class[] STRING_PARAM = {VariableFieldExpr.stringClass == null ? (stringClass = loadClass("java.lang.String")) : VariableFieldExpr.stringClass};
+	private final static Class[] LONG_PARAM_2 = {Long.class};
+	private final static Class[] STRING_PARAM = {String.class};
 	/**
 	 * getMethod matches parameter types exactly, so an entity setter is found only if it declares
 	 * exactly the base class as its parameter type.
@@ -263,44 +263,29 @@ final class VariableFieldExpr extends Expr {
 	}
 	
 	/**
-	 * These are filled on first use by the ternaries through loadClass, and null means the class
-	 * has not been looked up yet. They need no initializer, because the parameter arrays above
-	 * assign them earlier in static initialization.
-	 */
-	static Class booleanClass;
-	static Class byteClass;
-	static Class characterClass;
-	static Class shortClass;
-	static Class integerClass;
-	static Class floatClass;
-	static Class doubleClass;
-	static Class longClass;
-	static Class stringClass;
-	
-	/**
 	 * Maps a Java class to a rule type code, with primitive and wrapper giving the same code: int
 	 * and Integer both give 4. String gives 8, subclasses of the entity base give 9, and anything
 	 * else raises a rule exception.
 	 */
 	static final int getType(Class c) throws GFIRuleException {
-		if (c.equals(booleanClass == null ? (booleanClass = loadClass("java.lang.Boolean")) : booleanClass) || c.equals(Boolean.TYPE)) {
+		if (c.equals(Boolean.class) || c.equals(Boolean.TYPE)) {
 			return GFIDataTypes.BOOLEAN;
-		} else if (c.equals(byteClass == null ? (byteClass = loadClass("java.lang.Byte")) : byteClass) || c.equals(Byte.TYPE)) {
+		} else if (c.equals(Byte.class) || c.equals(Byte.TYPE)) {
 			return GFIDataTypes.BYTE;
-		} else if (c.equals(characterClass == null ? (characterClass = loadClass("java.lang.Character")) : characterClass) || c.equals(Character.TYPE)) {
+		} else if (c.equals(Character.class) || c.equals(Character.TYPE)) {
 			return GFIDataTypes.CHAR;
-		} else if (c.equals(shortClass == null ? (shortClass = loadClass("java.lang.Short")) : shortClass) || c.equals(Short.TYPE)) {
+		} else if (c.equals(Short.class) || c.equals(Short.TYPE)) {
 			return GFIDataTypes.SHORT;
-		} else if (c.equals(integerClass == null ? (integerClass = loadClass("java.lang.Integer")) : integerClass) || c.equals(Integer.TYPE)) {
+		} else if (c.equals(Integer.class) || c.equals(Integer.TYPE)) {
 			return GFIDataTypes.INT;
-		} else if (c.equals(floatClass == null ? (floatClass = loadClass("java.lang.Float")) : floatClass) || c.equals(Float.TYPE)) {
+		} else if (c.equals(Float.class) || c.equals(Float.TYPE)) {
 			return GFIDataTypes.FLOAT;
-		} else if (c.equals(doubleClass == null ? (doubleClass = loadClass("java.lang.Double")) : doubleClass) || c.equals(Double.TYPE)) {
+		} else if (c.equals(Double.class) || c.equals(Double.TYPE)) {
 			return GFIDataTypes.DOUBLE;
-		} else if (c.equals(longClass == null ? (longClass = loadClass("java.lang.Long")) : longClass) || c.equals(Long.TYPE)) {
+		} else if (c.equals(Long.class) || c.equals(Long.TYPE)) {
 			return GFIDataTypes.LONG;
 		} else {
-			if (c.equals(stringClass == null ? (stringClass = loadClass("java.lang.String")) : stringClass)) {
+			if (c.equals(String.class)) {
 				return GFIDataTypes.STRING;
 			} else if (GFIDataTypes.instanceOfBase(c)) {
 				return GFIDataTypes.ENTITY;
@@ -312,16 +297,5 @@ final class VariableFieldExpr extends Expr {
 	
 	public final String toString() {
 		return name + "." + field;
-	}
-	
-	/**
-	 * A failure to load is rethrown as NoClassDefFoundError, an Error, not as a rule exception.
-	 */
-	static Class loadClass(String className) {
-		try {
-			return Class.forName(className);
-		} catch (ClassNotFoundException e) {
-			throw new NoClassDefFoundError(e.getMessage());
-		}
 	}
 }

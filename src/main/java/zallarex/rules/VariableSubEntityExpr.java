@@ -7,14 +7,13 @@ import java.lang.reflect.Method;
  * The result type is always entity.
  */
 final class VariableSubEntityExpr extends Expr {
-	private final static Class[] STRING_PARAM = {VariableSubEntityExpr.stringClass == null ? (stringClass = loadClass("java.lang.String")) : VariableSubEntityExpr.stringClass};
+	private final static Class[] STRING_PARAM = {String.class};
 		
 	private Variable var;
 	private String key;
 	private Method get;
 	private String name;
 	private String field;
-	static Class stringClass;
 	
 	/**
 	 * Only entity variables are allowed. The getter must be public, take exactly one String and
@@ -28,8 +27,6 @@ final class VariableSubEntityExpr extends Expr {
 		var = varList.getVariable(name);
 
 		int type = var.getType();
-
-		this.key = key;
 
 		switch (type) {
 			case GFIDataTypes.BOOLEAN:
@@ -106,13 +103,5 @@ final class VariableSubEntityExpr extends Expr {
 	
 	public final String toString() {
 		return name + "." + field + "{" + key + "}";
-	}
-	
-	static Class loadClass(String className) {
-		try {
-			return Class.forName(className);
-		} catch (ClassNotFoundException e) {
-			throw new NoClassDefFoundError(e.getMessage());
-		}
 	}
 }
