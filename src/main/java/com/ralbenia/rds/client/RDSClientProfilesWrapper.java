@@ -116,9 +116,8 @@ public class RDSClientProfilesWrapper {
             paramMap.put("ExecutionSrc", executionSrc);
             paramMap.put("SubDestination", subDestination);
             Object serverResponse = client.getByMap("AresStrategyProfile", "getGPProfileEntity", paramMap);
-            // Array types are loaded by their JVM binary name "[L<class>;" because Class.forName
-            // does not accept the "Type[]" source form. The response must already be an array of
-            // this type; a List is rejected by retrieveServerMapData.
+            // The response must already be an array of this type; a List is rejected by
+            // retrieveServerMapData.
             return (GFIGPProfileEntity[]) retrieveServerMapData(serverResponse, GFIGPProfileEntity[].class);
         } catch (Exception e) {
             throw new ProfileNotFoundException((new StringBuffer()).append("client error for call getGPProfileEntity(").append(gpNum).append(", ").append(executionSrc).append(", ").append(subDestination).append(", ").append(bCallServer).append(")").toString(), e);
