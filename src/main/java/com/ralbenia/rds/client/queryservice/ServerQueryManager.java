@@ -19,7 +19,7 @@ import org.apache.log4j.Logger;
  * unchanged.
  */
 public class ServerQueryManager {
-  private static final Logger logger = Logger.getLogger(getClassName());
+  private static final Logger logger = Logger.getLogger(ServerQueryManager.class.getName());
 
   private List queryProviders; // RDS query service providers
 
@@ -222,9 +222,4 @@ public class ServerQueryManager {
       throw new QueryServiceException(e.getMessage(), e);
     }
   }
-
-  static String getClassName(){
-	  return ServerQueryManager.class.getName();
-  }
-  
 }

@@ -17,7 +17,7 @@ import org.apache.log4j.Logger;
  *
  */
 public abstract class RDSQueryServiceProvider implements QueryServiceProvider {
-  private static final Logger logger = Logger.getLogger(getClassName());
+  private static final Logger logger = Logger.getLogger(RDSQueryServiceProvider.class.getName());
 
   protected String providerName;
   protected Properties configProperties; // configuration properties
@@ -134,7 +134,4 @@ public abstract class RDSQueryServiceProvider implements QueryServiceProvider {
     return this.configProperties;
   }
   
-  static String getClassName(){
-	  return RDSQueryServiceProvider.class.getName();
-  }
 }

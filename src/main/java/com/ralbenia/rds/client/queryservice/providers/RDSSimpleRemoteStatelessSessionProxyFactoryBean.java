@@ -15,7 +15,7 @@ import org.springframework.ejb.access.SimpleRemoteStatelessSessionProxyFactoryBe
 public class RDSSimpleRemoteStatelessSessionProxyFactoryBean extends
     SimpleRemoteStatelessSessionProxyFactoryBean {
 
-  private static final Logger logger = Logger.getLogger(getClassName());
+  private static final Logger logger = Logger.getLogger(RDSSimpleRemoteStatelessSessionProxyFactoryBean.class.getName());
 
   public final static String EJB_PROVIDER_URL_PROPERTY = "rds.client.ejbprovider.url";
   private final static String EJB_URL_SYSTEM_PROPERTY = "rds.ejburl";
@@ -109,7 +109,4 @@ public class RDSSimpleRemoteStatelessSessionProxyFactoryBean extends
     this.urlPropertyName = urlPropertyName;
   }
   
-  static String getClassName(){
-	  return RDSSimpleRemoteStatelessSessionProxyFactoryBean.class.getName();
-  }
 }
