@@ -127,7 +127,6 @@ public class QueryManager implements QueryManagerInf {
         StringTokenizer st = new StringTokenizer(containsClause, " \",");
         Set cacheValues = new HashSet();
         Set localIds = new HashSet();
-        int localMatches = 0;
         CacheManager cm = getCacheManager();
         while(st.hasMoreTokens()){
             cacheValues.add(st.nextToken());
@@ -138,7 +137,7 @@ public class QueryManager implements QueryManagerInf {
             cacheIds.add(st.nextToken());
         }
         Iterator cacheTypeIt = cacheIds.iterator();
-        // Without a cache manager the loop is skipped, localMatches stays 0 and the whole query
+        // Without a cache manager the loop is skipped, no id is found locally and the whole query
         // goes to the server.
         while(cm != null && cacheTypeIt.hasNext()) {
             Object cacheType = cacheTypeIt.next();
@@ -153,7 +152,6 @@ public class QueryManager implements QueryManagerInf {
                     for (Iterator vit = values.iterator(); vit.hasNext();) {
                         localIds.add(String.valueOf(((GFIBaseEntity) vit.next()).getEntityID()));
                     }
-                    localMatches = localIds.size();
                 }
             }catch(Exception ex){
                 // A failing cache is logged and skipped; its ids are then requested from the
@@ -162,15 +160,15 @@ public class QueryManager implements QueryManagerInf {
             }
         }
         // do we need to go to the server to get some values
-        if(localMatches<cacheValues.size()){
+        if(localIds.size()<cacheValues.size()){
             // The distinct ids found in any listed cache are compared with the number of distinct
             // ids asked for.
-            logger.info("Going to server: localMatches = "+localMatches+" cacheValues = "+cacheValues.size());
+            logger.info("Going to server: localMatches = "+localIds.size()+" cacheValues = "+cacheValues.size());
             // remove values we found locally from the query and send it to the server
             String serverQuery = query;
             // The query is rebuilt only when something was found locally; otherwise the original
             // string is sent unchanged.
-            if(localMatches>0){
+            if(!localIds.isEmpty()){
                 // Leaves only the ids missing locally, e.g. {1,2,3} minus the found {2} gives
                 // {1,3}. The rebuilt query keeps the text up to the first "(" and becomes ... in
                 // ("1","3").
@@ -199,7 +197,7 @@ public class QueryManager implements QueryManagerInf {
               }
             }
         }else{
-            logger.info("Found in local: localMatches = "+localMatches+" cacheValues = "+cacheValues.size());
+            logger.info("Found in local: localMatches = "+localIds.size()+" cacheValues = "+cacheValues.size());
         }
         return results;
     }
