@@ -45,7 +45,6 @@ final class
   }
   
   final int getDIndex(double value) {
-    double d;
     long l;
     
     for (int index = 0; index < doubleConstPool.length; index+=2) {
@@ -53,9 +52,9 @@ final class
       // Shifting up and then unsigned-shifting down zero-extends the low word. OR-ing the plain
       // cast of a negative low int would set all 32 high bits.
       l |= (((long)doubleConstPool[index + 1]) << 32) >>> 32;
-      d = Double.longBitsToDouble(l);
-      // Comparing the bit patterns keeps -0.0 and 0.0 in separate slots, and lets NaN share one.
-      if (Double.doubleToLongBits(d) == Double.doubleToLongBits(value)) return index;
+      // The slots hold doubleToLongBits patterns, so comparing them keeps -0.0 and 0.0 apart and
+      // lets NaN share one slot.
+      if (l == Double.doubleToLongBits(value)) return index;
     }
     
     int[] temp = new int[doubleConstPool.length + 2];
